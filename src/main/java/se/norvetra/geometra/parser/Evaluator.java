@@ -25,6 +25,9 @@ public class Evaluator {
 	}
 	
 	public Value getExprValue() {
+		// Only the outermost expression carries the stripped leading minus, not a bracket.
+		boolean negative = isNegative;
+		isNegative = false;
 		Value value = getTermValue();
 		boolean done = false;
 		while (!done) {
@@ -34,8 +37,8 @@ public class Evaluator {
 				Value value2 = getTermValue();
 				// With the sign stripped, a top-level '+' must subtract and a '-' must add. The
 				// final negation then restores the true result: "-2-3" gives -(2+3) = -5.
-				if ("+".equals(next) && !isNegative //positive rest
-				|| "-".equals(next) && isNegative) {//negative rest
+				if ("+".equals(next) && !negative //positive rest
+				|| "-".equals(next) && negative) {//negative rest
 					value.setValue(value.getValue() + value2.getValue());
 				} else {
 					value.setValue(value.getValue() - value2.getValue());
@@ -44,7 +47,7 @@ public class Evaluator {
 				done = true;
 			}
 		}
-		if (isNegative) {
+		if (negative) {
 			double newValue = value.getValue() * (-1d);
 			value.setValue(newValue);
 		}
