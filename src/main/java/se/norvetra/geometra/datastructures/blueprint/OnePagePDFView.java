@@ -18,7 +18,7 @@ import javax.swing.JScrollPane;
 import org.icepdf.ri.common.KeyListenerPageChanger;
 import org.icepdf.ri.common.views.AbstractDocumentView;
 import org.icepdf.ri.common.views.DocumentViewController;
-import org.icepdf.ri.common.views.DocumentViewModelImpl;
+import org.icepdf.ri.common.views.DocumentViewModel;
 import org.icepdf.ri.common.views.PageViewComponent;
 import org.icepdf.ri.common.views.PageViewDecorator;
 
@@ -34,11 +34,11 @@ public class OnePagePDFView extends AbstractDocumentView {
     private PageViewComponent comp;
     protected boolean disposing;
     protected JScrollPane documentScrollpane;
-    private final DocumentViewModelImpl documentViewModel;
+    private final DocumentViewModel documentViewModel;
     protected KeyListenerPageChanger keyListenerPageChanger;
     protected JPanel pagesPanel;
 
-    public OnePagePDFView(DocumentViewController documentViewController, JScrollPane documentScrollpane, DocumentViewModelImpl documentViewModel) {
+    public OnePagePDFView(DocumentViewController documentViewController, JScrollPane documentScrollpane, DocumentViewModel documentViewModel) {
         super(documentViewController, documentScrollpane, documentViewModel);
         this.documentScrollpane = documentScrollpane;
         // buildGUI reads documentViewModel, so it must be called after this assignment.

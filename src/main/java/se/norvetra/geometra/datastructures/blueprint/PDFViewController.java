@@ -22,7 +22,6 @@ import org.icepdf.ri.common.views.AnnotationComponent;
 import org.icepdf.ri.common.views.Controller;
 import org.icepdf.ri.common.views.DocumentViewController;
 import org.icepdf.ri.common.views.DocumentViewModel;
-import org.icepdf.ri.common.views.DocumentViewModelImpl;
 import org.icepdf.ri.common.views.PageViewComponent;
 import org.icepdf.ri.common.views.painting.core.Blueprint;
 import org.icepdf.ri.images.Images;
@@ -62,7 +61,7 @@ public class PDFViewController implements DocumentViewController {
     /**
      * DocumentViewModel for the current document.
      */
-    private DocumentViewModelImpl viewModelImpl;
+    private BlueprintDocumentViewModel viewModelImpl;
     /**
      * Handles viewport scrolling.
      */
@@ -81,6 +80,7 @@ public class PDFViewController implements DocumentViewController {
     private final GeometraManager geometraManager = GeometraManager.getInstance();
     private Cursor openHand, handClosed;
     private Cursor zoomIn, zoomOut;
+    private int cursorType;
 
     public PDFViewController(PDFController parentController) {
         this.parentController = parentController;
@@ -240,7 +240,6 @@ public class PDFViewController implements DocumentViewController {
         return null;
     }
 
-    @Override
     public Blueprint getBlueprint() {
         return blueprint;
     }
@@ -356,7 +355,7 @@ public class PDFViewController implements DocumentViewController {
      */
     public synchronized void setDocument(Document pdfDocument) {
         this.pdfDocument = pdfDocument;
-        viewModelImpl = new DocumentViewModelImpl(pdfDocument, viewScrollPane, blueprint);
+        viewModelImpl = new BlueprintDocumentViewModel(pdfDocument, viewScrollPane, blueprint);
         // create the initial view container.
         pageView = new OnePagePDFView(this, viewScrollPane, viewModelImpl);
         viewScrollPane.setViewportView(pageView);
@@ -470,10 +469,16 @@ public class PDFViewController implements DocumentViewController {
 
     @Override
     public void setViewCursor(int cursor) {
+        cursorType = cursor;
         Cursor cur = getViewCursor(cursor);
         if (viewScrollPane != null && viewScrollPane.getViewport() != null) {
             viewScrollPane.getViewport().setCursor(cur);
         }
+    }
+
+    @Override
+    public int getViewCursor() {
+        return cursorType;
     }
 
     @Override
@@ -621,12 +626,10 @@ public class PDFViewController implements DocumentViewController {
     /**
      * When a property changes in this class, we send out that message to the DocumentListeners.
      */
-    @Override
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         changes.addPropertyChangeListener(listener);
     }
 
-    @Override
     public void removePropertyChangeListener(PropertyChangeListener listener) {
         changes.removePropertyChangeListener(listener);
     }

@@ -374,7 +374,13 @@ final class ProjectWorker {
         startAutosaveProcess();
     }
 
-    public void startAutosaveProcess() {
+    public synchronized void startAutosaveProcess() {
+        if (autosaveThread != null) {
+            autosaveThread.cancel();
+        }
+        long interval = GeometraConfiguration.getAutoSaveInterval() * 60000L;
+        autosaveThread = new Timer("Autosave", true);
+        autosaveThread.schedule(new AutosaveProcess(), interval, interval);
     }
     private ProjectWorkerListener pl = null;
 
