@@ -219,7 +219,10 @@ public abstract class BlueprintImpl implements Blueprint {
     }
 
     public void paintBlueprint(Graphics g) {
-        activePage.paintBlueprintPage(g);
+        // A loaded blueprint has no active page until one is set.
+        if (activePage != null) {
+            activePage.paintBlueprintPage(g);
+        }
     }
 
     /**
