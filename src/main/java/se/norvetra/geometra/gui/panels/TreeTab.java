@@ -367,6 +367,7 @@ public class TreeTab extends JTabbedPane{
 		jmi_client_sync=new JMenuItem(ResourceBundle.getBundle("se/norvetra/Geometra").getString("JMI_CLIENT_SYNC"),SyncIcon);
 		pm_client.add(jmi_client_send);
 		pm_client.add(jmi_client_update);
+		pm_client.add(jmi_client_sync);
 		this.jlProjectPane.setComponentPopupMenuOnTheList(pm_client);
 		//add action listeners
 		jmi_server_load.addActionListener(al);
@@ -475,6 +476,7 @@ public class TreeTab extends JTabbedPane{
 							}
 							raf=new RandomAccessFile(f1, "rw");
 							raf.write(innehåll);
+							raf.setLength(innehåll.length);
 							if(lvt!=null){
 								lvt.setNeedToBeReloaded();
 							}
