@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -145,6 +146,7 @@ public class ServerJobsTest {
 		select(projectList, "Lada");
 		popup(projectList, "Update from server");
 		press("Yes");
+		// the download overwrites the longer local file, which must end where the server copy ends
 		waitFor(() -> sameFiles("Lada", server, saveA));
 		assertEquals(onServer.length(), local.length());
 	}
@@ -166,6 +168,7 @@ public class ServerJobsTest {
 	@Test
 	public void keepAliveTalksToTheServerUntilInterrupted() throws Exception {
 		TalkToServerThread keepAlive = new TalkToServerThread();
+		// blocked on ClientThread's lock: it sends; then it sleeps until the next round
 		synchronized (ClientThread.class) {
 			keepAlive.start();
 			waitFor(() -> keepAlive.getState() == Thread.State.BLOCKED);
@@ -186,10 +189,10 @@ public class ServerJobsTest {
 			press("No");
 			press("No");
 		}
-		final JTextField field = find(dialog(JTextField.class), JTextField.class);
+		final JTextField field = find(dialog(w -> find(w, JTextField.class) != null), JTextField.class);
 		SwingUtilities.invokeAndWait(() -> field.setText(name));
 		press("OK");
-		final JFileChooser chooser = find(dialog(JFileChooser.class), JFileChooser.class);
+		final JFileChooser chooser = find(dialog(w -> find(w, JFileChooser.class) != null), JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFiles(new File[] { pdf });
 			chooser.approveSelection();
@@ -203,14 +206,7 @@ public class ServerJobsTest {
 		select(projectList, name);
 		popup(projectList, "Upload to server");
 		press(answer);
-		waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && find(w, DoStuffWithServerProgressBar.class) != null) {
-					return false;
-				}
-			}
-			return true;
-		});
+		idle();
 		assertTrue(sameFiles(name, new File(GeometraConfiguration.getSavePath()), server));
 	}
 
@@ -230,7 +226,8 @@ public class ServerJobsTest {
 	static boolean sameFiles(String name, File from, File to) {
 		File[] files = new File(from, name).listFiles(StaticHelpers.getGeometraFileFilter());
 		for (File f : files) {
-			if (StaticHelpers.getCRC(f) != StaticHelpers.getCRC(new File(to, name + File.separator + f.getName()))) {
+			File copy = new File(to, name + File.separator + f.getName());
+			if (!copy.isFile() || StaticHelpers.getCRC(f) != StaticHelpers.getCRC(copy)) {
 				return false;
 			}
 		}
@@ -275,6 +272,7 @@ public class ServerJobsTest {
 
 	/** Points the save folder at the given computer's, as the options dialog does. */
 	static void useSaveFolder(File save) throws Exception {
+		idle();
 		GeometraConfiguration.putSavePath(save.getPath());
 		SwingUtilities.invokeAndWait(() -> OptionDialog2.updateGeometraWithNewSettings());
 	}
@@ -284,6 +282,21 @@ public class ServerJobsTest {
 		SwingUtilities.invokeAndWait(() -> {
 			tabs.setSelectedIndex(index == 1 ? 2 : 1);
 			tabs.setSelectedIndex(index);
+		});
+		idle();
+	}
+
+	/** Waits until no thread runs TreeTab's code: its server work and refreshes run on threads of their own. */
+	static void idle() throws Exception {
+		waitFor(() -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement e : stack) {
+					if (e.getClassName().startsWith(TreeTab.class.getName())) {
+						return false;
+					}
+				}
+			}
+			return true;
 		});
 	}
 
@@ -325,18 +338,17 @@ public class ServerJobsTest {
 
 	/** Presses the button starting with the text in the next dialog and waits until it closes. */
 	static void press(final String text) throws Exception {
-		final JDialog d = dialog(AbstractButton.class, text);
+		final JDialog d = dialog(w -> GeometraTestSupport.findButton(w, text) != null);
 		SwingUtilities.invokeAndWait(() -> GeometraTestSupport.findButton(d, text).doClick());
 		waitFor(() -> !d.isShowing());
 	}
 
-	/** The showing dialog that holds a component of the given type (a button starting with the text). */
-	static JDialog dialog(final Class<?> holding, final String... text) throws Exception {
+	/** The next showing dialog that passes the test. */
+	static JDialog dialog(Predicate<Window> test) throws Exception {
 		final JDialog[] found = new JDialog[1];
 		waitFor(() -> {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()
-						&& (text.length == 0 ? find(w, holding) : GeometraTestSupport.findButton(w, text[0])) != null) {
+				if (w instanceof JDialog && w.isShowing() && test.test(w)) {
 					found[0] = (JDialog) w;
 				}
 			}
