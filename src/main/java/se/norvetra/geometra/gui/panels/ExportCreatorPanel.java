@@ -742,11 +742,12 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 				ApplicationType applicationType = ClientThread.getApplicationType();
 				if (ApplicationType.Geometra == applicationType) {
 					// Only user-made schemas are stored; the defaults are rebuilt by
-					// createDefaultListeners on every construction, so they are left out.
+					// createDefaultListeners on every construction and a calling program passes
+					// its own listeners again, so they are left out.
 					DefaultListModel dlm = new DefaultListModel();
 					for (int i = 0; i < ecp.dlmExportSchema.getSize(); i++) {
-						if (!ecp.cdl.contains((ExportListener) ecp.dlmExportSchema
-								.get(i))) {
+						if (ecp.dlmExportSchema.get(i) instanceof ExportSchema
+								&& !ecp.cdl.contains((ExportListener) ecp.dlmExportSchema.get(i))) {
 							dlm.addElement(ecp.dlmExportSchema.get(i));
 						}
 
@@ -794,7 +795,8 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 			if (ApplicationType.Geometra == applicationType) {
 				DefaultListModel dlm = new DefaultListModel();
 				for (int j = 0; j < dlmExportSchema.getSize(); j++) {
-					if (!cdl.contains((ExportListener) dlmExportSchema.get(j))) {
+					if (dlmExportSchema.get(j) instanceof ExportSchema
+							&& !cdl.contains((ExportListener) dlmExportSchema.get(j))) {
 						dlm.addElement(dlmExportSchema.get(j));
 					}
 
