@@ -24,6 +24,7 @@ import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -237,9 +238,9 @@ public class OutputJobsTest {
 		final ExportCreatorPanel form = find(showing(ExportCreatorPanel.NewExportSchemaDialog.class), ExportCreatorPanel.class);
 		SwingUtilities.invokeAndWait(() -> {
 			((JTextField) field(form, "nameField")).setText("Mine");
-			((javax.swing.JComboBox<?>) field(form, "CopyPastejComboBox")).setSelectedIndex(2);
-			((javax.swing.JComboBox<?>) field(form, "vert_horijComboBox")).setSelectedIndex(1);
-			((javax.swing.JComboBox<?>) field(form, "decijComboBox")).setSelectedIndex(0);
+			((JComboBox<?>) field(form, "CopyPastejComboBox")).setSelectedIndex(2);
+			((JComboBox<?>) field(form, "vert_horijComboBox")).setSelectedIndex(1);
+			((JComboBox<?>) field(form, "decijComboBox")).setSelectedIndex(0);
 			button(form, RB.getString("STR_CREATE")).doClick();
 		});
 		assertTrue(new File(server, ".exportschema").isFile());
@@ -272,7 +273,7 @@ public class OutputJobsTest {
 		clickLater(field(find(frame, ButtonPane.class), "printpdf"));
 		final SnurraPDFDialog dialog = showing(SnurraPDFDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
-			((javax.swing.JComboBox<?>) field(dialog, "rotationBox")).setSelectedItem(AbstractPDFWriter.ROTATION.UpperLeft);
+			((JComboBox<?>) field(dialog, "rotationBox")).setSelectedItem(AbstractPDFWriter.ROTATION.UpperLeft);
 			button(dialog, RB.getString("BUTTON_OK")).doClick();
 		});
 		PdfReader pdf = new PdfReader(file.getPath() + ".pdf");
