@@ -31,6 +31,7 @@ import org.icepdf.core.pobjects.PDimension;
 import org.icepdf.core.pobjects.Page;
 import org.icepdf.core.util.GraphicsRenderingHints;
 
+import se.norvetra.GeometraConfiguration;
 import se.norvetra.geometra.datastructures.drawings.GeometraDrawingImpl;
 import se.norvetra.geometra.printpdf.AbstractPDFWriter;
 import se.norvetra.geometra.printpdf.PrintPDF2;
@@ -160,7 +161,8 @@ public class SnurraPDFDialog extends JDialog implements ActionListener, ChangeLi
 		}
 		PrintPDF2 writer = new PrintPDF2();
 		writer.setOpacity(((Number) areaOpacity.getValue()).intValue(),
-				((Number) lineOpacity.getValue()).intValue(), ((Number) textOpacity.getValue()).intValue());
+				((Number) lineOpacity.getValue()).intValue(), ((Number) textOpacity.getValue()).intValue(),
+				GeometraConfiguration.getFontSize(), false);
 		writer.printPDF_pages_only(drawings, inpdf, outpdf,
 				(AbstractPDFWriter.ROTATION) rotationBox.getSelectedItem());
 		dont_forget_to_dispose_the_last_shown_pdf();
