@@ -303,7 +303,7 @@ public class TabManager implements Observer {
         for (Blueprint bp : toBeRemoved) {
             geoSubject.remove(bp, this);
         }
-        for (int i = 0; i < list.totalDrawingSize(); i++) {
+        for (int i = list.totalDrawingSize() - 1; i >= 0; i--) {
             geoSubject.remove(list.getTotalDrawing(i), this);
         }
         Geometra.GEOMETRA_POPUP_MENU.clearMenus();
