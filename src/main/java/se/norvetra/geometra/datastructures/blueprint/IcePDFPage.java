@@ -42,7 +42,7 @@ public class IcePDFPage extends BlueprintPageImpl {
         return properties;
     }
 
-    private final transient GeometraSubject geoSubject = GeometraSubject.getInstance();
+    private static final GeometraSubject geoSubject = GeometraSubject.getInstance();
 
     public IcePDFPage() {
     }

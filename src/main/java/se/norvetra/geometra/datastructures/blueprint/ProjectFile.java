@@ -454,14 +454,18 @@ public class ProjectFile
         {
             if (currentSave == 2)
             {
-                int result = Geometra.createQuery(ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_FILE_ALREADY_EXIST"));
+                int result = Geometra.createQuery(ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_FILE_ALREADY_EXIST"), ResourceBundle.getBundle("se/norvetra/Geometra").getString("BUTTON_CANCEL"));
                 switch (result)
                 {
                     case 1: //"Save as..."
                         String newName = Geometra.showProjectDialog(ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_NAME_PROJECT"), ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_TITLE_NAME_PROJECT"));
-                        writeToFile(newName);
-                        return;
+                        if (newName != null) {
+                            writeToFile(newName);
+                            return;
+                        }
+                        // A cancelled name cancels the save.
                     case 2: //"Cancel"
+                        currentFilename = null;
                         return;
                 }
             }

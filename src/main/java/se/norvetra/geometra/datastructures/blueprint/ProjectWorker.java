@@ -249,15 +249,21 @@ final class ProjectWorker {
     }
     
     /**
-     * Always replaces lastProject with a fresh ProjectFile. If the save throws, the exception
+     * Replaces lastProject with a fresh ProjectFile unless the overwrite is cancelled. If the save throws, the exception
      * reaches the caller before isLoaded, autosaveProject, autosave and the listener are updated.
      */
     protected synchronized void startSavingAs(String fileName, ButtonPane buttonPane, InfoPanel infoPane) throws IOException {
         printStatus("startSavingAS");
+        ProjectFile previous = lastProject;
         lastProject = new ProjectFile();
         lastProject.addButtonPane(buttonPane);
         lastProject.addInfoPane(infoPane);
         lastProject.startSaving(fileName, buttonPane, infoPane, ProjectWorker.SAVE_AS);
+        // A cancelled overwrite leaves no name: the open project stays as it was.
+        if (lastProject.getLastSaveName() == null && previous != null) {
+            lastProject = previous;
+            return;
+        }
         isLoaded = true;
         autosaveProject = lastProject;
         startAutosaveProcess();

@@ -112,23 +112,35 @@ public class ProjectsJobsTest {
 		GeometraDrawing square = square(2, 100, 100, 200, 100, 200, 200);
 		click("Save project");
 		waitFor(() -> read(project).contains(square.getDescription()));
-
 		click("Save project as...");
 		type("Copy");
 		waitFor(() -> read(project("Copy")).contains(square.getDescription()));
 
-		// An existing name asks: No gives a new name, Yes overwrites.
-		click("Save project as...");
-		type("Copy");
-		press("No");
-		type("Other");
-		waitFor(() -> project("Other").isFile());
+		// An existing name asks: Cancel, or No with no new name, keep the open project as it was.
 		GeometraDrawing second = square(1, 300, 300, 400, 300, 400, 400);
 		click("Save project as...");
-		type("Copy");
-		press("Yes");
+		type("Save");
+		press("Cancel");
+		click("Save project as...");
+		type("Save");
+		press("No");
+		press("Cancel");
+		click("Save project");
 		waitFor(() -> read(project("Copy")).contains(second.getDescription()));
-		assertEquals("Copy.geo", TabManager.getInstance().getProjectName());
+		assertFalse(read(project).contains(second.getDescription()));
+		assertFalse(project("null").exists());
+
+		// No with a new name saves there, Yes overwrites.
+		click("Save project as...");
+		type("Save");
+		press("No");
+		type("Other");
+		waitFor(() -> read(project("Other")).contains(second.getDescription()));
+		click("Save project as...");
+		type("Save");
+		press("Yes");
+		waitFor(() -> read(project).contains(second.getDescription()));
+		assertEquals("Save.geo", TabManager.getInstance().getProjectName());
 	}
 
 	@Test
@@ -165,10 +177,20 @@ public class ProjectsJobsTest {
 		waitFor(() -> tabs().getTabCount() == 2);
 		assertEquals(saved, snapshot());
 
-		// The loaded page works as one just drawn: its scale moves and new drawings add.
+		// Opening it again over itself asks to save first; No drops the open one.
+		Blueprint first = BlueprintList.getInstance().getBlueprint(0);
+		SwingUtilities.invokeLater(() -> GeometraTestSupport.findButton(find(frame, JListProjectPane.class), "Open").doClick());
+		press("No");
+		waitFor(() -> tabs().getTabCount() == 2 && BlueprintList.getInstance().getBlueprint(0) != first);
+		assertEquals(saved, snapshot());
+
+		// The loaded pages work as ones just drawn: the scale moves and new drawings add.
 		SwingUtilities.invokeAndWait(() -> GeometraManager.getInstance().moveScaleDrawing(new Point(20, 20)));
 		square(1, 400, 400, 500, 400, 500, 500);
 		assertEquals(4, GeometraManager.getInstance().getActivePage().getNumberOfDrawings());
+		SwingUtilities.invokeAndWait(() -> tabs().setSelectedIndex(1));
+		line(10, 10, 60, 10);
+		assertEquals(2, ((Blueprint) BlueprintList.getInstance().getBlueprint(1)).getPage(0).getNumberOfDrawings());
 	}
 
 	@Test
@@ -452,23 +474,21 @@ public class ProjectsJobsTest {
 		return found[0];
 	}
 
-	/** Polls until the value equals the expected one, for up to twenty seconds. */
-	static void eventually(String expected, Callable<String> actual) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!expected.equals(actual.call()) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		assertEquals(expected, actual.call());
-	}
-
-	/** Polls the condition for up to twenty seconds. */
+	/** Polls the condition on the event thread for up to twenty seconds. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
+		final boolean[] met = new boolean[1];
+		while (!met[0]) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
+			Thread.sleep(20);
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					met[0] = condition.call();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
 		}
-		GeometraTestSupport.flushEdt();
 	}
 
 	static <T> T find(Component c, Class<T> type) {
