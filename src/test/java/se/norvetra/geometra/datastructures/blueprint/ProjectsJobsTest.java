@@ -34,6 +34,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -259,13 +260,18 @@ public class ProjectsJobsTest {
 		File project = createProject("Remove", pdf("a.pdf", 1), pdf("b.pdf", 1));
 		GeometraDrawing onA = square(2, 100, 100, 200, 100, 200, 200);
 		Blueprint b = BlueprintList.getInstance().getBlueprint(1);
-		SwingUtilities.invokeAndWait(() -> GeometraSubject.getInstance().pageSwitch(b, frame));
+		SwingUtilities.invokeAndWait(() -> tabs().setSelectedIndex(1));
 		GeometraDrawing onB = line(50, 50, 150, 80);
 		TotalDrawing total = total("Both", onA, onB);
 
+		// Right-click the PDF in the tree and release on the popup's remove item.
 		JTree tree = find(GeometraManager.getInstance().getTree(), JTree.class);
-		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(new Object[] { tree.getModel().getRoot(), b })));
-		SwingUtilities.invokeLater(() -> Geometra.GEOMETRA_POPUP_MENU.removeItem());
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle r = tree.getPathBounds(new TreePath(new Object[] { tree.getModel().getRoot(), b }));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		AbstractButton remove = GeometraTestSupport.findButton(MenuSelectionManager.defaultManager().getSelectedPath()[0].getComponent(), "Remove PDF");
+		SwingUtilities.invokeLater(() -> remove.dispatchEvent(new MouseEvent(remove, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
 		press("Yes");
 		waitFor(() -> tabs().getTabCount() == 1);
 		assertEquals(1, BlueprintList.getInstance().size());
