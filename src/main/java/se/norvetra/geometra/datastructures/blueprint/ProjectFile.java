@@ -459,7 +459,8 @@ public class ProjectFile
                 {
                     case 1: //"Save as..."
                         String newName = Geometra.showProjectDialog(ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_NAME_PROJECT"), ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_TITLE_NAME_PROJECT"));
-                        if (newName != null) {
+                        if (newName != null)
+                        {
                             writeToFile(newName);
                             return;
                         }

@@ -249,8 +249,9 @@ final class ProjectWorker {
     }
     
     /**
-     * Replaces lastProject with a fresh ProjectFile unless the overwrite is cancelled. If the save throws, the exception
-     * reaches the caller before isLoaded, autosaveProject, autosave and the listener are updated.
+     * Replaces lastProject with a fresh ProjectFile, unless an overwrite is cancelled. If the save
+     * throws, the exception reaches the caller before isLoaded, autosaveProject, autosave and the
+     * listener are updated.
      */
     protected synchronized void startSavingAs(String fileName, ButtonPane buttonPane, InfoPanel infoPane) throws IOException {
         printStatus("startSavingAS");

@@ -2,7 +2,6 @@ package se.norvetra.geometra.datastructures.blueprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -19,7 +18,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -72,8 +70,13 @@ public class ProjectsJobsTest {
 		pdfDir = GeometraTestSupport.tempDir("pdfs");
 	}
 
+	/** Closes an open project without asking, as the menu does after its prompt. */
 	@Before
 	public void closeOpenProject() throws Exception {
+		closeProject();
+	}
+
+	static void closeProject() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			if (TabManager.getInstance().isLastProject()) {
 				((GeometraMenu) frame.getJMenuBar()).closeProject2();
@@ -198,7 +201,7 @@ public class ProjectsJobsTest {
 	public void job7FilterAndDeleteLocalProjects() throws Exception {
 		createProject("Keep", pdf("a.pdf", 1));
 		createProject("Gone", pdf("a.pdf", 1));
-		SwingUtilities.invokeAndWait(() -> ((GeometraMenu) frame.getJMenuBar()).closeProject2());
+		closeProject();
 		JListProjectPane pane = find(frame, JListProjectPane.class);
 		JList list = find(pane, JList.class);
 		JTextField filter = find(pane, JTextField.class);
@@ -294,7 +297,7 @@ public class ProjectsJobsTest {
 
 	/** Creates a project of the PDFs through the menu and waits for it to be saved. */
 	static File createProject(String name, File... pdfs) throws Exception {
-		new ProjectsJobsTest().closeOpenProject();
+		closeProject();
 		click("New project");
 		type(name);
 		choose(pdfs);
@@ -394,20 +397,25 @@ public class ProjectsJobsTest {
 		return file.isFile() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
 	}
 
+	/** A private field of the object or of its superclasses. */
 	private static Object field(Object owner, String name) throws Exception {
-		Class<?> c = owner.getClass();
-		while (c.getSuperclass() != Object.class && !Arrays.asList(c.getDeclaredFields()).toString().contains("." + name)) {
-			c = c.getSuperclass();
+		for (Class<?> c = owner.getClass();; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
 		}
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	/** The number of pages of all open PDFs. */
 	static int pages() {
 		int pages = 0;
-		for (org.icepdf.ri.common.views.painting.core.Blueprint bp : BlueprintList.getInstance()) {
+		for (Blueprint bp : BlueprintList.getInstance()) {
 			pages += bp.getNumberOfPages();
 		}
 		return pages;
@@ -450,7 +458,6 @@ public class ProjectsJobsTest {
 		SwingUtilities.invokeAndWait(() -> {
 			JFileChooser chooser = find(d, JFileChooser.class);
 			chooser.setSelectedFiles(files);
-			chooser.setSelectedFile(files[0]);
 			chooser.approveSelection();
 		});
 	}
