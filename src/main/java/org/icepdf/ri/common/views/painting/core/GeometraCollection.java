@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * An ordered collection that holds each element once. Adding an element that is already held
- * does nothing. Iteration runs over a snapshot, so the collection may be changed while it is
+ * (the same object) does nothing; an equal but other object is added. Iteration runs over a snapshot, so the collection may be changed while it is
  * being looped over.
  */
 public class GeometraCollection<T> implements Serializable, Iterable<T>
@@ -32,7 +32,7 @@ public class GeometraCollection<T> implements Serializable, Iterable<T>
 	 */
 	public boolean add(T element)
 	{
-		if(list.contains(element))
+		if(holds(element))
 		{
 			return false;
 		}
@@ -44,10 +44,22 @@ public class GeometraCollection<T> implements Serializable, Iterable<T>
 	 */
 	public void add(int index, T element)
 	{
-		if(!list.contains(element))
+		if(!holds(element))
 		{
 			list.add(index, element);
 		}
+	}
+
+	private boolean holds(T element)
+	{
+		for(T held : list)
+		{
+			if(held == element)
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
