@@ -43,6 +43,9 @@ public class OnePagePDFView extends AbstractDocumentView {
         this.documentScrollpane = documentScrollpane;
         // buildGUI reads documentViewModel, so it must be called after this assignment.
         this.documentViewModel = documentViewModel;
+        // Ctrl+wheel zooms through the program's MouseScrollListener only, which keeps the drawings
+        // in step; ICEpdf's own wheel zoom on the scroll pane would zoom a second step.
+        documentScrollpane.removeMouseWheelListener(mouseWheelZoom);
 
         buildGUI();
     }

@@ -195,6 +195,7 @@ public class PDFViewController implements DocumentViewController {
 
         int oldPageIndex = viewModelImpl.getViewCurrentPageIndex();
         boolean changed = viewModelImpl.setViewCurrentPageIndex(pageIndex);
+        this.pageIndex = pageIndex;
 
         // The view is refreshed before comp is read, so comp refers to the component of the newly
         // selected page.

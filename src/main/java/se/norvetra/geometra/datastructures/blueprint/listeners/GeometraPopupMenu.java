@@ -141,9 +141,6 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
 
         populateMenu();
         createScaleDrawingDialog();
-        // moveItem is added to the menu but hidden here; nothing in this class makes it visible
-        // again.
-        moveItem.setVisible(false);
     }
 
     /**
@@ -622,6 +619,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
         this.menu.add(this.totalDrawingMenu);
         this.menu.add(this.two);
         this.menu.add(this.skalstockItem);
+        this.menu.add(this.exportScaleItem);
         this.menu.add(this.six);
         this.menu.add(this.removeItem);
 
@@ -641,6 +639,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
         this.renameItem.setEnabled(true);
         this.descriptionItem.setVisible(true);
         this.skalstockItem.setEnabled(false);
+        this.exportScaleItem.setEnabled(true);
         this.lockItem.setEnabled(false);
         this.colorItem.setEnabled(false);
         this.thicknessItemMenu.setEnabled(false);
@@ -665,6 +664,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
         this.renameItem.setEnabled(true);
         this.descriptionItem.setVisible(true);
         this.skalstockItem.setEnabled(false);
+        this.exportScaleItem.setEnabled(false);
         this.lockItem.setEnabled(true);
         this.colorItem.setEnabled(true);
         this.thicknessItemMenu.setEnabled(false);
@@ -692,6 +692,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
         this.renameItem.setEnabled(true);
         this.descriptionItem.setEnabled(false);
         this.skalstockItem.setEnabled(false);
+        this.exportScaleItem.setEnabled(false);
         this.lockItem.setEnabled(false);
         this.colorItem.setEnabled(false);
         this.thicknessItemMenu.setEnabled(false);
@@ -718,6 +719,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
         this.descriptionItem.setText(rBundle.getString("POPUP_NO_MARKING"));
         this.renameItem.setEnabled(false);
         this.skalstockItem.setEnabled(true);
+        this.exportScaleItem.setEnabled(false);
         this.lockItem.setEnabled(false);
         this.colorItem.setEnabled(false);
         this.thicknessItemMenu.setEnabled(false);
@@ -736,7 +738,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
     }
 
     /**
-     * Only lock and color are enabled for the scale drawing.
+     * Only lock, color and export are enabled for the scale drawing.
      */
     private void showScaleDrawingTreeMenu() {
         ResourceBundle rBundle = ResourceBundle
@@ -745,6 +747,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
 
         this.renameItem.setEnabled(false);
         this.skalstockItem.setEnabled(false);
+        this.exportScaleItem.setEnabled(true);
         this.lockItem.setEnabled(true);
         this.colorItem.setEnabled(true);
         this.thicknessItemMenu.setEnabled(false);
@@ -769,6 +772,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
         this.renameItem.setEnabled(true);
         this.descriptionItem.setEnabled(false);
         this.skalstockItem.setEnabled(false);
+        this.exportScaleItem.setEnabled(false);
         this.lockItem.setEnabled(true);
         this.colorItem.setEnabled(true);
         this.thicknessItemMenu.setEnabled(false);
@@ -795,6 +799,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
         this.renameItem.setEnabled(true);
         this.descriptionItem.setVisible(true);
         this.skalstockItem.setEnabled(false);
+        this.exportScaleItem.setEnabled(false);
 
         this.lockItem.setEnabled(false);
         this.colorItem.setEnabled(true);
@@ -820,6 +825,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
         this.descriptionItem.setText(geoName);
         this.descriptionItem.setVisible(true);
         this.skalstockItem.setEnabled(false);
+        this.exportScaleItem.setEnabled(false);
         this.renameItem.setEnabled(true);
         this.lockItem.setEnabled(true);
         this.colorItem.setEnabled(true);
