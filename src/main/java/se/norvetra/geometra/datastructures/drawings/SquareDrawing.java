@@ -416,12 +416,13 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 	}
 
 	@Override
-	public Line2D getLine(Point2D coord) {
+	public Line2D getLine(Point2D point) {
 
 		GeometraLine line = new GeometraLine();
+		Point2D coord = componentToBlueprint(point);
 
-		// Edges within 5 blueprint units of coord match, and the closing edge is tested last.
-		// Returns null if none match.
+		// point is in component coordinates, as for the other drawings. Edges within 5 blueprint
+		// units of it match, and the closing edge is tested last. Returns null if none match.
 		for (int i = 0; i < points.size() - 1; i++) {
 
 			Point2D p1 = points.get(i);

@@ -119,7 +119,8 @@ public class MeasuringJobsTest {
 
 	@Test
 	public void job13LengthByClicksEndedWithDoubleClick() throws Exception {
-		key("F6");
+		// the width from the line tool's drop-down, which starts the tool as F6 does
+		button(field(find(frame, ButtonPane.class), "lineButton"), "item5");
 		click(100, 100, 1);
 		click(200, 100, 1);
 		click(200, 150, 1);
@@ -127,6 +128,7 @@ public class MeasuringJobsTest {
 		LineDrawing line = (LineDrawing) only(LineDrawing.class);
 		assertTrue(line.isClosed());
 		assertEquals(3, line.size());
+		assertEquals(6f, line.getLineWidth(), 0f);
 		assertEquals(15.0, line.getDistance(), 1e-9);
 		assertEquals("15.00", panel("längdTextField2"));
 		assertTrue(inTree(line));
@@ -181,6 +183,7 @@ public class MeasuringJobsTest {
 
 	@Test
 	public void job16CountDotsInAContainer() throws Exception {
+		button(field(find(frame, ButtonPane.class), "dotbutton"), "crossDotItem");
 		key("F5");
 		click(100, 100, 1);
 		click(150, 100, 1);
@@ -189,6 +192,8 @@ public class MeasuringJobsTest {
 		DotDrawingContainer dots = (DotDrawingContainer) only(DotDrawingContainer.class);
 		assertEquals(3, dots.numberOfDrawings());
 		assertTrue(dots.isClosed());
+		// a cross marker has twelve corners
+		assertEquals(12, dots.getChildren().get(0).size());
 		select(dots);
 		assertEquals("3.00", panel("antalTextField2"));
 	}
@@ -398,7 +403,11 @@ public class MeasuringJobsTest {
 
 	@Test
 	public void job18SelectDragMoveUndoRedo() throws Exception {
-		drawLine(100, 100, 200, 100);
+		key("F6");
+		click(100, 100, 1);
+		click(200, 100, 1);
+		click(200, 200, 1);
+		click(200, 200, 2);
 		LineDrawing first = (LineDrawing) only(LineDrawing.class);
 		key("F7");
 		click(100, 200, 1);
@@ -411,15 +420,24 @@ public class MeasuringJobsTest {
 		click(150, 100, 1);
 		key("ctrl S");
 		assertTrue(!first.isClosed());
-		drag(200, 100, 250, 100, 0);
-		assertEquals(new Point2D.Double(250, 100), first.getPoints().get(1));
-		drag(150, 100, 150, 120, 0);
+		drag(200, 200, 250, 200, 0);
+		assertEquals(new Point2D.Double(250, 200), first.getPoints().get(2));
+		// segments at zoom 2: page point (150, 100) is at (300, 200) on the component
+		TabManager.getInstance().setZoom(2f);
+		drag(300, 200, 300, 240, 0);
 		assertEquals(new Point2D.Double(100, 120), first.getPoints().get(0));
-		assertEquals(new Point2D.Double(250, 120), first.getPoints().get(1));
+		assertEquals(new Point2D.Double(200, 120), first.getPoints().get(1));
 		key("ctrl S");
 		assertTrue(first.isClosed());
-		drag(200, 300, 250, 350, 0);
+		click(300, 500, 1);
+		key("ctrl S");
+		drag(300, 400, 300, 420, 0);
+		assertEquals(new Point2D.Double(100, 210), area.getPoints().get(0));
+		assertEquals(new Point2D.Double(200, 210), area.getPoints().get(3));
+		key("ctrl S");
+		drag(400, 600, 500, 700, 0);
 		assertEquals(new Point2D.Double(200, 300), area.getPoints().get(2));
+		TabManager.getInstance().setZoom(1f);
 
 		click(150, 120, 1);
 		assertEquals(1, activePage().getActiveDrawings().size());
@@ -433,7 +451,7 @@ public class MeasuringJobsTest {
 		Thread answer = answer("OK", "10", "-5");
 		popupItem("moveItem");
 		answer.join();
-		assertEquals(new Point2D.Double(110, 195), area.getPoints().get(0));
+		assertEquals(new Point2D.Double(110, 205), area.getPoints().get(0));
 
 		// undo and redo of points and of the added drawing
 		key("F6");

@@ -113,8 +113,7 @@ public class ClickSelectListener extends GeometraMouseAdapter {
         geoSubject.select(localActiveDrawings, this);
 
         vertexPoint = currentDrawing.getVertex(e.getPoint());
-        clickedLine = currentDrawing.getLine(geoManager.componentToBlueprint(blueprint,
-                                                                             e.getPoint()));
+        clickedLine = currentDrawing.getLine(e.getPoint());
 
         // A hit on a vertex takes precedence over a hit on a line. If neither is hit, both flags
         // stay false from the last release, so dragging does nothing.
@@ -158,8 +157,9 @@ public class ClickSelectListener extends GeometraMouseAdapter {
             tempOffset = geoManager.componentToBlueprint(blueprint, event.getPoint());
         }
 
-        // The line is looked up again from the last pointer position on each drag event.
-        Line2D activeLine = currentDrawing.getLine(tempOffset);
+        // The line is looked up again from the last pointer position on each drag event; getLine
+        // takes component coordinates.
+        Line2D activeLine = currentDrawing.getLine(geoManager.blueprintToComponent(tempOffset));
 
         if (activeLine == null) {
             clickLogger.info("drawing getLine == null");
