@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
@@ -949,8 +950,13 @@ public abstract class BlueprintPageImpl implements BlueprintPage
 	@Override
 	public void setScaleDrawing(ScaleDrawing sd){
 		
-		// Copy the values into the existing scale drawing and rebuild its path.
-				scaleDrawing.setPoints(sd.getPoints());
+		// Copy the values into the existing scale drawing and rebuild its path. The points are
+		// copied too, since a scale drawing hands out its live points.
+				List<Point2D> points = new ArrayList<Point2D>();
+				for (Point2D p : sd.getPoints()) {
+					points.add((Point2D) p.clone());
+				}
+				scaleDrawing.setPoints(points);
 				scaleDrawing.setRealDistance(sd.getRealDistance());
 				scaleDrawing.setDescription(sd.getDescription());
 				// buildPath runs after all values are copied so the path uses the new points. sd

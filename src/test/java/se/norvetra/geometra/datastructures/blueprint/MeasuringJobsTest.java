@@ -398,7 +398,11 @@ public class MeasuringJobsTest {
 		popupItem("exportScaleItem");
 		export.join();
 		assertEquals(5.0, second.getScaleDrawing().getRealDistance(), 1e-9);
-		assertEquals(150.0, second.getScaleDrawing().getPoints().get(0).distance(second.getScaleDrawing().getPoints().get(1)), 1e-9);
+		assertEquals(new Point2D.Double(250, 500), second.getScaleDrawing().getPoints().get(1));
+		// the exported scale is a copy: moving this page's scale leaves it
+		rightClick(100, 400);
+		popupItem("skalstockItem");
+		assertEquals(new Point2D.Double(250, 500), second.getScaleDrawing().getPoints().get(1));
 	}
 
 	@Test
