@@ -30,7 +30,6 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -78,6 +77,7 @@ import se.norvetra.geometra.gui.panels.JTreePDFPane;
 import se.norvetra.geometra.gui.panels.SortingPanel;
 import se.norvetra.geometra.gui.panels.ToolbarDimensions2;
 import se.norvetra.geometra.gui.panels.TotalDrawingJPanel;
+import se.norvetra.geometra.gui.panels.sun.DefaultSwatchChooserPanel;
 
 /**
  * Jobs 10 to 22: viewing and measuring on a PDF page, driven through the tool keys and buttons,
@@ -463,13 +463,17 @@ public class MeasuringJobsTest {
 
 		rightClick(150, 100);
 		closePopup();
+		// pure green is the fifth swatch of the palette's fifth row; it goes first among the recent
 		Thread colour = inDialog(w -> find(w, GeometraColorChooser.class) != null, d -> {
-			find(d, JColorChooser.class).setColor(Color.GREEN);
+			Component palette = find(d, DefaultSwatchChooserPanel.class).getComponent(0);
+			palette.dispatchEvent(new MouseEvent(palette, MouseEvent.MOUSE_PRESSED, 0, 0, 4 * 12 + 6, 4 * 12 + 6, 1, false));
 			GeometraTestSupport.findButton(d, "OK").doClick();
 		});
 		key("F3");
 		colour.join();
 		assertEquals(Color.GREEN, line.getColor());
+		Object recent = field(GeometraColorChooser.getInstance().getChooserPanels()[0], "recentGrid");
+		assertEquals(Color.GREEN, ((Color[]) field(recent, "colors"))[0]);
 
 		key("F10");
 		click(300, 300, 1);
