@@ -1,11 +1,15 @@
 package se.norvetra.geometra;
 
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -130,5 +134,57 @@ public final class GeometraTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** The first component under c of the given type. */
+	public static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c)) {
+			return type.cast(c);
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A private field of the program's object, looked up through its superclasses. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	/** Polls the condition on the event thread for up to twenty seconds. */
+	public static void waitFor(final Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		final boolean[] met = new boolean[1];
+		while (!met[0]) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					try {
+						met[0] = condition.call();
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			});
+		}
 	}
 }

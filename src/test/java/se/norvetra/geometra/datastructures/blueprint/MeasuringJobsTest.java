@@ -1,5 +1,8 @@
 package se.norvetra.geometra.datastructures.blueprint;
 
+import static se.norvetra.geometra.GeometraTestSupport.find;
+import static se.norvetra.geometra.GeometraTestSupport.field;
+import static se.norvetra.geometra.GeometraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -662,14 +665,6 @@ public class MeasuringJobsTest {
 		return result.get(0);
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!get(condition)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
-	}
-
 	/** Runs the action of a WHEN_IN_FOCUSED_WINDOW key binding of the main window. */
 	private static void key(String stroke) throws Exception {
 		KeyStroke ks = KeyStroke.getKeyStroke(stroke);
@@ -791,12 +786,6 @@ public class MeasuringJobsTest {
 			menu.setAccessible(true);
 			((JPopupMenu) menu.get(null)).setVisible(false);
 		});
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	/** The text of a field of the measurement panel. */
@@ -983,20 +972,5 @@ public class MeasuringJobsTest {
 				collect(child, found);
 			}
 		}
-	}
-
-	private static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,8 @@
 package se.norvetra.geometra.datastructures.blueprint;
 
+import static se.norvetra.geometra.GeometraTestSupport.find;
+import static se.norvetra.geometra.GeometraTestSupport.field;
+import static se.norvetra.geometra.GeometraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -397,21 +400,6 @@ public class ProjectsJobsTest {
 		return file.isFile() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
 	}
 
-	/** A private field of the object or of its superclasses. */
-	private static Object field(Object owner, String name) throws Exception {
-		for (Class<?> c = owner.getClass();; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
-	}
-
 	/** The number of pages of all open PDFs. */
 	static int pages() {
 		int pages = 0;
@@ -485,37 +473,5 @@ public class ProjectsJobsTest {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	/** Polls the condition on the event thread for up to twenty seconds. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		final boolean[] met = new boolean[1];
-		while (!met[0]) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					met[0] = condition.call();
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
-		}
-	}
-
-	static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package se.norvetra.geometra.gui.main;
 
+import static se.norvetra.geometra.GeometraTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,20 +53,5 @@ public class GeometraStartTest {
 			keepAlive |= t instanceof TalkToServerThread && t.isAlive();
 		}
 		assertTrue("keep-alive thread", keepAlive);
-	}
-
-	static <T> T find(java.awt.Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof java.awt.Container) {
-			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

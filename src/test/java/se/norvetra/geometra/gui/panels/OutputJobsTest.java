@@ -1,5 +1,7 @@
 package se.norvetra.geometra.gui.panels;
 
+import static se.norvetra.geometra.GeometraTestSupport.find;
+import static se.norvetra.geometra.GeometraTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -472,18 +474,6 @@ public class OutputJobsTest {
 		throw new AssertionError("no dialog with a " + type.getSimpleName());
 	}
 
-	/** A private field of the program's component, such as a button without text. */
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The first button under c whose text or tool tip starts with the given text. */
 	private static AbstractButton button(Component c, String text) {
 		if (c instanceof AbstractButton) {
@@ -498,21 +488,6 @@ public class OutputJobsTest {
 				AbstractButton b = button(child, text);
 				if (b != null) {
 					return b;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
 				}
 			}
 		}

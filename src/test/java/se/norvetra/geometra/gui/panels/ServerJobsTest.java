@@ -1,5 +1,7 @@
 package se.norvetra.geometra.gui.panels;
 
+import static se.norvetra.geometra.GeometraTestSupport.find;
+import static se.norvetra.geometra.GeometraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -357,14 +359,6 @@ public class ServerJobsTest {
 		return found[0];
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
-	}
-
 	private static AbstractButton tooltip(Component c, String tip) {
 		if (c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText())) {
 			return (AbstractButton) c;
@@ -389,21 +383,6 @@ public class ServerJobsTest {
 		if (c instanceof Container) {
 			for (Component child : ((Container) c).getComponents()) {
 				Component found = listening(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
 				if (found != null) {
 					return found;
 				}

@@ -1,6 +1,7 @@
 package se.norvetra.geometra.gui.panels;
 
 import static org.junit.Assert.assertTrue;
+import static se.norvetra.geometra.GeometraTestSupport.waitFor;
 import static se.norvetra.geometra.gui.panels.ServerJobsTest.*;
 
 import java.io.File;
