@@ -9,6 +9,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -77,6 +80,25 @@ public final class GeometraTestSupport {
 		return file;
 	}
 
+	private static final Map<Window, Long> SHOWN_SINCE = Collections.synchronizedMap(new WeakHashMap<Window, Long>());
+
+	/**
+	 * True for a dialog that has been showing for a while: a JOptionPane clears its value when its
+	 * shown event comes, so a button pressed before that event is lost.
+	 */
+	public static boolean isReady(Window w) {
+		if (!(w instanceof JDialog) || !w.isShowing()) {
+			SHOWN_SINCE.remove(w);
+			return false;
+		}
+		Long since = SHOWN_SINCE.get(w);
+		if (since == null) {
+			SHOWN_SINCE.put(w, System.currentTimeMillis());
+			return false;
+		}
+		return System.currentTimeMillis() - since >= 200;
+	}
+
 	/** Waits for the event thread to finish what is queued. */
 	public static void flushEdt() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -95,7 +117,7 @@ public final class GeometraTestSupport {
 				long end = System.currentTimeMillis() + 10000;
 				while (System.currentTimeMillis() < end) {
 					for (Window w : Window.getWindows()) {
-						if (w instanceof JDialog && w.isShowing()) {
+						if (isReady(w)) {
 							final AbstractButton b = findButton(w, buttonText);
 							if (b != null) {
 								SwingUtilities.invokeLater(new Runnable() {

@@ -1,5 +1,6 @@
 package se.norvetra.geometra.datastructures.blueprint;
 
+import static se.norvetra.geometra.GeometraTestSupport.isReady;
 import static se.norvetra.geometra.GeometraTestSupport.find;
 import static se.norvetra.geometra.GeometraTestSupport.field;
 import static se.norvetra.geometra.GeometraTestSupport.waitFor;
@@ -936,7 +937,7 @@ public class MeasuringJobsTest {
 				long end = System.currentTimeMillis() + 10000;
 				while (System.currentTimeMillis() < end) {
 					for (Window w : Window.getWindows()) {
-						if (w instanceof JDialog && w.isShowing() && which.test(w)) {
+						if (isReady(w) && which.test(w)) {
 							run(() -> task.accept((JDialog) w));
 							return;
 						}

@@ -1,5 +1,6 @@
 package se.norvetra.geometra.datastructures.blueprint;
 
+import static se.norvetra.geometra.GeometraTestSupport.isReady;
 import static se.norvetra.geometra.GeometraTestSupport.find;
 import static se.norvetra.geometra.GeometraTestSupport.field;
 import static se.norvetra.geometra.GeometraTestSupport.waitFor;
@@ -452,7 +453,7 @@ public class ProjectsJobsTest {
 
 	private static AbstractButton showingDialog(String button) {
 		for (Window w : Window.getWindows()) {
-			if (w instanceof JDialog && w.isShowing()) {
+			if (isReady(w)) {
 				AbstractButton b = GeometraTestSupport.findButton(w, button);
 				if (b != null) {
 					return b;
@@ -466,7 +467,7 @@ public class ProjectsJobsTest {
 		final JDialog[] found = new JDialog[1];
 		waitFor(() -> {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && find(w, type) != null) {
+				if (isReady(w) && find(w, type) != null) {
 					found[0] = (JDialog) w;
 				}
 			}

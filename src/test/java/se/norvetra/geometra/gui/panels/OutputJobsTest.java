@@ -1,5 +1,6 @@
 package se.norvetra.geometra.gui.panels;
 
+import static se.norvetra.geometra.GeometraTestSupport.isReady;
 import static se.norvetra.geometra.GeometraTestSupport.find;
 import static se.norvetra.geometra.GeometraTestSupport.field;
 import static org.junit.Assert.assertEquals;
@@ -464,7 +465,7 @@ public class OutputJobsTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			for (Window w : Window.getWindows()) {
-				T found = w instanceof JDialog && w.isShowing() ? find(w, type) : null;
+				T found = isReady(w) ? find(w, type) : null;
 				if (found != null) {
 					return found;
 				}

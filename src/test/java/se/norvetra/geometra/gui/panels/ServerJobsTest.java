@@ -1,5 +1,6 @@
 package se.norvetra.geometra.gui.panels;
 
+import static se.norvetra.geometra.GeometraTestSupport.isReady;
 import static se.norvetra.geometra.GeometraTestSupport.find;
 import static se.norvetra.geometra.GeometraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -350,7 +351,7 @@ public class ServerJobsTest {
 		final JDialog[] found = new JDialog[1];
 		waitFor(() -> {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && test.test(w)) {
+				if (isReady(w) && test.test(w)) {
 					found[0] = (JDialog) w;
 				}
 			}
