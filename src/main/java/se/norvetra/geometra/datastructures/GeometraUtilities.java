@@ -75,6 +75,10 @@ public class GeometraUtilities {
 			// ---- START Get angle from angleString ----
 			int numberStart = angleString.indexOf("(");
 			int numberEnds = angleString.indexOf(")");
+			if (numberStart < 0) {
+				// An unfinished function, such as "sin" or "sin(3" while it is typed, has no angle.
+				throw new NumberFormatException(angleTemp);
+			}
 			String number = angleString.substring(numberStart + 1, numberEnds);
 			// Accepts a comma as the decimal sign. A non-numeric argument throws
 			// NumberFormatException.

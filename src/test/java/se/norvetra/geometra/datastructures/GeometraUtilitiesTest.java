@@ -1,6 +1,7 @@
 package se.norvetra.geometra.datastructures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -32,8 +33,15 @@ public class GeometraUtilitiesTest {
 		assertEquals(-5.0, GeometraUtilities.solveExpression("-2-3"), 1e-9);
 	}
 
-	@Test(expected = NumberFormatException.class)
-	public void wrongFormulaIsRefused() {
-		GeometraUtilities.solveExpression("2*x");
+	@Test
+	public void wrongOrUnfinishedFormulaIsRefusedAsNotANumber() {
+		for (String formula : new String[] { "2*x", "2*sin", "2*sin(3", "2*cos)" }) {
+			try {
+				GeometraUtilities.solveExpression(formula);
+				fail(formula);
+			} catch (NumberFormatException expected) {
+				// the callers count it as a wrong formula
+			}
+		}
 	}
 }
