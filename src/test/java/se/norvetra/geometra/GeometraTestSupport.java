@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -143,15 +144,20 @@ public final class GeometraTestSupport {
 
 	/** The first button under the component whose text starts with the given text. */
 	public static AbstractButton findButton(Component c, String text) {
-		if (c instanceof AbstractButton && ((AbstractButton) c).getText() != null
-				&& ((AbstractButton) c).getText().startsWith(text)) {
-			return (AbstractButton) c;
+		return (AbstractButton) first(c, x -> x instanceof AbstractButton && ((AbstractButton) x).getText() != null
+				&& ((AbstractButton) x).getText().startsWith(text));
+	}
+
+	/** The first component under c, c included, that passes the test. */
+	public static Component first(Component c, Predicate<Component> test) {
+		if (test.test(c)) {
+			return c;
 		}
 		if (c instanceof Container) {
 			for (Component child : ((Container) c).getComponents()) {
-				AbstractButton b = findButton(child, text);
-				if (b != null) {
-					return b;
+				Component found = first(child, test);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
@@ -160,18 +166,7 @@ public final class GeometraTestSupport {
 
 	/** The first component under c of the given type. */
 	public static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return type.cast(first(c, type::isInstance));
 	}
 
 	/** A private field of the program's object, looked up through its superclasses. */

@@ -2,6 +2,7 @@ package se.norvetra.geometra.datastructures.blueprint;
 
 import static se.norvetra.geometra.GeometraTestSupport.isReady;
 import static se.norvetra.geometra.GeometraTestSupport.find;
+import static se.norvetra.geometra.GeometraTestSupport.first;
 import static se.norvetra.geometra.GeometraTestSupport.field;
 import static se.norvetra.geometra.GeometraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -678,18 +679,8 @@ public class MeasuringJobsTest {
 	}
 
 	private static JComponent bound(Component c, KeyStroke ks) {
-		if (c instanceof JComponent && ((JComponent) c).getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(ks) != null) {
-			return (JComponent) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				JComponent found = bound(child, ks);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (JComponent) first(c, x -> x instanceof JComponent
+				&& ((JComponent) x).getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(ks) != null);
 	}
 
 	/** Presses a button of the button bar by its field name. */

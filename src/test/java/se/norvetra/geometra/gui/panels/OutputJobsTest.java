@@ -2,6 +2,7 @@ package se.norvetra.geometra.gui.panels;
 
 import static se.norvetra.geometra.GeometraTestSupport.isReady;
 import static se.norvetra.geometra.GeometraTestSupport.find;
+import static se.norvetra.geometra.GeometraTestSupport.first;
 import static se.norvetra.geometra.GeometraTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -477,21 +477,11 @@ public class OutputJobsTest {
 
 	/** The first button under c whose text or tool tip starts with the given text. */
 	private static AbstractButton button(Component c, String text) {
-		if (c instanceof AbstractButton) {
-			AbstractButton b = (AbstractButton) c;
-			if ((b.getText() != null && b.getText().startsWith(text))
-					|| (b.getToolTipText() != null && b.getToolTipText().startsWith(text))) {
-				return b;
-			}
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				AbstractButton b = button(child, text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
+		return (AbstractButton) first(c, x -> x instanceof AbstractButton
+				&& (startsWith(((AbstractButton) x).getText(), text) || startsWith(((AbstractButton) x).getToolTipText(), text)));
+	}
+
+	private static boolean startsWith(String s, String text) {
+		return s != null && s.startsWith(text);
 	}
 }

@@ -2,18 +2,19 @@ package se.norvetra.geometra.gui.panels;
 
 import static se.norvetra.geometra.GeometraTestSupport.isReady;
 import static se.norvetra.geometra.GeometraTestSupport.find;
+import static se.norvetra.geometra.GeometraTestSupport.first;
 import static se.norvetra.geometra.GeometraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -361,34 +362,10 @@ public class ServerJobsTest {
 	}
 
 	private static AbstractButton tooltip(Component c, String tip) {
-		if (c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText())) {
-			return (AbstractButton) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				AbstractButton b = tooltip(child, tip);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
+		return (AbstractButton) first(c, x -> x instanceof AbstractButton && tip.equals(((AbstractButton) x).getToolTipText()));
 	}
 
 	private static Component listening(Component c, Class<?> type) {
-		for (Object l : c.getMouseListeners()) {
-			if (type.isInstance(l)) {
-				return c;
-			}
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				Component found = listening(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return first(c, x -> Arrays.stream(x.getMouseListeners()).anyMatch(type::isInstance));
 	}
 }
