@@ -129,13 +129,17 @@ public class OnePagePDFView extends AbstractDocumentView {
     public void updateDocumentView() {
         List pageComponents = documentViewModel.getPageComponents();
         if (pageComponents != null) {
+            // Every page gets this view as its callback: pages not shown load too, and their
+            // loading listener asks the controller through it.
+            for (Object page : pageComponents) {
+                ((PageViewComponent) page).setDocumentViewCallback(this);
+            }
             // Add the current page only
             Object tmp = pageComponents.get(documentViewModel.getViewCurrentPageIndex());
             if (tmp != null && tmp instanceof PageViewComponent) {
                 // Clear out the old items and reload them
                 pagesPanel.removeAll();
                 PageViewComponent pageViewComponentImpl = (PageViewComponent) tmp;
-                pageViewComponentImpl.setDocumentViewCallback(this);
                 pagesPanel.add(new PageViewDecorator((JComponent) pageViewComponentImpl));
                 ((JComponent) pageViewComponentImpl).invalidate();
                 comp = pageViewComponentImpl;

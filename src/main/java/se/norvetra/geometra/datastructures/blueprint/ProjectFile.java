@@ -466,6 +466,7 @@ public class ProjectFile
                         }
                         // A cancelled name cancels the save.
                     case 2: //"Cancel"
+                    case -1: //closed with Esc or the window's close button
                         currentFilename = null;
                         return;
                 }

@@ -115,7 +115,8 @@ final class ProjectWorker {
     /**
      * Reuses an existing autosaveProject, and attaches the panes only when it is newly created.
      * One file uses the single-file loader. Any other count, including zero, goes to the
-     * multi-file loader. Autosave starts only when loading reports success.
+     * multi-file loader. Autosave starts only when loading reports success; a refused load
+     * leaves isLoaded as it was, so an open project stays saveable.
      */
     protected synchronized void openPDF(ButtonPane buttonPane, InfoPanel infoPane, File... files) {
         printStatus("openPDF");
@@ -124,12 +125,14 @@ final class ProjectWorker {
             autosaveProject.addButtonPane(buttonPane);
             autosaveProject.addInfoPane(infoPane);
         }
+        boolean loaded;
         if (files.length == 1) {
-            isLoaded = autosaveProject.startLoadingPDFFile(files[0]);
+            loaded = autosaveProject.startLoadingPDFFile(files[0]);
         } else {
-            isLoaded = autosaveProject.startLoadingPDFFiles(files);
+            loaded = autosaveProject.startLoadingPDFFiles(files);
         }
-        if (isLoaded) {
+        if (loaded) {
+            isLoaded = true;
             startAutosaveProcess();
         }
     }

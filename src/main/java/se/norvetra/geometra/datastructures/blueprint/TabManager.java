@@ -680,6 +680,8 @@ public class TabManager implements Observer {
     public void openPDF(File[] files, ButtonPane buttonPane, InfoPanel infoPane) {
 
         projectWorker.openPDF(buttonPane, infoPane,files);
+        // A new project starts in the project colour, as an opened one does.
+        GeometraProperties.setColor(GeometraProperties.getProjectColor());
     }
 
     public void openPDF(File file, ButtonPane buttonPane, InfoPanel infoPane) {

@@ -112,6 +112,21 @@ public class ProjectsJobsTest {
 		choose(pdf("c.pdf", 1));
 		waitFor(() -> tabs().getTabCount() == 2 && read(project).contains("c.pdf"));
 		assertTrue(new File(project.getParentFile(), "c.pdf").isFile());
+
+		// A file that is not a PDF is refused, and the project stays open: Save still writes it.
+		File notes = new File(pdfDir, "notes.txt");
+		Files.write(notes.toPath(), "notes".getBytes("UTF-8"));
+		click("Add PDF...");
+		JDialog chooser = dialogWith(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			find(chooser, JTextField.class).setText(notes.getAbsolutePath());
+			GeometraTestSupport.findButton(chooser, "Open").doClick();
+		});
+		press("OK");
+		GeometraDrawing square = square(2, 100, 100, 200, 100, 200, 200);
+		click("Save project");
+		waitFor(() -> read(project).contains(square.getDescription()));
+		assertEquals(2, tabs().getTabCount());
 	}
 
 	@Test
@@ -124,7 +139,8 @@ public class ProjectsJobsTest {
 		type("Copy");
 		waitFor(() -> read(project("Copy")).contains(square.getDescription()));
 
-		// An existing name asks: Cancel, or No with no new name, keep the open project as it was.
+		// An existing name asks: Cancel, No with no new name, or closing the question keep the open
+		// project as it was.
 		GeometraDrawing second = square(1, 300, 300, 400, 300, 400, 400);
 		click("Save project as...");
 		type("Save");
@@ -133,6 +149,11 @@ public class ProjectsJobsTest {
 		type("Save");
 		press("No");
 		press("Cancel");
+		click("Save project as...");
+		type("Save");
+		waitFor(() -> showingDialog("Cancel") != null);
+		Window question = SwingUtilities.getWindowAncestor(showingDialog("Cancel"));
+		SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
 		click("Save project");
 		waitFor(() -> read(project("Copy")).contains(second.getDescription()));
 		assertFalse(read(project).contains(second.getDescription()));
@@ -270,6 +291,7 @@ public class ProjectsJobsTest {
 		SwingUtilities.invokeAndWait(() -> tabs().setSelectedIndex(1));
 		GeometraDrawing onB = line(50, 50, 150, 80);
 		TotalDrawing total = total("Both", onA, onB);
+		TotalDrawing emptied = total("OnlyB", onB);
 
 		// Right-click the PDF in the tree and release on the popup's remove item.
 		JTree tree = find(GeometraManager.getInstance().getTree(), JTree.class);
@@ -284,6 +306,12 @@ public class ProjectsJobsTest {
 		assertEquals(1, BlueprintList.getInstance().size());
 		assertEquals(1, total.size());
 		assertTrue(total.contains(onA));
+		// The total that lost its only member leaves the list and the tree.
+		assertEquals(1, BlueprintList.getInstance().totalDrawingSize());
+		Object root = tree.getModel().getRoot();
+		for (int i = 0; i < tree.getModel().getChildCount(root); i++) {
+			assertFalse(tree.getModel().getChild(root, i) == emptied);
+		}
 		assertFalse(new File(project.getParentFile(), "b.pdf").exists());
 	}
 

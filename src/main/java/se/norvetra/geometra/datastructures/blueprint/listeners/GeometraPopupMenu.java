@@ -1100,6 +1100,21 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
                 if (answer == 0) {
                     this.removeFromSmartMenu(bp);
                     this.geoSubject.remove(bp, this);
+                    // Totals that the removal emptied are dropped from the blueprint list; they
+                    // leave the menu and the tree as a removed total does.
+                    GeometraCollection<GeometraDrawing> emptied = new GeometraCollection<GeometraDrawing>();
+                    for (int j = 0; j < this.totalDrawingMenu.getItemCount(); j++) {
+                        TotalDrawing td = ((TotalDrawingMenuItem) this.totalDrawingMenu.getItem(j)).getTotalDrawing();
+                        if (td.size() == 0) {
+                            emptied.add(td);
+                        }
+                    }
+                    for (GeometraDrawing td : emptied) {
+                        this.removeFromTotalMenu((TotalDrawing) td);
+                    }
+                    if (emptied.size() > 0) {
+                        this.geoSubject.remove(emptied, this);
+                    }
 
                     FileRemover fr = new FileRemover();
                     if (fr.removeFile(bp)) {
