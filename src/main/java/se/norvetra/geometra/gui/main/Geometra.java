@@ -21,6 +21,7 @@ import java.util.logging.Logger;
 
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.InputMap;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -564,6 +565,8 @@ public class Geometra implements ShutDownProgram
         buttonPaneNorth.setOpaque(true);
         buttonPaneNorth.setBackground(Color.BLACK);
         frame.setJMenuBar(geometraMenu);
+        // The menu bar's own F10 (take focus) is tried before the text tool's F10 and would keep it.
+        geometraMenu.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0), "none");
 
         // The frame uses the BorderLayout set in createGUI, and these strings are its North,
         // Center and South constraints.

@@ -2,7 +2,6 @@ package se.norvetra.geometra.datastructures.blueprint;
 
 import static se.norvetra.geometra.GeometraTestSupport.isReady;
 import static se.norvetra.geometra.GeometraTestSupport.find;
-import static se.norvetra.geometra.GeometraTestSupport.first;
 import static se.norvetra.geometra.GeometraTestSupport.field;
 import static se.norvetra.geometra.GeometraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -667,20 +666,18 @@ public class MeasuringJobsTest {
 		return result.get(0);
 	}
 
-	/** Runs the action of a WHEN_IN_FOCUSED_WINDOW key binding of the main window. */
+	/**
+	 * Presses and releases the key in the main window as the user does: the events go to its focus
+	 * owner, so every binding of the window, the menu bar's too, takes part.
+	 */
 	private static void key(String stroke) throws Exception {
 		KeyStroke ks = KeyStroke.getKeyStroke(stroke);
 		run(() -> {
-			JComponent c = bound(frame, ks);
-			assertNotNull("binding for " + stroke, c);
-			c.getActionMap().get(c.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(ks))
-					.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, stroke));
+			Component c = frame.getMostRecentFocusOwner() != null ? frame.getMostRecentFocusOwner() : frame.getRootPane();
+			for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
+				c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), ks.getModifiers(), ks.getKeyCode(), KeyEvent.CHAR_UNDEFINED));
+			}
 		});
-	}
-
-	private static JComponent bound(Component c, KeyStroke ks) {
-		return (JComponent) first(c, x -> x instanceof JComponent
-				&& ((JComponent) x).getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(ks) != null);
 	}
 
 	/** Presses a button of the button bar by its field name. */
