@@ -86,8 +86,8 @@ public abstract class ContainerDrawing extends GeometraDrawingImpl
                 catch ( NumberFormatException nfe )
                 {
                     // A malformed formula counts as 0 for this child, and the sum goes on. The
-                    // dialog text needs getParent() and getParent().getParent() to be non-null, or
-                    // the handler itself throws.
+                    // dialog names the child and its page, so a total, which has no page, shows it
+                    // too.
                     solveExpression = 0;
                     ResourceBundle bundle = ResourceBundle
                             .getBundle( "se/norvetra/Geometra" );
@@ -98,9 +98,9 @@ public abstract class ContainerDrawing extends GeometraDrawingImpl
                     String title = bundle
                             .getString( "DIALOG_TITLE_WRONG_FORMULA" );
                     DialogCreator.showError( felaktigFormel + " "
-                            + getDescription() + " " + sida + " "
-                            + getParent().getDescription() + " " + pdf + " "
-                            + getParent().getParent().getDescription(), title );
+                            + gd.getDescription() + " " + sida + " "
+                            + gd.getParent().getDescription() + " " + pdf + " "
+                            + gd.getParent().getParent().getDescription(), title );
                 }
                 wallSurface += solveExpression;
             }
@@ -153,9 +153,9 @@ public abstract class ContainerDrawing extends GeometraDrawingImpl
                     String title = bundle
                             .getString( "DIALOG_TITLE_WRONG_FORMULA" );
                     DialogCreator.showError( felaktigFormel + " "
-                            + getDescription() + " " + sida + " "
-                            + getParent().getDescription() + " " + pdf + " "
-                            + getParent().getParent().getDescription(), title );
+                            + gd.getDescription() + " " + sida + " "
+                            + gd.getParent().getDescription() + " " + pdf + " "
+                            + gd.getParent().getParent().getDescription(), title );
                 }
                 volume += solveExpression;
             }
@@ -245,9 +245,9 @@ public abstract class ContainerDrawing extends GeometraDrawingImpl
                     String title = bundle
                             .getString( "DIALOG_TITLE_WRONG_FORMULA" );
                     DialogCreator.showError( felaktigFormel + " "
-                            + getDescription() + " " + sida + " "
-                            + getParent().getDescription() + " " + pdf + " "
-                            + getParent().getParent().getDescription(), title );
+                            + gd.getDescription() + " " + sida + " "
+                            + gd.getParent().getDescription() + " " + pdf + " "
+                            + gd.getParent().getParent().getDescription(), title );
                 }
                 distance += solveExpression;
             }
@@ -299,9 +299,9 @@ public abstract class ContainerDrawing extends GeometraDrawingImpl
                     String title = bundle
                             .getString( "DIALOG_TITLE_WRONG_FORMULA" );
                     DialogCreator.showError( felaktigFormel + " "
-                            + getDescription() + " " + sida + " "
-                            + getParent().getDescription() + " " + pdf + " "
-                            + getParent().getParent().getDescription(), title );
+                            + gd.getDescription() + " " + sida + " "
+                            + gd.getParent().getDescription() + " " + pdf + " "
+                            + gd.getParent().getParent().getDescription(), title );
                 }
                 area += solveExpression;
             }

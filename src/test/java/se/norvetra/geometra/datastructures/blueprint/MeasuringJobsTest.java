@@ -41,6 +41,7 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -580,6 +581,29 @@ public class MeasuringJobsTest {
 
 		select(both(line, area));
 		assertEquals("50.00", panel("längdTextField2"));
+
+		// a wrong formula in a member of a total is named when the total is clicked; the rest sums
+		mouse(MouseEvent.MOUSE_PRESSED, 150, 250, 1, MouseEvent.BUTTON3, InputEvent.CTRL_DOWN_MASK);
+		Thread name = answer("OK", "House");
+		popupItem("createTotalDrawingItem");
+		name.join();
+		TotalDrawing total = lastTotal();
+		select(line);
+		typeIn("längdTextField1", "*sin(");
+		String[] message = new String[1];
+		Thread wrong = inDialog(w -> find(w, JOptionPane.class) != null, d -> {
+			message[0] = String.valueOf(find(d, JOptionPane.class).getMessage());
+			GeometraTestSupport.findButton(d, "OK").doClick();
+		});
+		run(() -> {
+			JTree tree = find(find(frame, JTreePDFPane.class), JTree.class);
+			Rectangle r = tree.getPathBounds(pathOf(total));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+		});
+		wrong.join();
+		assertTrue(message[0], message[0].startsWith("Wrong formula in " + line.getDescription()));
+		assertEquals("40.00", panel("längdTextField2"));
 	}
 
 	@Test
