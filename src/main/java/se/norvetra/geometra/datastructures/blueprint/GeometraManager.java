@@ -523,15 +523,18 @@ public final class GeometraManager implements Observer {
 				BlueprintPage page = gd.getParent();
 				IcePDFBlueprint bp = (IcePDFBlueprint) page.getParent();
 				page.removeDrawing(gd);
-				// Every total is checked because one drawing may belong to several totals; a total
-				// left with no drawings is dropped from the list.
-				for (int i = 0; i < blueprintList.totalDrawingSize(); i++) {
+				// Every total is checked because one drawing may belong to several totals, from the
+				// last down so a dropped one skips none; a total left with no drawings is dropped
+				// from the list, the tree and the popup's menu.
+				for (int i = blueprintList.totalDrawingSize() - 1; i >= 0; i--) {
 					TotalDrawing td = blueprintList.getTotalDrawing(i);
 					if (td.contains(gd)) {
 						td.removeDrawing(gd);
 					}
 					if (td.size() == 0) {
 						blueprintList.remove(td);
+						geoSubject.remove(td, this);
+						Geometra.GEOMETRA_POPUP_MENU.removeFromTotalMenu(td);
 					}
 				}
 

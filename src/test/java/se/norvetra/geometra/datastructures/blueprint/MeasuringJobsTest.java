@@ -39,6 +39,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -120,6 +121,7 @@ public class MeasuringJobsTest {
 			while (BlueprintList.getInstance().totalDrawingSize() > 0) {
 				subject.remove(BlueprintList.getInstance().getTotalDrawing(0), this);
 			}
+			Geometra.GEOMETRA_POPUP_MENU.clearMenus();
 			for (int i = 0; i < plan.getNumberOfPages(); i++) {
 				GeometraCollection<GeometraDrawing> all = new GeometraCollection<GeometraDrawing>();
 				for (GeometraDrawing gd : plan.getPage(i).getDrawings()) {
@@ -628,16 +630,39 @@ public class MeasuringJobsTest {
 		assertTrue(page().indexOf(area) < page().indexOf(line));
 		assertTrue(tree.getModel().getIndexOfChild(page(), area) < tree.getModel().getIndexOfChild(page(), line));
 
-		run(() -> tree.setSelectionPath(pathOf(area)));
-		Thread yes = answer("Yes");
-		run(() -> {
-			for (KeyListener l : tree.getKeyListeners()) {
-				l.keyPressed(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
-			}
-		});
-		yes.join();
+		deleteInTree(tree, area);
 		assertEquals(-1, page().indexOf(area));
 		assertFalse(inTree(area));
+
+		// a line that is the only member of two totals: deleting it drops both totals
+		List<TotalDrawing> totals = new ArrayList<TotalDrawing>();
+		for (String name : new String[] { "T1", "T2" }) {
+			run(() -> {
+				Rectangle r = tree.getPathBounds(pathOf(line));
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+						InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+			});
+			Thread named = answer("OK", name);
+			popupItem("createTotalDrawingItem");
+			named.join();
+			totals.add(lastTotal());
+		}
+		deleteInTree(tree, line);
+		for (int i = 0; i < BlueprintList.getInstance().totalDrawingSize(); i++) {
+			assertFalse(totals.contains(BlueprintList.getInstance().getTotalDrawing(i)));
+		}
+		assertFalse(inTree(totals.get(0)) || inTree(totals.get(1)));
+		assertEquals(BlueprintList.getInstance().totalDrawingSize(),
+				(int) get(() -> ((JMenu) field(Geometra.GEOMETRA_POPUP_MENU, "totalDrawingMenu")).getItemCount()));
+	}
+
+	/** Selects the node in the tree and presses Delete there, answering Yes. */
+	private static void deleteInTree(JTree tree, Object node) throws Exception {
+		run(() -> tree.setSelectionPath(pathOf(node)));
+		Thread yes = answer("Yes");
+		run(() -> tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+				KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+		yes.join();
 	}
 
 	// ------------------------------------------------------------------------------------ helpers

@@ -296,6 +296,7 @@ public class ProjectsJobsTest {
 		// Right-click the PDF in the tree and release on the popup's remove item.
 		JTree tree = find(GeometraManager.getInstance().getTree(), JTree.class);
 		SwingUtilities.invokeAndWait(() -> {
+			tree.expandPath(new TreePath(new Object[] { tree.getModel().getRoot(), total }));
 			Rectangle r = tree.getPathBounds(new TreePath(new Object[] { tree.getModel().getRoot(), b }));
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
 		});
@@ -311,6 +312,10 @@ public class ProjectsJobsTest {
 		Object root = tree.getModel().getRoot();
 		for (int i = 0; i < tree.getModel().getChildCount(root); i++) {
 			assertFalse(tree.getModel().getChild(root, i) == emptied);
+		}
+		// The total that keeps a member shows the removed PDF's drawing no more.
+		for (int row = 0; row < tree.getRowCount(); row++) {
+			assertFalse(tree.getPathForRow(row).getLastPathComponent() == onB);
 		}
 		assertFalse(new File(project.getParentFile(), "b.pdf").exists());
 	}

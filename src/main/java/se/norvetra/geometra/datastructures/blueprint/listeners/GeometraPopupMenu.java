@@ -1099,6 +1099,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
                 int answer = Geometra.createQuery(rBundle.getString("DIALOG_REMOVE_BLUEPRINT"));
                 if (answer == 0) {
                     this.removeFromSmartMenu(bp);
+                    this.leaveTotals(new GeometraCollection<GeometraDrawing>(), bp);
                     this.geoSubject.remove(bp, this);
                     // Totals that the removal emptied are dropped from the blueprint list; they
                     // leave the menu and the tree as a removed total does.
@@ -1155,6 +1156,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
             }
 
             if (geometraDrawings.size() > 0) {
+                this.leaveTotals(geometraDrawings, null);
                 this.geoSubject.remove(geometraDrawings, this);
             }
 
@@ -1433,10 +1435,27 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
     }
 
     /**
+     * Drawings that are deleted, or that lie on a PDF being removed, leave each total that holds
+     * them through the subject before they go, so the tree redraws the total.
+     */
+    private void leaveTotals(GeometraCollection<GeometraDrawing> deleted, Blueprint bp) {
+        for (int j = 0; j < this.totalDrawingMenu.getItemCount(); j++) {
+            TotalDrawing td = ((TotalDrawingMenuItem) this.totalDrawingMenu.getItem(j)).getTotalDrawing();
+            for (int i = td.size() - 1; i >= 0; i--) {
+                GeometraDrawing gd = td.getChild(i);
+                BlueprintPage page = gd.getParent();
+                if (deleted.contains(gd) || page != null && page.getParent().equals(bp)) {
+                    this.geoSubject.removeFromTotal(gd, td);
+                }
+            }
+        }
+    }
+
+    /**
      * Every entry is cast to TotalDrawingMenuItem, the only type added to totalDrawingMenu here.
      * Only the first matching entry is removed.
      */
-    private void removeFromTotalMenu(TotalDrawing td) {
+    public void removeFromTotalMenu(TotalDrawing td) {
 
         for (int j = 0; j < this.totalDrawingMenu.getItemCount(); j++) {
             TotalDrawingMenuItem item = (TotalDrawingMenuItem) this.totalDrawingMenu
