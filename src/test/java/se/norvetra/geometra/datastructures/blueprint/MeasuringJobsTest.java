@@ -293,10 +293,7 @@ public class MeasuringJobsTest {
 	public void job13LengthByClicksEndedWithDoubleClick() throws Exception {
 		// a width from the line tool's drop-down, which starts the tool as F6 does
 		button(field(find(frame, ButtonPane.class), "lineButton"), "item5");
-		click(100, 100, 1);
-		click(200, 100, 1);
-		click(200, 150, 1);
-		click(200, 150, 2);
+		clickThrough(100, 100, 200, 100, 200, 150);
 		LineDrawing line = only(LineDrawing.class);
 		assertTrue(line.isClosed());
 		assertEquals(3, line.size());
@@ -309,11 +306,7 @@ public class MeasuringJobsTest {
 	@Test
 	public void job14AreaWithHeightGivesWallAndVolume() throws Exception {
 		key("F7");
-		click(100, 100, 1);
-		click(200, 100, 1);
-		click(200, 200, 1);
-		click(100, 200, 1);
-		click(100, 200, 2);
+		clickThrough(100, 100, 200, 100, 200, 200, 100, 200);
 		SquareDrawing area = only(SquareDrawing.class);
 		assertTrue(area.isClosed());
 		assertEquals(100.0, area.getArea(), 1e-9);
@@ -333,11 +326,7 @@ public class MeasuringJobsTest {
 		select(area);
 		typeIn("höjdTextField", "2");
 		key("F8");
-		click(150, 150, 1);
-		click(250, 150, 1);
-		click(250, 250, 1);
-		click(150, 250, 1);
-		click(150, 250, 2);
+		clickThrough(150, 150, 250, 150, 250, 250, 150, 250);
 		assertEquals(1, area.getChildCount());
 		HoleDrawing hole = (HoleDrawing) area.getChild(0);
 		assertTrue(hole.isClosed());
@@ -354,10 +343,7 @@ public class MeasuringJobsTest {
 	public void job16CountDotsInAContainer() throws Exception {
 		button(field(find(frame, ButtonPane.class), "dotbutton"), "crossDotItem");
 		key("F5");
-		click(100, 100, 1);
-		click(150, 100, 1);
-		click(200, 100, 1);
-		click(200, 100, 2);
+		clickThrough(100, 100, 150, 100, 200, 100);
 		DotDrawingContainer dots = only(DotDrawingContainer.class);
 		assertEquals(3, dots.numberOfDrawings());
 		assertTrue(dots.isClosed());
@@ -379,10 +365,7 @@ public class MeasuringJobsTest {
 	@Test
 	public void job18SelectDragMoveUndoRedo() throws Exception {
 		key("F6");
-		click(100, 100, 1);
-		click(200, 100, 1);
-		click(200, 200, 1);
-		click(200, 200, 2);
+		clickThrough(100, 100, 200, 100, 200, 200);
 		LineDrawing first = only(LineDrawing.class);
 		drawArea(100, 200, 200, 300);
 		SquareDrawing area = only(SquareDrawing.class);
@@ -767,6 +750,14 @@ public class MeasuringJobsTest {
 		mouse(MouseEvent.MOUSE_RELEASED, x, y, clicks, MouseEvent.BUTTON1, 0);
 	}
 
+	/** Clicks each point in turn and double-clicks the last, which ends the drawing. */
+	private static void clickThrough(int... xy) throws Exception {
+		for (int i = 0; i < xy.length; i += 2) {
+			click(xy[i], xy[i + 1], 1);
+		}
+		click(xy[xy.length - 2], xy[xy.length - 1], 2);
+	}
+
 	private static void ctrlClick(int x, int y) throws Exception {
 		mouse(MouseEvent.MOUSE_PRESSED, x, y, 1, MouseEvent.BUTTON1, InputEvent.CTRL_DOWN_MASK);
 		mouse(MouseEvent.MOUSE_RELEASED, x, y, 1, MouseEvent.BUTTON1, InputEvent.CTRL_DOWN_MASK);
@@ -787,17 +778,13 @@ public class MeasuringJobsTest {
 
 	private static void drawLine(int x1, int y1, int x2, int y2) throws Exception {
 		key("F6");
-		click(x1, y1, 1);
-		click(x2, y2, 1);
-		click(x2, y2, 2);
+		clickThrough(x1, y1, x2, y2);
 	}
 
 	/** An area from two opposite corners. */
 	private static void drawArea(int x1, int y1, int x2, int y2) throws Exception {
 		key("F7");
-		click(x1, y1, 1);
-		click(x2, y2, 1);
-		click(x2, y2, 2);
+		clickThrough(x1, y1, x2, y2);
 	}
 
 	/** Chooses an item of the popup menu by its field name: a click, or for a submenu entry its action. */

@@ -151,21 +151,20 @@ public class DrawingMathsTest {
 	}
 
 	private LineDrawing line(double... xy) {
-		LineDrawing line = new LineDrawing(page);
-		for (int i = 0; i < xy.length; i += 2) {
-			line.addPoint(new Point2D.Double(xy[i], xy[i + 1]));
-		}
-		line.setClosed(true);
-		return line;
+		return closed(new LineDrawing(page), xy);
 	}
 
 	private SquareDrawing area(double... xy) {
-		SquareDrawing area = new SquareDrawing(page);
+		return closed(new SquareDrawing(page), xy);
+	}
+
+	/** Gives the drawing the points and closes it. */
+	private static <T extends GeometraDrawing> T closed(T drawing, double... xy) {
 		for (int i = 0; i < xy.length; i += 2) {
-			area.addPoint(new Point2D.Double(xy[i], xy[i + 1]));
+			drawing.addPoint(new Point2D.Double(xy[i], xy[i + 1]));
 		}
-		area.setClosed(true);
-		return area;
+		drawing.setClosed(true);
+		return drawing;
 	}
 
 	private static GeometraCollection<GeometraDrawing> collection(GeometraDrawing... drawings) {
