@@ -188,7 +188,7 @@ public class PrintPDF2 extends AbstractPDFWriter
                     text2d = false;
                     text3d = false;
 
-                    paintPoints(pcb, color, Color.DARK_GRAY, linewidth, points, fill, text2d, text3d, page1, hd.getHeight(), hd.getArea(), false, false);
+                    paintPoints(pcb, color, Color.DARK_GRAY, linewidth, points, fill, text2d, text3d, page1, hd.getHeight(), hd.getArea(), false, true);
 
                 }
 
@@ -598,9 +598,10 @@ public class PrintPDF2 extends AbstractPDFWriter
         pcb.setFontAndSize(font.getBaseFont(), (float) textDrawing.getTextSize());
 
         pcb.beginText();
-        // Only rotateMe is applied here; the offset from setOffset is not added as it is for shape
-        // points. An empty point list throws here.
+        // The offset from setOffset is added after rotateMe, as for shape points. An empty point
+        // list throws here.
         Point2D p1 = rotateMe(textDrawing.getPoints().get(0));
+        p1.setLocation(p1.getX() + x_offset, p1.getY() + y_offset);
         setTextRotation(pcb, p1, textDrawing);
 
         PdfGState pg = new PdfGState();
@@ -791,7 +792,7 @@ public class PrintPDF2 extends AbstractPDFWriter
 
     }
     /**
-     * Added to every shape point after rotation; text drawings do not get it.
+     * Added to every shape and text point after rotation.
      */
     private int x_offset = 0;
     private int y_offset = 0;

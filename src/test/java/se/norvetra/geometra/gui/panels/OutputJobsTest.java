@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -61,12 +62,15 @@ import se.norvetra.geometra.datastructures.GeometraProperties;
 import se.norvetra.geometra.datastructures.blueprint.GeometraManager;
 import se.norvetra.geometra.datastructures.blueprint.TabManager;
 import se.norvetra.geometra.datastructures.blueprint.observer.GeometraSubject;
+import se.norvetra.geometra.datastructures.core.BlueprintImpl;
+import se.norvetra.geometra.datastructures.drawings.TextDrawing;
 import se.norvetra.geometra.datastructures.drawings.TotalDrawing;
 import se.norvetra.geometra.export.ExportListener;
 import se.norvetra.geometra.export.StructuredExport;
 import se.norvetra.geometra.gui.main.Geometra;
 import se.norvetra.geometra.gui.main.GeometraMenu;
 import se.norvetra.geometra.printpdf.AbstractPDFWriter;
+import se.norvetra.geometra.printpdf.PrintPDF2;
 import se.norvetra.gui.StartupScreen;
 import se.norvetra.network2.ApplicationType;
 
@@ -164,6 +168,21 @@ public class OutputJobsTest {
 		choose(0);
 		exportAll();
 		assertEquals(TABLE, clipboard());
+	}
+
+	/** Job 24: the decimal sign goes into the values only, so a dot in a name stays. */
+	@Test
+	public void exportKeepsTheDotInADrawingName() throws Exception {
+		select("A1");
+		choose(0);
+		GeometraDrawing a1 = (GeometraDrawing) find(frame, JTree.class).getSelectionPath().getLastPathComponent();
+		a1.setDescription("A1.b");
+		try {
+			exportAll();
+			assertTrue(clipboard(), clipboard().startsWith("plan.pdf\nPage1\tA1.b\t\nArea\t12,50\t\n"));
+		} finally {
+			a1.setDescription("A1");
+		}
 	}
 
 	/**
@@ -285,11 +304,37 @@ public class OutputJobsTest {
 		for (String label : new String[] { "plan.pdf page 1", "12.50", "7.07", "3.54", "10.61" }) {
 			assertTrue(label + " in " + text, text.contains(label));
 		}
-		final float[] areaLabelY = new float[1];
+		float areaLabelY = start(pdf, "12.50").get(Vector.I2);
+		// drawn 100-200 points below the top of the 842 point high page, as on the screen
+		assertTrue("area label at y " + areaLabelY, areaLabelY > 642 && areaLabelY < 742);
+	}
+
+	/** Job 26: an offset set on the writer moves a text drawing as far as the shapes. */
+	@Test
+	public void anOffsetMovesTheTextWithTheShapes() throws Exception {
+		TextDrawing note = new TextDrawing(GeometraManager.getInstance().getActivePage());
+		note.addPoint(new Point(100, 100));
+		note.setDescription("Note");
+		String plan = ((BlueprintImpl) note.getParent().getParent()).getFilePath();
+		Vector[] at = new Vector[2];
+		for (int i = 0; i < 2; i++) {
+			File out = new File(GeometraTestSupport.tempDir("offset"), "out.pdf");
+			PrintPDF2 writer = new PrintPDF2();
+			writer.setOffset(30 * i, 40 * i);
+			writer.printPDF_pages_only(Collections.singletonList(note), plan, out.getPath(), AbstractPDFWriter.ROTATION.LowerLeft);
+			at[i] = start(new PdfReader(out.getPath()), "Note");
+		}
+		assertEquals(30, at[1].get(Vector.I1) - at[0].get(Vector.I1), 0.01);
+		assertEquals(40, at[1].get(Vector.I2) - at[0].get(Vector.I2), 0.01);
+	}
+
+	/** Where the baseline of the last text on page 1 that holds label starts. */
+	private static Vector start(PdfReader pdf, final String label) throws Exception {
+		final Vector[] at = new Vector[1];
 		new PdfReaderContentParser(pdf).processContent(1, new RenderListener() {
 			public void renderText(TextRenderInfo info) {
-				if (info.getText().contains("12.50")) {
-					areaLabelY[0] = info.getBaseline().getStartPoint().get(Vector.I2);
+				if (info.getText().contains(label)) {
+					at[0] = info.getBaseline().getStartPoint();
 				}
 			}
 
@@ -302,8 +347,8 @@ public class OutputJobsTest {
 			public void renderImage(ImageRenderInfo info) {
 			}
 		});
-		// drawn 100-200 points below the top of the 842 point high page, as on the screen
-		assertTrue("area label at y " + areaLabelY[0], areaLabelY[0] > 642 && areaLabelY[0] < 742);
+		assertTrue(label, at[0] != null);
+		return at[0];
 	}
 
 	/** Job 27: Options are stored with java.util.prefs and applied when OK is pressed. */
