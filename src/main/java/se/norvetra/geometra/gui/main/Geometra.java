@@ -659,13 +659,24 @@ public class Geometra implements ShutDownProgram
             {
                 String projectName = nameProject();
 
-                // An IOException here is only printed, and the shutdown below still runs.
+                // A cancelled name, a cancelled overwrite or a failed save keeps the program
+                // running, as the regret option does.
+                if (projectName == null)
+                {
+                    return;
+                }
                 try
                 {
                     TabManager.getInstance().startSavingAs(projectName, buttonPaneNorth, infoPane);
                 } catch (IOException e1)
                 {
                     e1.printStackTrace();
+                    showErrorDialog(e1.toString());
+                    return;
+                }
+                if (TabManager.getInstance().getProjectName() == null)
+                {
+                    return;
                 }
             }
 

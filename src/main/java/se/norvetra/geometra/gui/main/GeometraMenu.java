@@ -321,13 +321,10 @@ public class GeometraMenu extends JMenuBar implements ProjectWorkerListener {
                             buttonPane.disableButtons();
                             addPDF.setEnabled(false);
                             break;
-                        // Cancel aborts the whole creation. Closing the dialog (CLOSED_OPTION)
-                        // breaks out of the switch and carries on to naming without saving or
-                        // disposing.
+                        // Cancel and closing the dialog (CLOSED_OPTION) abort the whole creation.
                         case JOptionPane.CANCEL_OPTION:
-                            return;
                         case JOptionPane.CLOSED_OPTION:
-                            break;
+                            return;
                     }
 
                 }
@@ -428,7 +425,10 @@ public class GeometraMenu extends JMenuBar implements ProjectWorkerListener {
                 // Saving comes before closeProject2(), because clearing the project worker first
                 // would leave nothing to save.
                 saveWork();
-
+                // A cancelled name leaves the project unnamed and open, as Cancel does.
+                if (manager.getProjectName() == null) {
+                    break;
+                }
                 closeProject2();
                 break;
             case JOptionPane.NO_OPTION:
@@ -565,8 +565,8 @@ public class GeometraMenu extends JMenuBar implements ProjectWorkerListener {
     }
 
     /**
-     * Saves under currentFileName, which callers set beforehand. An IOException is logged and not
-     * rethrown, and treeTab.changepaths() is then skipped.
+     * Saves under currentFileName, which callers set beforehand. An IOException is logged, shown
+     * and not rethrown, and treeTab.changepaths() is then skipped.
      */
     private void saveWorkAs() {
 
@@ -575,6 +575,7 @@ public class GeometraMenu extends JMenuBar implements ProjectWorkerListener {
             treeTab.changepaths();
         } catch (IOException ex) {
             Logger.getLogger(GeometraMenu.class.getName()).log(Level.SEVERE, null, ex);
+            Geometra.showErrorDialog(ex.toString());
         }
     }
 

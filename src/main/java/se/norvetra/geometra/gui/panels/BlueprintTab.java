@@ -65,6 +65,7 @@ public class BlueprintTab extends JTabbedPane implements ChangeListener {
 		final Graphics g = bi.getGraphics();
 
 		selectedController.getViewContainer().paint(g);
+		g.dispose();
 		return bi;
 
 	}
@@ -80,6 +81,7 @@ public class BlueprintTab extends JTabbedPane implements ChangeListener {
 			// The list entry goes first because removeTabAt can change the selection and fire
 			// stateChanged, which reads list at the new selected index.
 			list.remove(index);
+			map.remove(getComponentAt(index));
 			removeTabAt(index);
 		}
 	}
@@ -90,8 +92,8 @@ public class BlueprintTab extends JTabbedPane implements ChangeListener {
 	 * @param controller
 	 */
 	public void addToTab(final PDFController controller) {
-		// Only the most recently added pane is kept here, and setViewportView and fullyUpdate act
-		// on it rather than on the selected tab.
+		// Only the most recently added pane is kept here; setViewportView and fullyUpdate act on
+		// the selected tab's pane.
 		viewContainer = (JScrollPane) controller.getViewContainer();
 		viewContainer.setAutoscrolls(true);
 		viewContainer.setOpaque(true);
@@ -114,7 +116,7 @@ public class BlueprintTab extends JTabbedPane implements ChangeListener {
 	 * @return screen size
 	 */
 	public Dimension getScreenSize() {
-		return this.controller.getDimension();
+		return map.get(getSelectedComponent()).getDimension();
 	}
 
 	/**
@@ -136,7 +138,7 @@ public class BlueprintTab extends JTabbedPane implements ChangeListener {
 			changePosY = (int) point.getY();
 		}
 
-		final JViewport viewport = this.viewContainer.getViewport();
+		final JViewport viewport = ((JScrollPane) getSelectedComponent()).getViewport();
 		viewport.setViewPosition(new Point(changePosX, changePosY));
 		repaint();
 	}
@@ -157,6 +159,7 @@ public class BlueprintTab extends JTabbedPane implements ChangeListener {
 	 * Will invalidate the current blueprint drawings and then paint it again(e.g. cleans and really repaints)
 	 */
 	public void fullyUpdate() {
+		final JScrollPane viewContainer = (JScrollPane) getSelectedComponent();
 		viewContainer.invalidate();
 		viewContainer.validate();
 		viewContainer.revalidate();

@@ -2,14 +2,15 @@ package se.norvetra.geometra.gui.panels;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ResourceBundle;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.Timer;
 
 /**
  * Status strip that shows an animated icon next to an opening or saving message for a project
@@ -55,20 +56,20 @@ public class InfoPanel extends JPanel {
     }
 
     /**
-     * Clears both labels 2000 ms later on a java.util.Timer thread, so the last message stays
-     * readable briefly. Each call creates its own Timer.
+     * Clears both labels 2000 ms later on the event thread, so the last message stays readable
+     * briefly. Each call creates its own one-shot Timer.
      */
     public void hideInfo() {
-        Timer t = new Timer();
-
-        t.schedule(new TimerTask() {
+        Timer t = new Timer(2000, new ActionListener() {
 
             @Override
-            public void run() {
+            public void actionPerformed(ActionEvent e) {
                 animationLabel.setIcon(null);
                 descriptionLabel.setText("");
             }
-        }, 2000);
+        });
+        t.setRepeats(false);
+        t.start();
     }
 
 

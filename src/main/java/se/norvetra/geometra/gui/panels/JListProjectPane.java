@@ -34,6 +34,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 
 import se.norvetra.GeometraConfiguration;
 import se.norvetra.geometra.datastructures.blueprint.TabManager;
@@ -302,8 +303,9 @@ public class JListProjectPane extends JPanel {
     }
 
     /**
-     * Runs on a new thread. It asks for confirmation once per selected name, then deletes only the
-     * confirmed folders and refreshes the list.
+     * Runs later on the event thread, which owns the list and the dialogs. It asks for
+     * confirmation once per selected name, then deletes only the confirmed folders and refreshes
+     * the list.
      */
     private void remove() {
         Runnable runnable = new Runnable() {
@@ -358,7 +360,7 @@ public class JListProjectPane extends JPanel {
                 file.delete();
             }
         };
-        new Thread(runnable).start();
+        SwingUtilities.invokeLater(runnable);
     }
 
     /**

@@ -249,6 +249,10 @@ public class TreeTab extends JTabbedPane{
 					projects:
 					for(File project:geometra_projects_on_client){
 						String project_name=project.getName();
+						// A project whose tracker did not load was left out above; it keeps its status.
+						if(!version_client.containsKey(project_name)){
+							continue;
+						}
 						int client_version=0;
 						boolean reload=true;
 						// If the tracker throws NeedToBeReloadedException, it is reloaded from

@@ -31,9 +31,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
@@ -57,6 +59,7 @@ import se.norvetra.geometra.datastructures.drawings.TotalDrawing;
 import se.norvetra.geometra.gui.main.Geometra;
 import se.norvetra.geometra.gui.main.GeometraMenu;
 import se.norvetra.geometra.gui.panels.BlueprintTab;
+import se.norvetra.geometra.gui.panels.InfoPanel;
 import se.norvetra.geometra.gui.panels.JListProjectPane;
 import se.norvetra.network2.ClientThread;
 
@@ -133,8 +136,14 @@ public class ProjectsJobsTest {
 	public void job4SaveAndSaveAsAskBeforeOverwriting() throws Exception {
 		File project = createProject("Save", pdf("a.pdf", 1));
 		GeometraDrawing square = square(2, 100, 100, 200, 100, 200, 200);
+		JLabel status = (JLabel) find(frame, InfoPanel.class).getComponent(1);
+		boolean[] offEdt = new boolean[1];
+		status.addPropertyChangeListener("text", e -> offEdt[0] |= "".equals(e.getNewValue()) && !SwingUtilities.isEventDispatchThread());
 		click("Save project");
 		waitFor(() -> read(project).contains(square.getDescription()));
+		// The saving message goes two seconds later, on the event thread.
+		waitFor(() -> status.getText().isEmpty());
+		assertFalse(offEdt[0]);
 		click("Save project as...");
 		type("Copy");
 		waitFor(() -> read(project("Copy")).contains(square.getDescription()));
@@ -151,9 +160,7 @@ public class ProjectsJobsTest {
 		press("Cancel");
 		click("Save project as...");
 		type("Save");
-		waitFor(() -> showingDialog("Cancel") != null);
-		Window question = SwingUtilities.getWindowAncestor(showingDialog("Cancel"));
-		SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+		closeQuestion();
 		click("Save project");
 		waitFor(() -> read(project("Copy")).contains(second.getDescription()));
 		assertFalse(read(project).contains(second.getDescription()));
@@ -239,6 +246,8 @@ public class ProjectsJobsTest {
 		assertEquals(1, list.getModel().getSize());
 		assertEquals("Gone", list.getModel().getElementAt(0));
 
+		boolean[] offEdt = new boolean[1];
+		list.addPropertyChangeListener("model", e -> offEdt[0] |= !SwingUtilities.isEventDispatchThread());
 		SwingUtilities.invokeAndWait(() -> {
 			list.setSelectedIndex(0);
 			GeometraTestSupport.findButton(pane, "Remove").doClick();
@@ -246,6 +255,7 @@ public class ProjectsJobsTest {
 		press("OK");
 		waitFor(() -> !project("Gone").getParentFile().exists() && list.getModel().getSize() == 0);
 		assertTrue(project("Keep").isFile());
+		assertFalse(offEdt[0]);
 	}
 
 	@Test
@@ -261,7 +271,14 @@ public class ProjectsJobsTest {
 		press("Cancel");
 		SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		press("Cancel");
+		// Closing New project's question asks nothing more, as Cancel does.
+		click("New project");
+		closeQuestion();
 		GeometraTestSupport.flushEdt();
+		GeometraTestSupport.flushEdt();
+		for (Window w : Window.getWindows()) {
+			assertFalse(w instanceof JDialog && w.isShowing());
+		}
 		assertTrue(frame.isShowing());
 		assertEquals(1, tabs().getTabCount());
 
@@ -281,6 +298,48 @@ public class ProjectsJobsTest {
 		waitFor(() -> !frame.isDisplayable());
 		assertTrue(read(project("Quit")).contains(last.getDescription()));
 		SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
+	}
+
+	@Test
+	public void job8AnUnnamedProjectStaysOpenWhenItsNameIsCancelledOrItsSaveFails() throws Exception {
+		// A folder with no project takes the name: Cancel at the overwrite question leaves the new
+		// project open and unnamed.
+		assertTrue(project("Taken").mkdirs());
+		frame.removeWindowListener(((Geometra) ClientThread.program).getWA());
+		click("New project");
+		type("Taken");
+		choose(pdf("a.pdf", 1));
+		press("Cancel");
+		waitFor(() -> tabs().getTabCount() == 1);
+		click("Close project");
+		press("Yes");
+		press("Cancel");
+		click("Quit");
+		press("Yes");
+		press("Cancel");
+		GeometraTestSupport.flushEdt();
+		assertTrue(frame.isShowing());
+		// The project file's place is a folder, so writing it fails and the error is shown.
+		click("Quit");
+		press("Yes");
+		type("Taken");
+		press("Yes");
+		press("OK");
+		GeometraTestSupport.flushEdt();
+		assertTrue(frame.isShowing());
+		assertEquals(1, tabs().getTabCount());
+	}
+
+	@Test
+	public void theBlueprintTabsScrollAndMeasureTheSelectedTab() throws Exception {
+		createProject("Tabs", pdf("a.pdf", 1), pdf("b.pdf", 1));
+		SwingUtilities.invokeAndWait(() -> {
+			tabs().setSelectedIndex(0);
+			tabs().setViewportView(new Point(0, 40));
+			assertTrue(tabs().getScreenSize().height > 0);
+		});
+		assertEquals(40, ((JScrollPane) tabs().getComponentAt(0)).getViewport().getViewPosition().y);
+		assertEquals(0, ((JScrollPane) tabs().getComponentAt(1)).getViewport().getViewPosition().y);
 	}
 
 	@Test
@@ -465,6 +524,13 @@ public class ProjectsJobsTest {
 			find(d, JTextField.class).setText(text);
 			GeometraTestSupport.findButton(d, "OK").doClick();
 		});
+	}
+
+	/** Closes the next question that has a Cancel button by its window's close button. */
+	static void closeQuestion() throws Exception {
+		waitFor(() -> showingDialog("Cancel") != null);
+		Window question = SwingUtilities.getWindowAncestor(showingDialog("Cancel"));
+		SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
 	}
 
 	/** Presses the button of the next dialog that has it. */
