@@ -115,13 +115,13 @@ public abstract class GeometraDrawingImpl implements GeometraDrawing,
 	public Object clone() throws CloneNotSupportedException
 	{
 		// super.clone is shallow: path, altPath, transformedPath, parent and centerPoint still
-		// refer to the original's objects. description, color and smartColor must be non-null
-		// here, since each is copied through a constructor.
+		// refer to the original's objects. color and smartColor must be non-null here, since each
+		// is copied through a constructor; a description never set stays null.
 		GeometraDrawingImpl gdi = (GeometraDrawingImpl) super.clone();
 		gdi.angle = new Integer(this.angle);
 		gdi.areaMod = new String(this.areaMod);
 		gdi.color = new Color(this.color.getRed(), this.color.getGreen(), this.color.getBlue(), this.color.getAlpha());
-		gdi.description = new String(this.description);
+		gdi.description = this.description;
 		gdi.drawingHeight = new Double(this.drawingHeight);
 		gdi.isClosed = new Boolean(this.isClosed);
 		gdi.isFilled = new Boolean(this.isFilled);

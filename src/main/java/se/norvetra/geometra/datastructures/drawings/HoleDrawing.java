@@ -307,7 +307,7 @@ public class HoleDrawing extends GeometraDrawingImpl {
 
 		// Center is the middle of the bounding box, truncated to int: x from 2 to 7 gives 4.5,
 		// which becomes 4.
-		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = 0, maxY = 0;
+		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 
 		for (Iterator it = points.iterator(); it.hasNext();) {
 			Point2D point = (Point2D) it.next();

@@ -17,19 +17,19 @@ public class HoleDrawingCalculator {
 	 * 
 	 * @param expression
 	 *            the expression to solve
-	 * @return the result, 0 for an empty expression or -1 if it could not be
+	 * @return the result, 0 for an empty expression or if it could not be
 	 *         solved
 	 */
 	private static double getResult(String expression) {
-		// An empty expression yields 0. Any failure yields -1, and callers add that -1 into their
-		// totals unchanged.
+		// An empty expression yields 0, and so does any failure: a hole whose formula does not
+		// solve takes nothing away.
 		double resultFromMath = 0d;
 		if (expression.length() != 0) {
 			try {
 				resultFromMath = GeometraUtilities.solveExpression(expression);
 			} catch (Exception e) {
 				e.getCause();
-				return -1d;
+				return 0d;
 			}
 		}
 		return resultFromMath;

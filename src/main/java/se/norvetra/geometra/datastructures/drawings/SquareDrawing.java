@@ -230,14 +230,14 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 		}
 		altPath.reset();
 		// With exactly two points, altPath draws the axis-aligned rectangle they span. When open,
-		// it draws a line from the first to the last point, which needs at least one point.
+		// it draws a line from the first to the last point, if there is one.
 		if (points.size() == 2) {
 			altPath.moveTo((float) points.get(0).getX(), (float) points.get(0).getY());
 			altPath.lineTo((float) points.get(points.size() - 1).getX(), (float) points.get(0).getY());
 			altPath.lineTo((float) points.get(points.size() - 1).getX(), (float) points.get(points.size() - 1).getY());
 			altPath.lineTo((float) points.get(0).getX(), (float) points.get(points.size() - 1).getY());
 			altPath.closePath();
-		} else if (!super.isClosed()) {
+		} else if (!super.isClosed() && !points.isEmpty()) {
 			altPath.moveTo((float) points.get(0).getX(), (float) points.get(0).getY());
 			altPath.lineTo((float) points.get(points.size() - 1).getX(), (float) points.get(points.size() - 1).getY());
 		}
@@ -291,8 +291,8 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 		// (20,40), and intValue truncates 20.5 to 20.
 		double minX = Double.MAX_VALUE;
 		double minY = Double.MAX_VALUE;
-		double maxX = 0.0;
-		double maxY = 0.0;
+		double maxX = -Double.MAX_VALUE;
+		double maxY = -Double.MAX_VALUE;
 
 		for (Point2D point : points) {
 

@@ -93,6 +93,16 @@ public class DrawingMathsTest {
 		assertEquals(100 - 6, room.getArea(), 1e-9);
 		assertEquals(40 * 3 - 10 * 2, room.getWallSurface(), 1e-9);
 		assertEquals(100 * 3 - 6 * 2, room.getVolume(), 1e-9);
+		// a hole whose formula does not solve takes nothing away
+		hole.setAreaMod("**2");
+		assertEquals(100, room.getArea(), 1e-9);
+	}
+
+	@Test
+	public void anAreaWithNoPointsYetInitsAndClones() throws Exception {
+		SquareDrawing empty = new SquareDrawing();
+		empty.init();
+		assertEquals(0, ((SquareDrawing) empty.clone()).size());
 	}
 
 	@Test
