@@ -197,7 +197,11 @@ public class IcePDFPage extends BlueprintPageImpl {
                     }
                 }
             }
-          
+            // A smart drawing left with no members leaves the page too.
+            for (SmartDrawing smart : toBeRemoved) {
+                drawings.remove(smart);
+                activeDrawings.remove(smart);
+            }
         }
     }
 

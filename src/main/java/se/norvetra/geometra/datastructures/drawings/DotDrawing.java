@@ -103,6 +103,7 @@ public class DotDrawing extends GeometraDrawingImpl
 	public DotDrawing(DotDrawing dd, BlueprintPage page)
 	{
 		isClosed = false;
+		owner = dd.owner;
 		setParent(page);
 	}
 
@@ -392,8 +393,8 @@ public class DotDrawing extends GeometraDrawingImpl
 	{
 		double minX = Double.MAX_VALUE;
 		double minY = Double.MAX_VALUE;
-		double maxX = 0;
-		double maxY = 0;
+		double maxX = -Double.MAX_VALUE;
+		double maxY = -Double.MAX_VALUE;
 		for (Point2D point : points)
 		{
 			if (point.getX() < minX)

@@ -22,7 +22,8 @@ public class DotDrawingContainer extends GeometraDrawingImpl implements
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * The most recent dot passed to addChild. It receives every addPoint call.
+	 * The most recent dot passed to addChild, or the last one left when it is removed. It receives
+	 * every addPoint call.
 	 */
 	private DotDrawing activeDrawing;
 	private final List<DotDrawing> dotDrawingVector;
@@ -244,6 +245,8 @@ public class DotDrawingContainer extends GeometraDrawingImpl implements
 	public void removeChild(GeometraDrawing toBeRemoved)
 	{
 		dotDrawingVector.remove(toBeRemoved);
+		if (toBeRemoved == activeDrawing)
+			activeDrawing = dotDrawingVector.isEmpty() ? null : dotDrawingVector.get(dotDrawingVector.size() - 1);
 
 	}
 

@@ -206,8 +206,8 @@ public class GeometraScale extends GeometraDrawingImpl implements ScaleDrawing
 	{
 		double minX = Double.MAX_VALUE;
 		double minY = Double.MAX_VALUE;
-		double maxX = 0;
-		double maxY = 0;
+		double maxX = -Double.MAX_VALUE;
+		double maxY = -Double.MAX_VALUE;
 
 		for (Point2D point : points)
 		{
@@ -306,9 +306,11 @@ public class GeometraScale extends GeometraDrawingImpl implements ScaleDrawing
 		}
 		if (points.size() != 0)
 		{
-			line.setLine(points.get(points.size() - 1), points.get(0));
+			line.setLine(this.blueprintToComponent(points.get(points.size() - 1)),
+					this.blueprintToComponent(points.get(0)));
 			if (line.ptSegDist(coord) < 5.0)
 			{
+				line.setLine(points.get(points.size() - 1), points.get(0));
 				return line;
 			}
 		}

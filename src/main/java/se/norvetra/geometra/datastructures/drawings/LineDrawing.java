@@ -37,9 +37,9 @@ public class LineDrawing extends GeometraDrawingImpl {
 	private final double distanceDifference = 5d; // used for finding a
 													// specific line
 
-	private transient Stroke dottedStroke = getStroke();
-
 	private float lineWidth = 2f;
+
+	private transient Stroke dottedStroke = getStroke();
 
 	/**
 	 * Rebuilds the transient stroke after deserialization, using the lineWidth that was read back.
@@ -102,10 +102,11 @@ public class LineDrawing extends GeometraDrawingImpl {
 
 	/**
 	 * Constructor used for copying a LineDrawing into another drawable
-	 * container.
+	 * container. The new line takes the width of ld but starts with no points.
 	 */
 	public LineDrawing(LineDrawing ld, BlueprintPage page) {
 		this.setParent(page);
+		setStrokeWidth(ld.getLineWidth());
 		counter++;
 		setDescription(ResourceBundle.getBundle("se/norvetra/Geometra")
 				.getString("DRAWING_LINE_SHORT")
@@ -114,7 +115,7 @@ public class LineDrawing extends GeometraDrawingImpl {
 	}
 
 	public Rectangle getRectangle() {
-		return line.getBounds();
+		return path.getBounds();
 	}
 
 	public Point getCenterPoint() {
@@ -170,6 +171,7 @@ public class LineDrawing extends GeometraDrawingImpl {
 
 		g.setRenderingHints(GEOMETRA_RENDER_HINTS);
 
+		Stroke oldStroke = g.getStroke();
 		g.setStroke(dottedStroke);
 
 		if (path == null) {
@@ -187,7 +189,6 @@ public class LineDrawing extends GeometraDrawingImpl {
 			g.draw(p);
 		}
 
-		Stroke oldStroke = g.getStroke();
 		p = (GeneralPath) altPath.clone();
 		p.transform(base.getAffineTransform());
 		g.draw(p);
@@ -275,7 +276,7 @@ public class LineDrawing extends GeometraDrawingImpl {
 	 */
 	private Point createCenterPoint() {
 
-		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = 0, maxY = 0;
+		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 
 		for (Iterator it = points.iterator(); it.hasNext();) {
 			Point2D point = (Point2D) it.next();
@@ -398,8 +399,10 @@ public class LineDrawing extends GeometraDrawingImpl {
 		}
 		// Special check for the segment from the last point back to the first
 		if (!this.points.isEmpty()) {
-			line.setLine(points.get(points.size() - 1), points.get(0));
+			line.setLine(page.blueprintToComponent(points.get(points.size() - 1)),
+					page.blueprintToComponent(points.get(0)));
 			if (line.ptSegDist(coord) < distanceDifference) {
+				line.setLine(points.get(points.size() - 1), points.get(0));
 				return line;
 			}
 		}

@@ -62,7 +62,7 @@ public class TextDrawing extends GeometraDrawingImpl {
 
 	public TextDrawing(BlueprintPage parent) {
 		this.setParent(parent);
-		// The default text size is 12; paintDrawing adds the page scale factor to it.
+		// The default text size is 12; paintDrawing multiplies it by the page scale factor.
 		textSize = 12;
 
 		this.init();
@@ -109,7 +109,7 @@ public class TextDrawing extends GeometraDrawingImpl {
 	public void paintDrawing(Graphics2D g, BlueprintPage base, Rectangle clip) {
 
 		Font font = g.getFont();
-		this.drawingFont = new Font(font.getName(), Font.BOLD, (int) (getTextSize() + getScaleFactor(base.getAffineTransform()) * 1.0));
+		this.drawingFont = new Font(font.getName(), Font.BOLD, (int) (getTextSize() * getScaleFactor(base.getAffineTransform()) * 1.0));
 		g.setFont(drawingFont);
 
 		g.setColor(this.getColor());

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -301,6 +302,9 @@ public class MeasuringJobsTest {
 		assertEquals(15.0, line.getDistance(), 1e-9);
 		assertEquals("15.00", panel("längdTextField2"));
 		assertTrue(inTree(line));
+		// a second line with the tool still on starts from the first one
+		clickThrough(100, 300, 200, 300);
+		assertEquals(6f, ((LineDrawing) page().getDrawing(page().getNumberOfDrawings() - 1)).getLineWidth(), 0f);
 	}
 
 	@Test
@@ -360,6 +364,10 @@ public class MeasuringJobsTest {
 		TextDrawing text = only(TextDrawing.class);
 		assertTrue(text.isClosed());
 		assertTrue(inTree(text));
+		// the note grows with the page: at zoom 2 it is twice its size
+		TabManager.getInstance().setZoom(2f);
+		painted(GREY);
+		assertEquals(24, ((Font) field(text, "drawingFont")).getSize());
 	}
 
 	@Test
@@ -384,6 +392,9 @@ public class MeasuringJobsTest {
 		assertEquals(new Point2D.Double(200, 120), first.getPoints().get(1));
 		key("ctrl S");
 		assertTrue(first.isClosed());
+		// the line's closing segment is hit where it is painted, not at its page coordinates
+		click(175, 160, 1);
+		assertFalse(page().getActiveDrawings().contains(first));
 		click(300, 500, 1);
 		key("ctrl S");
 		drag(300, 400, 300, 420, 0);
@@ -535,6 +546,10 @@ public class MeasuringJobsTest {
 		assertEquals("Lines only", lines.getDescription());
 		assertEquals(10.0, lines.getDistance(), 1e-9);
 		assertEquals(0.0, lines.getArea(), 1e-9);
+
+		// a smart drawing whose members are all removed leaves the page
+		run(() -> subject.remove(both(line, area), this));
+		assertEquals(-1, page().indexOf(smart));
 	}
 
 	@Test

@@ -96,7 +96,6 @@ public class LineDrawingListener extends GeometraMouseAdapter {
         }
         else {
 
-            currentDrawing = null;
             currentDrawing = new LineDrawing((LineDrawing) currentDrawing,
                     geoManager.getActivePage());
         }

@@ -92,7 +92,6 @@ public class SquareDrawingListener extends GeometraMouseAdapter {
 		if (this.currentDrawing == null) {
 			this.currentDrawing = new SquareDrawing(this.geoManager.getActivePage());
 		} else {
-			this.currentDrawing = null;
 			this.currentDrawing = new SquareDrawing((SquareDrawing) this.currentDrawing, this.geoManager.getActivePage());
 		}
 		// Height and colour come from the properties at creation time; the first vertex is added
