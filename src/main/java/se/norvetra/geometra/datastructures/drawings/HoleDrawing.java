@@ -154,7 +154,7 @@ public class HoleDrawing extends GeometraDrawingImpl {
 			altPath.lineTo((float) points.get(0).getX(), (float) points.get(
 					points.size() - 1).getY());
 			altPath.closePath();
-		} else if (!isClosed()) {
+		} else if (!isClosed() && !points.isEmpty()) {
 			// this means we have a LINE
 			altPath.moveTo((float) points.get(0).getX(), (float) points.get(0)
 					.getY());
