@@ -154,7 +154,7 @@ public class HoleDrawing extends GeometraDrawingImpl {
 			altPath.lineTo((float) points.get(0).getX(), (float) points.get(
 					points.size() - 1).getY());
 			altPath.closePath();
-		} else if (!isClosed()) {
+		} else if (!isClosed() && !points.isEmpty()) {
 			// this means we have a LINE
 			altPath.moveTo((float) points.get(0).getX(), (float) points.get(0)
 					.getY());
@@ -307,7 +307,7 @@ public class HoleDrawing extends GeometraDrawingImpl {
 
 		// Center is the middle of the bounding box, truncated to int: x from 2 to 7 gives 4.5,
 		// which becomes 4.
-		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = 0, maxY = 0;
+		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 
 		for (Iterator it = points.iterator(); it.hasNext();) {
 			Point2D point = (Point2D) it.next();
