@@ -1,6 +1,7 @@
 package se.norvetra.geometra.datastructures;
 
 import java.io.File;
+import java.nio.file.Paths;
 
 import se.norvetra.GeometraConfiguration;
 import se.norvetra.geometra.datastructures.blueprint.IcePDFBlueprint;
@@ -41,9 +42,9 @@ public class FileRemover {
 			File f = new File(bp.getPDFFilepath());
 			String pDFFilepath = bp.getPDFFilepath();
 			String savePath = GeometraConfiguration.getSavePath();
-			// Deletes only when the save path occurs anywhere in the file path, as a plain
-			// substring match.
-			if (pDFFilepath.indexOf(savePath) > -1) {
+			// Deletes only a file inside the save path, compared folder by folder, so a sibling
+			// folder whose name begins with the save folder's name is outside.
+			if (Paths.get(pDFFilepath).toAbsolutePath().normalize().startsWith(Paths.get(savePath).toAbsolutePath().normalize())) {
 				// Returns the result of File.delete, so a failed deletion gives false.
 				return f.delete();
 			}

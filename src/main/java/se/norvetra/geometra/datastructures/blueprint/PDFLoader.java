@@ -8,14 +8,17 @@ public class PDFLoader {
         IcePDFBlueprint pdf = new IcePDFBlueprint();
         pdf.setPDFFilePath(currentPDFFile.getAbsolutePath());
         PDFController controller = getPDFController(pdf);
+        if (controller == null) {
+            return null;
+        }
         pdf.setDocument(controller.getDocument());
         pdf.setPDFController(controller);
         return pdf;
     }
 
     /**
-     * Any failure from openDocument is printed and swallowed, so the controller is returned even
-     * when the file did not open.
+     * Any failure from openDocument is printed and gives null, so loadPDF reports a file that did
+     * not open as null.
      */
     private static PDFController getPDFController(IcePDFBlueprint blueprint) {
         PDFController controller = new PDFController(blueprint);
@@ -23,6 +26,7 @@ public class PDFLoader {
             controller.openDocument(new File(blueprint.getPDFFilepath()));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return controller;

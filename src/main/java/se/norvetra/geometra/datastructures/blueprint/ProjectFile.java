@@ -57,11 +57,17 @@ public class ProjectFile
     }
 
     /**
-     * Loads the PDF document and adds it to TabManager.
+     * Loads the PDF document and adds it to TabManager. A file that does not open is refused
+     * as not a PDF and gives null.
      */
     private Blueprint loadPDF(File currentPDFFile)
     {
         IcePDFBlueprint pdf = PDFLoader.loadPDF(currentPDFFile);
+        if (pdf == null)
+        {
+            Geometra.createInfoDialog(ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_HAVE_TO_BE_PDF"));
+            return null;
+        }
 
         PDFController controller = pdf.getPDFController();
         String desc = controller.getDocumentDescription();
@@ -349,8 +355,7 @@ public class ProjectFile
     {
         if (currentPDFFile != null && currentPDFFile.getName().toLowerCase().endsWith("pdf"))
         {
-            loadPDF(currentPDFFile);
-            return true;
+            return loadPDF(currentPDFFile) != null;
         } else
         {
             Geometra.createInfoDialog(ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_HAVE_TO_BE_PDF"));
@@ -371,13 +376,17 @@ public class ProjectFile
         Blueprint start = null;
         for (int i = 0; i < currentPDFFiles.length; i++)
         {
-            if (i == 0)
+            if (start == null)
             {
-                start = loadPDF(currentPDFFiles[0]);
+                start = loadPDF(currentPDFFiles[i]);
             } else
             {
                 loadPDF(currentPDFFiles[i]);
             }
+        }
+        if (start == null)
+        {
+            return false;
         }
         GeometraSubject.getInstance().pageSwitch(start, this);
         return true;

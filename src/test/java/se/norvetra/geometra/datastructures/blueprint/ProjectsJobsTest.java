@@ -50,6 +50,7 @@ import org.junit.Test;
 
 import se.norvetra.GeometraConfiguration;
 import se.norvetra.geometra.GeometraTestSupport;
+import se.norvetra.geometra.datastructures.FileRemover;
 import se.norvetra.geometra.datastructures.blueprint.observer.GeometraSubject;
 import se.norvetra.geometra.datastructures.drawings.LineDrawing;
 import se.norvetra.geometra.datastructures.drawings.SquareDrawing;
@@ -122,6 +123,12 @@ public class ProjectsJobsTest {
 			find(chooser, JTextField.class).setText(notes.getAbsolutePath());
 			GeometraTestSupport.findButton(chooser, "Open").doClick();
 		});
+		press("OK");
+		// A damaged PDF is refused as well, and opens no tab.
+		File broken = new File(pdfDir, "broken.pdf");
+		Files.write(broken.toPath(), "notes".getBytes("UTF-8"));
+		click("Add PDF...");
+		choose(broken);
 		press("OK");
 		GeometraDrawing square = square(2, 100, 100, 200, 100, 200, 200);
 		click("Save project");
@@ -318,6 +325,17 @@ public class ProjectsJobsTest {
 			assertFalse(tree.getPathForRow(row).getLastPathComponent() == onB);
 		}
 		assertFalse(new File(project.getParentFile(), "b.pdf").exists());
+
+		// A PDF outside the save folder stays, also in a folder whose name begins with the save
+		// folder's or that holds its path further in.
+		String save = GeometraConfiguration.getSavePath();
+		for (File dir : new File[] { new File(save + "Other"), new File(pdfDir, save) }) {
+			dir.mkdirs();
+			IcePDFBlueprint outside = new IcePDFBlueprint();
+			outside.setPDFFilePath(GeometraTestSupport.makePdf(dir, "a.pdf", 1).getAbsolutePath());
+			assertTrue(new FileRemover().removeFile(outside));
+			assertTrue(new File(outside.getPDFFilepath()).isFile());
+		}
 	}
 
 	/** Adds a total of the drawings, as the popup's total item does. */
