@@ -166,23 +166,25 @@ final class ProjectWorker {
     }
     
     /**
-     * On any failure the user is shown the errors and must pick a directory. That directory
+     * On any failure the user is shown the errors and may pick a directory. That directory
      * becomes the save path, and the save is retried by calling this method again. A second
-     * failure repeats the whole sequence one level deeper.
+     * failure repeats the whole sequence one level deeper; cancelling the choice ends it.
+     * Returns true when the project was saved.
      */
-    public synchronized void startSaving(){
+    public synchronized boolean startSaving(){
          printStatus("startSaving");
         try{
            lastProject.startSaving();
-           
+           return true;
         }catch(Exception e){
-            e.fillInStackTrace().printStackTrace();
+            e.printStackTrace();
             System.out.println(e);
             
-            // An IOException also gets a dialog listing its cause's text and stack trace.
+            // An IOException also gets a dialog listing its cause's text and stack trace, or its
+            // own when it has no cause.
             if(e instanceof java.io.IOException){
                 IOException ioe = (IOException)e;
-                Throwable cause = ioe.getCause();
+                Throwable cause = ioe.getCause() != null ? ioe.getCause() : ioe;
                 String info = "<html>"+cause.toString() +"<br>"+cause.getMessage()+"<br>";
                 for(StackTraceElement st : cause.getStackTrace()){
                     info = info + st.toString() + "<br>";
@@ -200,9 +202,10 @@ final class ProjectWorker {
             final JFileChooser chooser = new JFileChooser();
             chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             
-            // result starts as CANCEL_OPTION, so the chooser opens at least once. It reopens until
-            // the user approves, and cannot be dismissed any other way.
-            for(int result=JFileChooser.CANCEL_OPTION;result != JFileChooser.APPROVE_OPTION ;result = chooser.showOpenDialog(Geometra.GEOMETRA_FRAME)){}                
+            // A cancelled or closed chooser ends the recovery, and the project stays unsaved.
+            if(chooser.showOpenDialog(Geometra.GEOMETRA_FRAME) != JFileChooser.APPROVE_OPTION){
+                return false;
+            }
           
             File selectedFile = chooser.getSelectedFile();
             
@@ -218,7 +221,9 @@ final class ProjectWorker {
                 //update settings in the application
                 OptionDialog2.updateGeometraWithNewSettings();
                 //try to save again
-                startSaving();
+                if(!startSaving()){
+                    return false;
+                }
                 //inform the user that everything went ok
                 String title2 = ResourceBundle.getBundle("se/norvetra/Geometra").getString("ERROR_WHILE_SAVING_STEP3_TITLE");
                 String messagePart1 = ResourceBundle.getBundle("se/norvetra/Geometra").getString("ERROR_WHILE_SAVING_STEP3_TEXT_PART1");
@@ -242,8 +247,10 @@ final class ProjectWorker {
                         getErrorMessageJPanel("An error happened while trying to recover the save process, please try again, if that does not help, "+
                         "please call support"), "Error while trying to recover", 
                         JOptionPane.PLAIN_MESSAGE);
+                return false;
             }            
             e.printStackTrace();
+            return true;
         }
     }
 

@@ -22,6 +22,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -177,6 +178,30 @@ public class ProjectsJobsTest {
 		press("Yes");
 		waitFor(() -> read(project).contains(second.getDescription()));
 		assertEquals("Save.geo", TabManager.getInstance().getProjectName());
+	}
+
+	@Test
+	public void job4AFailedSaveAsksForAnotherFolderOrIsCancelled() throws Exception {
+		createProject("Moved", pdf("a.pdf", 1));
+		String save = GeometraConfiguration.getSavePath();
+		File blocked = new File(pdfDir, "blocked");
+		Files.write(blocked.toPath(), new byte[0]);
+		GeometraConfiguration.putSavePath(blocked.getPath());
+		File other = GeometraTestSupport.tempDir("other");
+		for (boolean cancel : new boolean[] { true, false }) {
+			click("Save project");
+			press("OK");
+			press("OK");
+			if (cancel) {
+				press("Cancel");
+				waitFor(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing() && find(w, JFileChooser.class) != null));
+			} else {
+				choose(other);
+				press("OK");
+			}
+		}
+		GeometraConfiguration.putSavePath(save);
+		assertTrue(new File(other, "Moved" + File.separator + "Moved.geo").isFile());
 	}
 
 	@Test
