@@ -31,24 +31,26 @@ public class BlueprintList implements Iterable<Blueprint>, Cloneable {
     public Color[] getColorsFromDrawings() {
         SingleItemLinkedList colorList = new SingleItemLinkedList();
 
-        for (Blueprint bp : blueprints) {
-            for (int i = 0; i < bp.getNumberOfPages(); i++) {
-                for (GeometraDrawing gd : bp.getPage(i).getDrawings()) {
-                    if (gd.getColor() != null) {
-                        // Scale drawings never contribute a color.
-                        if (gd instanceof ScaleDrawing) {
-                            continue;
-                        }
-                        // A container's children are added before the container's own color, and
-                        // only when the container itself has a color.
-                        if (gd instanceof DotDrawingContainer) {
-                            DotDrawingContainer ddc = (DotDrawingContainer) gd;
-                            List<DotDrawing> children = ddc.getChildren();
-                            for (DotDrawing dd : children) {
-                                colorList.add(dd.getColor());
+        synchronized (blueprints) {
+            for (Blueprint bp : blueprints) {
+                for (int i = 0; i < bp.getNumberOfPages(); i++) {
+                    for (GeometraDrawing gd : bp.getPage(i).getDrawings()) {
+                        if (gd.getColor() != null) {
+                            // Scale drawings never contribute a color.
+                            if (gd instanceof ScaleDrawing) {
+                                continue;
                             }
+                            // A container's children are added before the container's own color, and
+                            // only when the container itself has a color.
+                            if (gd instanceof DotDrawingContainer) {
+                                DotDrawingContainer ddc = (DotDrawingContainer) gd;
+                                List<DotDrawing> children = ddc.getChildren();
+                                for (DotDrawing dd : children) {
+                                    colorList.add(dd.getColor());
+                                }
+                            }
+                            colorList.add(gd.getColor());
                         }
-                        colorList.add(gd.getColor());
                     }
                 }
             }
@@ -196,9 +198,11 @@ public class BlueprintList implements Iterable<Blueprint>, Cloneable {
     }
 
     private boolean totalDrawingsContains(String str) {
-        for (TotalDrawing td : totalDrawings) {
-            if (td.getDescription().equals(str)) {
-                return true;
+        synchronized (totalDrawings) {
+            for (TotalDrawing td : totalDrawings) {
+                if (td.getDescription().equals(str)) {
+                    return true;
+                }
             }
         }
         return false;

@@ -417,8 +417,15 @@ public class ProjectFile
             
             if (currentFilename != null)
             {
-                writeToFile(currentFilename);
+                // The notice shows while writing; a cancelled or failed save hides it as well.
                 infoPane.showInfo(GeometraConfiguration.getSavePath() + File.separator + currentFilename, InfoPanel.Info.SAVE);
+                try
+                {
+                    writeToFile(currentFilename);
+                } finally
+                {
+                    infoPane.hideInfo();
+                }
             }
         }
     }
@@ -579,7 +586,7 @@ public class ProjectFile
                 raf = new RandomAccessFile(errormsg, "rw");
                 raf.skipBytes((int) raf.length());
                 String fudo = src + "\n";
-                raf.writeUTF(fudo);
+                raf.write(fudo.getBytes("UTF-8"));
             } catch (IOException ioe)
             {
                 throw ioe;
