@@ -1,5 +1,6 @@
 package se.norvetra.geometra.datastructures;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 import se.norvetra.geometra.parser.Evaluator;
@@ -95,9 +96,9 @@ public class GeometraUtilities {
 				result = Math.tan(Math.toRadians(d));
 			}
 			
-			// The value is inserted via Double.toString and can be in exponent form. For example,
-			// cos(90) gives 6.123233995736766E-17, which the next pass lower-cases.
-			String tempString = stringBeforeAngle + result + stringAfterAngle;
+			// The value is inserted without exponent, which the evaluator does not read. For
+			// example, cos(90) gives 0.00000000000000006123233995736766.
+			String tempString = stringBeforeAngle + BigDecimal.valueOf(result).toPlainString() + stringAfterAngle;
 			lowerCaseString = tempString;
 
 			// Each pass removes one function name, and the inserted numbers contain none, so the

@@ -23,6 +23,7 @@ public class GeometraUtilitiesTest {
 		assertEquals(1.0, GeometraUtilities.solveExpression("cos(60)*2"), 1e-9);
 		assertEquals(0.5, GeometraUtilities.solveExpression("sin(30)"), 1e-9);
 		assertEquals(10.0, GeometraUtilities.solveExpression("10/tan(45)"), 1e-9);
+		assertEquals(3.0, GeometraUtilities.solveExpression("cos(90)*2+3"), 1e-9);
 	}
 
 	@Test
