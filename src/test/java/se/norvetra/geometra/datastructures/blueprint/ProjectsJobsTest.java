@@ -22,6 +22,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -52,6 +53,7 @@ import org.junit.Test;
 
 import se.norvetra.GeometraConfiguration;
 import se.norvetra.geometra.GeometraTestSupport;
+import se.norvetra.geometra.datastructures.FileRemover;
 import se.norvetra.geometra.datastructures.blueprint.observer.GeometraSubject;
 import se.norvetra.geometra.datastructures.drawings.LineDrawing;
 import se.norvetra.geometra.datastructures.drawings.SquareDrawing;
@@ -126,6 +128,12 @@ public class ProjectsJobsTest {
 			GeometraTestSupport.findButton(chooser, "Open").doClick();
 		});
 		press("OK");
+		// A damaged PDF is refused as well, and opens no tab.
+		File broken = new File(pdfDir, "broken.pdf");
+		Files.write(broken.toPath(), "notes".getBytes("UTF-8"));
+		click("Add PDF...");
+		choose(broken);
+		press("OK");
 		GeometraDrawing square = square(2, 100, 100, 200, 100, 200, 200);
 		click("Save project");
 		waitFor(() -> read(project).contains(square.getDescription()));
@@ -177,6 +185,30 @@ public class ProjectsJobsTest {
 		press("Yes");
 		waitFor(() -> read(project).contains(second.getDescription()));
 		assertEquals("Save.geo", TabManager.getInstance().getProjectName());
+	}
+
+	@Test
+	public void job4AFailedSaveAsksForAnotherFolderOrIsCancelled() throws Exception {
+		createProject("Moved", pdf("a.pdf", 1));
+		String save = GeometraConfiguration.getSavePath();
+		File blocked = new File(pdfDir, "blocked");
+		Files.write(blocked.toPath(), new byte[0]);
+		GeometraConfiguration.putSavePath(blocked.getPath());
+		File other = GeometraTestSupport.tempDir("other");
+		for (boolean cancel : new boolean[] { true, false }) {
+			click("Save project");
+			press("OK");
+			press("OK");
+			if (cancel) {
+				press("Cancel");
+				waitFor(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing() && find(w, JFileChooser.class) != null));
+			} else {
+				choose(other);
+				press("OK");
+			}
+		}
+		GeometraConfiguration.putSavePath(save);
+		assertTrue(new File(other, "Moved" + File.separator + "Moved.geo").isFile());
 	}
 
 	@Test
@@ -377,6 +409,17 @@ public class ProjectsJobsTest {
 			assertFalse(tree.getPathForRow(row).getLastPathComponent() == onB);
 		}
 		assertFalse(new File(project.getParentFile(), "b.pdf").exists());
+
+		// A PDF outside the save folder stays, also in a folder whose name begins with the save
+		// folder's or that holds its path further in.
+		String save = GeometraConfiguration.getSavePath();
+		for (File dir : new File[] { new File(save + "Other"), new File(pdfDir, save) }) {
+			dir.mkdirs();
+			IcePDFBlueprint outside = new IcePDFBlueprint();
+			outside.setPDFFilePath(GeometraTestSupport.makePdf(dir, "a.pdf", 1).getAbsolutePath());
+			assertTrue(new FileRemover().removeFile(outside));
+			assertTrue(new File(outside.getPDFFilepath()).isFile());
+		}
 	}
 
 	/** Adds a total of the drawings, as the popup's total item does. */
