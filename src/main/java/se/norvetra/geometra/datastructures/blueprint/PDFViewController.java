@@ -43,7 +43,7 @@ public class PDFViewController implements DocumentViewController {
 
     public static final int CURSOR_CROSS = 1929;
 
-    public static final int WAIT_CURSOR = 3;
+    public static final int WAIT_CURSOR = 6;
 
     /**
      * Upper limit for any zoom passed to setZoom. There is no lower limit.

@@ -354,7 +354,7 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
         if (paths != null) {
             for (TreePath path : paths) {
                 Object ob = path.getLastPathComponent();
-                if (ob != null && ob instanceof GeometraDrawing && !(ob instanceof SmartDrawing)
+                if (smartDrawing != null && ob != null && ob instanceof GeometraDrawing && !(ob instanceof SmartDrawing)
                         && !(ob instanceof ScaleDrawing)) {
                     GeometraDrawing gd = (GeometraDrawing) ob;
                     smartDrawing.add(gd);
@@ -982,6 +982,10 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
         @Override
         public void mouseReleased(MouseEvent event) {
 
+            // A disabled item still gets mouse events; like the action listener, it does nothing.
+            if (!((JMenuItem) event.getSource()).isEnabled()) {
+                return;
+            }
             if (event.getSource().equals(GeometraPopupMenu.this.removeItem)) {
                 GeometraPopupMenu.this.removeItem();
             } else if (event.getSource().equals(GeometraPopupMenu.this.moveItem)) {
@@ -1468,16 +1472,15 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
     }
 
     /**
-     * Matches smart drawings whose page belongs to the given blueprint. Only the first such entry
-     * is removed.
+     * Matches smart drawings whose page belongs to the given blueprint. Every such entry is
+     * removed, from the last down.
      */
     private void removeFromSmartMenu(Blueprint bp) {
-        for (int i = 0; i < this.smartDrawingMenu.getItemCount(); i++) {
+        for (int i = this.smartDrawingMenu.getItemCount() - 1; i >= 0; i--) {
             SmartDrawingMenuItem item = (SmartDrawingMenuItem) this.smartDrawingMenu
                     .getItem(i);
             if (item.getSmartDrawing().getParent().getParent().equals(bp)) {
                 this.smartDrawingMenu.remove(i);
-                break;
             }
         }
     }
@@ -1687,6 +1690,9 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
             // super.mousePressed, so no menu is shown. For example, two lines on page A pass;
             // adding a line from page B stops here.
             TreePath[] paths = this.geometraTree.getSelectedPaths();
+            if (paths == null) {
+                return;
+            }
 
             BlueprintPage page = null;
             // If the first selected node is not a drawing, page stays null and every selected
