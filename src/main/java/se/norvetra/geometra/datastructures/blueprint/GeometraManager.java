@@ -357,7 +357,7 @@ public final class GeometraManager implements Observer {
 		TreePath[] paths = tree.getSelectedPaths();
 		GeometraCollection<GeometraDrawing> coll = new GeometraCollection<GeometraDrawing>();
 		// Only a single selected path is handled; any other selection size changes nothing.
-		if (paths.length == 1) {
+		if (paths != null && paths.length == 1) {
 			for (int i = 0; i < paths.length; i++) {
 				Object selectedObject = paths[i].getLastPathComponent();
 				if (selectedObject instanceof GeometraDrawing) {
@@ -376,7 +376,7 @@ public final class GeometraManager implements Observer {
 			// the drawing itself.
 			if (coll.size() > 1) {
 				geoSubject.update(coll,this);
-			} else {
+			} else if (coll.size() == 1) {
 				geoSubject.update((GeometraDrawing) coll.get(0),this);
 			}
 		}
@@ -395,7 +395,7 @@ public final class GeometraManager implements Observer {
 		}
 		if (coll.size() > 1) {
 			geoSubject.update(coll,this);
-		} else {
+		} else if (coll.size() == 1) {
 			geoSubject.update((GeometraDrawing) coll.get(0),this);
 		}
 	}
@@ -413,7 +413,7 @@ public final class GeometraManager implements Observer {
 		}
 		if (coll.size() > 1) {
 			geoSubject.update(coll,this);
-		} else {
+		} else if (coll.size() == 1) {
 			geoSubject.update((GeometraDrawing) coll.get(0),this);
 		}
 	}
@@ -433,7 +433,7 @@ public final class GeometraManager implements Observer {
 		}
 		if (coll.size() > 1) {
 			geoSubject.update(coll,this);
-		} else {
+		} else if (coll.size() == 1) {
 			geoSubject.update((GeometraDrawing) coll.get(0),this);
 		}
 	}
@@ -457,7 +457,7 @@ public final class GeometraManager implements Observer {
 
 			if (coll.size() > 1) {
 				geoSubject.update(coll,this);
-			} else {
+			} else if (coll.size() == 1) {
 				geoSubject.update((GeometraDrawing) coll.get(0),this);
 			}
 		}
@@ -487,7 +487,7 @@ public final class GeometraManager implements Observer {
 
 			if (coll.size() > 1) {
 				geoSubject.update(coll,this);
-			} else {
+			} else if (coll.size() == 1) {
 				geoSubject.update((GeometraDrawing) coll.get(0),this);
 			}
 		}

@@ -10,8 +10,7 @@ import se.norvetra.geometra.datastructures.drawings.HoleDrawing;
 import se.norvetra.geometra.datastructures.drawings.SquareDrawing;
 
 /**
- * Undoable record of one change to a drawing. undo handles ADD, ADD_POINT and REMOVE, but redo
- * acts only on ADD and ADD_POINT.
+ * Undoable record of one change to a drawing. undo and redo handle ADD, ADD_POINT and REMOVE.
  */
 public class GeometraPaintCommand implements Command {
 
@@ -76,6 +75,8 @@ public class GeometraPaintCommand implements Command {
 
 			gd.setClosed(shouldBeClosed);
 
+		} else if (action.equals(BlueprintSubject.Action.REMOVE)) {
+			geoSubject.remove(gd, this);
 		}
 	}
 

@@ -65,6 +65,7 @@ import org.junit.Test;
 import se.norvetra.geometra.GeometraTestSupport;
 import se.norvetra.geometra.datastructures.PaintingStateMachine;
 import se.norvetra.geometra.datastructures.blueprint.listeners.GeometraPopupMenu;
+import se.norvetra.geometra.datastructures.blueprint.observer.BlueprintSubject;
 import se.norvetra.geometra.datastructures.blueprint.observer.GeometraSubject;
 import se.norvetra.geometra.datastructures.drawings.DotDrawingContainer;
 import se.norvetra.geometra.datastructures.drawings.HoleDrawing;
@@ -201,6 +202,10 @@ public class MeasuringJobsTest {
 		key("F9");
 		drag(400, 400, 420, 400, InputEvent.ALT_DOWN_MASK);
 		waitFor(() -> view.getViewPosition().equals(new Point(330, 320)));
+		// Alt let go before the button still ends the pan
+		mouse(MouseEvent.MOUSE_PRESSED, 400, 400, 1, MouseEvent.BUTTON1, InputEvent.ALT_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, 400, 400, 1, MouseEvent.BUTTON1, 0);
+		GeometraTestSupport.flushEdt();
 		assertEquals(PaintingStateMachine.Session.SELECT, PaintingStateMachine.getInstance().getSession());
 		assertInPlace(vertex);
 	}
@@ -425,10 +430,27 @@ public class MeasuringJobsTest {
 		assertFalse(inTree(second));
 		key("ctrl Y");
 		assertTrue(page().indexOf(second) >= 0);
+		// a removal recorded as a step comes back on undo and goes again on redo
+		run(() -> {
+			page().addCommand(second, BlueprintSubject.Action.REMOVE);
+			subject.remove(second, this);
+		});
+		key("ctrl Z");
+		assertTrue(page().indexOf(second) >= 0);
+		key("ctrl Y");
+		assertEquals(-1, page().indexOf(second));
 	}
 
 	@Test
 	public void job19PopupMenuItemsChangeTheClickedDrawing() throws Exception {
+		// a release on a disabled item does nothing: remove in the empty-click menu
+		rightClick(50, 50);
+		run(() -> {
+			JMenuItem remove = field(Geometra.GEOMETRA_POPUP_MENU, "removeItem");
+			assertFalse(remove.isEnabled());
+			remove.dispatchEvent(new MouseEvent(remove, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		});
+		closePopup();
 		drawLine(100, 100, 200, 100);
 		LineDrawing line = only(LineDrawing.class);
 
@@ -556,6 +578,10 @@ public class MeasuringJobsTest {
 		typeIn("längdTextField1", "**2");
 		assertEquals("NaN", panel("längdTextField2"));
 		typeIn("längdTextField1", "");
+		// with a page selected a typed modifier changes no drawing
+		select(page());
+		typeIn("längdTextField1", "*3");
+		assertEquals("", line.getDistanceMod());
 
 		select(area);
 		Thread slope = answer("OK");

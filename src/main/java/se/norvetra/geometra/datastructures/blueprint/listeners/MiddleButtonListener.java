@@ -21,7 +21,8 @@ public class MiddleButtonListener extends MouseAdapter {
     @Override
     public void mouseReleased(MouseEvent e) {
 
-    	if(e.isAltDown())	{
+    	// Ends the free-move session started on press, even if Alt was let go before the button.
+    	if(listener != null)	{
 	        SwingUtilities.invokeLater(new Runnable() {
 	
 	            public void run() {

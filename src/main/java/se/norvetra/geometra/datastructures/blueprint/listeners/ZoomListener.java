@@ -171,6 +171,8 @@ public class ZoomListener extends GeometraMouseAdapter {
 				@Override
 				public void run() {
 					try {
+						// The update waits for the zoom, so observers get the new zoom.
+						zoomThread.join();
 						SwingUtilities.invokeAndWait(ZoomListener.this.doZoomUpdate);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -228,6 +230,8 @@ public class ZoomListener extends GeometraMouseAdapter {
 				@Override
 				public void run() {
 					try {
+						// The update waits for the zoom, so observers get the new zoom.
+						zoomThread.join();
 						SwingUtilities.invokeAndWait(ZoomListener.this.doZoomUpdate);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
