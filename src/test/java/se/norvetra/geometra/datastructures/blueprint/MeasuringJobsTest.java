@@ -443,14 +443,6 @@ public class MeasuringJobsTest {
 
 	@Test
 	public void job19PopupMenuItemsChangeTheClickedDrawing() throws Exception {
-		// a release on a disabled item does nothing: remove in the empty-click menu
-		rightClick(50, 50);
-		run(() -> {
-			JMenuItem remove = field(Geometra.GEOMETRA_POPUP_MENU, "removeItem");
-			assertFalse(remove.isEnabled());
-			remove.dispatchEvent(new MouseEvent(remove, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-		});
-		closePopup();
 		drawLine(100, 100, 200, 100);
 		LineDrawing line = only(LineDrawing.class);
 
@@ -505,8 +497,18 @@ public class MeasuringJobsTest {
 		key("ctrl 1");
 		assertEquals(!filled, area.isFilled());
 
-		rightClick(150, 100);
+		// a release on the disabled remove of the scale's menu asks nothing
 		Thread yes = answer("Yes");
+		rightClick(350, 600);
+		run(() -> {
+			JMenuItem remove = field(Geometra.GEOMETRA_POPUP_MENU, "removeItem");
+			assertFalse(remove.isEnabled());
+			remove.dispatchEvent(new MouseEvent(remove, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		});
+		closePopup();
+		yes.join(500);
+		assertTrue(yes.isAlive());
+		rightClick(150, 100);
 		popupItem("removeItem");
 		yes.join();
 		assertEquals(-1, page().indexOf(line));
@@ -642,6 +644,12 @@ public class MeasuringJobsTest {
 		deleteInTree(tree, area);
 		assertEquals(-1, page().indexOf(area));
 		assertFalse(inTree(area));
+		// Delete with nothing selected removes nothing
+		run(() -> {
+			tree.clearSelection();
+			tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+		});
+		assertTrue(inTree(line));
 
 		// a line that is the only member of two totals: deleting it drops both totals
 		List<TotalDrawing> totals = new ArrayList<TotalDrawing>();

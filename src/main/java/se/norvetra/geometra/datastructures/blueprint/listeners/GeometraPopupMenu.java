@@ -1067,6 +1067,9 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
      */
     public void removeItem() {
         TreePath[] paths = this.geometraTree.getSelectedPaths();
+        if (paths == null) {
+            return;
+        }
         GeometraCollection<GeometraDrawing> geometraDrawings = new GeometraCollection<GeometraDrawing>();
         HashMap<GeometraDrawing, SmartDrawing> geoInSmartMap = new HashMap<GeometraDrawing, SmartDrawing>();
         HashMap<GeometraDrawing, TotalDrawing> geoInTotalMap = new HashMap<GeometraDrawing, TotalDrawing>();
