@@ -66,6 +66,7 @@ import org.junit.Test;
 import se.norvetra.geometra.GeometraTestSupport;
 import se.norvetra.geometra.datastructures.PaintingStateMachine;
 import se.norvetra.geometra.datastructures.blueprint.listeners.GeometraPopupMenu;
+import se.norvetra.geometra.datastructures.blueprint.observer.BlueprintSubject;
 import se.norvetra.geometra.datastructures.blueprint.observer.GeometraSubject;
 import se.norvetra.geometra.datastructures.drawings.DotDrawingContainer;
 import se.norvetra.geometra.datastructures.drawings.HoleDrawing;
@@ -202,6 +203,10 @@ public class MeasuringJobsTest {
 		key("F9");
 		drag(400, 400, 420, 400, InputEvent.ALT_DOWN_MASK);
 		waitFor(() -> view.getViewPosition().equals(new Point(330, 320)));
+		// Alt let go before the button still ends the pan
+		mouse(MouseEvent.MOUSE_PRESSED, 400, 400, 1, MouseEvent.BUTTON1, InputEvent.ALT_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, 400, 400, 1, MouseEvent.BUTTON1, 0);
+		GeometraTestSupport.flushEdt();
 		assertEquals(PaintingStateMachine.Session.SELECT, PaintingStateMachine.getInstance().getSession());
 		assertInPlace(vertex);
 	}
@@ -436,6 +441,15 @@ public class MeasuringJobsTest {
 		assertFalse(inTree(second));
 		key("ctrl Y");
 		assertTrue(page().indexOf(second) >= 0);
+		// a removal recorded as a step comes back on undo and goes again on redo
+		run(() -> {
+			page().addCommand(second, BlueprintSubject.Action.REMOVE);
+			subject.remove(second, this);
+		});
+		key("ctrl Z");
+		assertTrue(page().indexOf(second) >= 0);
+		key("ctrl Y");
+		assertEquals(-1, page().indexOf(second));
 	}
 
 	@Test
@@ -494,8 +508,18 @@ public class MeasuringJobsTest {
 		key("ctrl 1");
 		assertEquals(!filled, area.isFilled());
 
-		rightClick(150, 100);
+		// a release on the disabled remove of the scale's menu asks nothing
 		Thread yes = answer("Yes");
+		rightClick(350, 600);
+		run(() -> {
+			JMenuItem remove = field(Geometra.GEOMETRA_POPUP_MENU, "removeItem");
+			assertFalse(remove.isEnabled());
+			remove.dispatchEvent(new MouseEvent(remove, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		});
+		closePopup();
+		yes.join(500);
+		assertTrue(yes.isAlive());
+		rightClick(150, 100);
 		popupItem("removeItem");
 		yes.join();
 		assertEquals(-1, page().indexOf(line));
@@ -571,6 +595,10 @@ public class MeasuringJobsTest {
 		typeIn("längdTextField1", "**2");
 		assertEquals("NaN", panel("längdTextField2"));
 		typeIn("längdTextField1", "");
+		// with a page selected a typed modifier changes no drawing
+		select(page());
+		typeIn("längdTextField1", "*3");
+		assertEquals("", line.getDistanceMod());
 
 		select(area);
 		Thread slope = answer("OK");
@@ -631,6 +659,12 @@ public class MeasuringJobsTest {
 		deleteInTree(tree, area);
 		assertEquals(-1, page().indexOf(area));
 		assertFalse(inTree(area));
+		// Delete with nothing selected removes nothing
+		run(() -> {
+			tree.clearSelection();
+			tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+		});
+		assertTrue(inTree(line));
 
 		// a line that is the only member of two totals: deleting it drops both totals
 		List<TotalDrawing> totals = new ArrayList<TotalDrawing>();
