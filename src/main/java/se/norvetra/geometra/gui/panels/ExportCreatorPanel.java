@@ -238,7 +238,7 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 		}
 		deActivate(false);
 		removeESButton.setEnabled(!cdl
-				.contains((ExportSchema) jList1.getSelectedValue()));
+				.contains((ExportListener) jList1.getSelectedValue()));
 
 	}
 

@@ -466,7 +466,10 @@ public class TotalDrawingJPanel extends JDialog {
 		public void removeDrawings(GeometraCollection<GeometraDrawing> drawings) {
 			for (GeometraDrawing gd : drawings) {
 				if(dataModel.contains(gd)) {
+					final int index = dataModel.indexOf(gd);
 					dataModel.remove(gd);
+					// The list drops or shifts its selected indices only on a removal event.
+					fireIntervalRemoved(this, index, index);
 				}
 			}
 			fireContentsChanged(this, 0, dataModel.size()-1);
@@ -615,7 +618,9 @@ public class TotalDrawingJPanel extends JDialog {
 			
 					for (GeometraDrawing gd : drawings) {
 						if(dataModel.contains(gd)) {
+							final int index = dataModel.indexOf(gd);
 							dataModel.remove(gd);
+							fireIntervalRemoved(this, index, index);
 						}
 					}
 				fireContentsChanged(this, 0, dataModel.size()-1);	

@@ -519,12 +519,14 @@ public class MeasuringJobsTest {
 		assertEquals(50.0, total.getDistance(), 1e-9);
 		assertTrue(inTree(total));
 
-		// the Total dialog: filter on lines, move them right, name the total
+		// the Total dialog: filter on lines, move them right (a second press moves nothing more),
+		// name the total
 		Thread dialog = inDialog(w -> w instanceof TotalDrawingJPanel, d -> {
 			((JComboBox<?>) field(d, "sortBox")).setSelectedItem("Lines");
 			JList<?> left = find(d, JList.class);
 			assertEquals(1, left.getModel().getSize());
 			left.setSelectedIndex(0);
+			((AbstractButton) field(d, "firstButton")).doClick();
 			((AbstractButton) field(d, "firstButton")).doClick();
 			((JTextField) field(d, "creationField")).setText("Lines only");
 			((AbstractButton) field(d, "creationButton")).doClick();
@@ -533,6 +535,7 @@ public class MeasuringJobsTest {
 		dialog.join();
 		TotalDrawing lines = lastTotal();
 		assertEquals("Lines only", lines.getDescription());
+		assertEquals(1, lines.size());
 		assertEquals(10.0, lines.getDistance(), 1e-9);
 		assertEquals(0.0, lines.getArea(), 1e-9);
 	}

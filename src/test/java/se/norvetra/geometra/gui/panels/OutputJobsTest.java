@@ -33,6 +33,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -218,6 +219,18 @@ public class OutputJobsTest {
 		assertTrue(lines.get(4), lines.get(4).startsWith("Sum;=12,5;=39,7"));
 	}
 
+	/** Job 24: a text file that cannot be written is reported, not taken as exported. */
+	@Test
+	public void textExporterReportsAFileItCannotWrite() throws Exception {
+		select("A1");
+		choose(4);
+		answerFileChooser(new File(GeometraTestSupport.tempDir("txt"), "missing/values"));
+		clickLater(button(panel, RB.getString("TOOLBARDIM2_EXPORTBUTTON")));
+		JOptionPane error = showing(JOptionPane.class);
+		assertTrue(String.valueOf(error.getMessage()).contains("values.txt"));
+		click(button(error, "OK"));
+	}
+
 	/** Job 24: a calling program's listener, passed to new Geometra(frame, listeners). */
 	@Test
 	public void aCallersListenerReceivesTheSelection() throws Exception {
@@ -262,6 +275,14 @@ public class OutputJobsTest {
 		assertFalse(names(schemas).contains("Mine"));
 		assertFalse(names(restartedSchemas()).contains("Mine"));
 		click(button(options, RB.getString("BUTTON_CANCEL")));
+	}
+
+	/** Job 25: the schema panel opens on a calling program's own listener. */
+	@Test
+	public void schemaPanelOpensOnACallersListener() throws Exception {
+		final ExportListener own = (list, header) -> {
+		};
+		SwingUtilities.invokeAndWait(() -> assertEquals(own, new ExportCreatorPanel(Collections.singletonList(own), null).getSelectedExportListener()));
 	}
 
 	/**

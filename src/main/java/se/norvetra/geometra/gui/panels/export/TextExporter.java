@@ -56,7 +56,7 @@ public class TextExporter implements ExportListener {
         FileFilter ff = new FileFilter() {
             @Override
             public boolean accept(File pathname) {
-                return pathname.getName().toLowerCase().endsWith(".txt");
+                return pathname.isDirectory() || pathname.getName().toLowerCase().endsWith(".txt");
             }
 
             @Override
@@ -184,17 +184,19 @@ public class TextExporter implements ExportListener {
                 String toString = gn.toString(k);
                 BufferedWriter out = null;
                 try {
-                    // The file is written as UTF-8. Write errors are only logged, and the user
-                    // gets no message.
+                    // The file is written as UTF-8. A file that cannot be opened or written is
+                    // logged and shown to the user.
                     out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(selectedFile), "UTF8"));
                     out.write(toString, 0, toString.length());
 
                 } catch (FileNotFoundException ex) {
                     Logger.getLogger(TextExporter.class.getName()).log(Level.SEVERE, null, ex);
+                    DialogCreator.showError(ex.getLocalizedMessage(), ResourceBundle.getBundle("se/norvetra/Geometra").getString("ERROR_WHILE_SAVING_STEP1_TITLE"));
                 } catch (UnsupportedEncodingException ex) {
                     Logger.getLogger(TextExporter.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (IOException ex) {
                     Logger.getLogger(TextExporter.class.getName()).log(Level.SEVERE, null, ex);
+                    DialogCreator.showError(ex.getLocalizedMessage(), ResourceBundle.getBundle("se/norvetra/Geometra").getString("ERROR_WHILE_SAVING_STEP1_TITLE"));
                 } finally {
                     // Closing in finally flushes the buffer even after a failed write.
                     if (out != null) {
@@ -202,6 +204,7 @@ public class TextExporter implements ExportListener {
                             out.close();
                         } catch (IOException ex) {
                             Logger.getLogger(TextExporter.class.getName()).log(Level.SEVERE, null, ex);
+                            DialogCreator.showError(ex.getLocalizedMessage(), ResourceBundle.getBundle("se/norvetra/Geometra").getString("ERROR_WHILE_SAVING_STEP1_TITLE"));
                         }
                     }
                 }
