@@ -1128,8 +1128,14 @@ public class ButtonPane extends JPanel implements ActionListener, Observer {
 					return;
 				}
 				// The text is parsed as a plain decimal number, so "150" becomes 150.0 and is
-				// passed to the manager as a float.
-				Double textDouble = new Double(scaleText);
+				// passed to the manager as a float. Text that is no number restores the field.
+				Double textDouble;
+				try {
+					textDouble = new Double(scaleText);
+				} catch (NumberFormatException ex) {
+					updateZoomField();
+					return;
+				}
 				manager.setUserZoom(textDouble.floatValue());
 				// After a typed zoom is applied, the field is rewritten through scaleToString,
 				// which replaces the user's text.

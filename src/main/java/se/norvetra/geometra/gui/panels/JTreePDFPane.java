@@ -433,8 +433,10 @@ public class JTreePDFPane extends JPanel implements Observer {
                 return ((BlueprintPage) parent).indexOf((GeometraDrawing) child);
             } else if (parent instanceof DotDrawingContainer && child instanceof DotDrawing) {
                 return ((DotDrawingContainer) parent).indexOfChild((DotDrawing) child);
+            } else if (parent instanceof TotalDrawing && child instanceof GeometraDrawing) {
+                return ((TotalDrawing) parent).indexOf((GeometraDrawing) child);
             }
-            return 0;
+            return -1;
         }
 
         @Override
@@ -573,7 +575,7 @@ public class JTreePDFPane extends JPanel implements Observer {
                     HoleDrawing hd = (HoleDrawing) obj;
                     GeometraDrawing owner = hd.getOwner();
                     hd.setDescription(newValue.toString());
-                    fireTreeNodesChanged(new TreeModelEvent(this, new Object[]{rootObject, owner.getParent(), owner, hd}));
+                    fireTreeNodesChanged(new TreeModelEvent(this, new Object[]{rootObject, owner.getParent().getParent(), owner.getParent(), owner, hd}));
                 } else if (obj instanceof TotalDrawing) {
                     TotalDrawing td = (TotalDrawing) obj;
                     td.setDescription(newValue.toString());
@@ -671,8 +673,14 @@ public class JTreePDFPane extends JPanel implements Observer {
             for (int j : indices) {
                 h += (j + ",");
             }
-            Arrays.sort(indices);
-            TreeModelEvent event = new TreeModelEvent(this, path, indices, objects);
+            // The children are put in the same ascending order as their indices.
+            int[] sorted = indices.clone();
+            Arrays.sort(sorted);
+            Object[] children = new Object[objects.length];
+            for (int i = 0; i < indices.length; i++) {
+                children[Arrays.binarySearch(sorted, indices[i])] = objects[i];
+            }
+            TreeModelEvent event = new TreeModelEvent(this, path, sorted, children);
             fireTreeNodesRemoved(event);
         }
 
@@ -1067,12 +1075,17 @@ public class JTreePDFPane extends JPanel implements Observer {
                 Blueprint bp = page.getParent();
                 SquareDrawing sd = hd.getOwner();
                 model.fireTreeNodesChanged(new TreeModelEvent(this, new Object[]{model.getRoot(), bp, page, sd, hd}));
+            } else if (ob instanceof DotDrawing) {
+                DotDrawing dd = (DotDrawing) ob;
+                dd.setDescription(description);
+                GeometraTreeModel model = (GeometraTreeModel) getTreeModel();
+                model.fireTreeNodesChanged(new TreeModelEvent(this, new Object[]{model.getRoot(), dd.getParent().getParent(), dd.getParent(), dd.getOwner(), dd}));
             } else if (ob instanceof GeometraDrawing) {
                 GeometraDrawing gd = (GeometraDrawing) ob;
                 gd.setDescription(description);
                 GeometraTreeModel model = (GeometraTreeModel) getTreeModel();
-                // Drawings other than holes are addressed directly under their page; holes need
-                // their owning square in the path.
+                // Drawings other than holes and dots are addressed directly under their page;
+                // holes and dots need their owner in the path.
                 model.fireTreeNodesChanged(new TreeModelEvent(this, new Object[]{model.getRoot(), gd.getParent().getParent(), gd.getParent(), gd}));
             }
         }
@@ -1123,8 +1136,8 @@ public class JTreePDFPane extends JPanel implements Observer {
     }
 
     private void selectInTree(GeometraCollection<GeometraDrawing> collection) {
-        // One slot per drawing; drawings of other types leave their slot null. Only the first path
-        // is expanded.
+        // One slot per drawing; drawings of other types sit directly under their page, as in
+        // selectInTree(GeometraDrawing). Only the first path is expanded.
         TreePath[] paths = new TreePath[collection.size()];
         int next = 0;
         for (GeometraDrawing gd : collection) {
@@ -1139,6 +1152,8 @@ public class JTreePDFPane extends JPanel implements Observer {
                 paths[next] = new TreePath(new Object[]{treeModel.getRoot(), page.getParent(), page, hd.getOwner(), hd});
             } else if (gd instanceof ScaleDrawing) {
                 paths[next] = new TreePath(new Object[]{treeModel.getRoot(), page.getParent(), page, geoManager.getScaleDrawing(page)});
+            } else {
+                paths[next] = new TreePath(new Object[]{treeModel.getRoot(), page.getParent(), page, gd});
             }
             next++;
         }

@@ -422,6 +422,7 @@ public class OrderChooser extends JPanel {
 			GridBagConstraints gbc = new GridBagConstraints();
 			gbc.fill = GridBagConstraints.NONE;
 			this.button_name_button.add(left, gbc);
+			this.button_name_button.add(this.name, gbc);
 			this.button_name_button.add(right, gbc);
 
 			this.left.setSize(24, 24);

@@ -1078,8 +1078,8 @@ public class ToolbarDimensions2 extends javax.swing.JToolBar implements Observer
 	/**
 	 * Refreshes the panel from the drawings that are now active. The order of the checks decides
 	 * which fields stay editable. A scale drawing anywhere in the set disables the whole toolbar.
-	 * Otherwise a TotalDrawing or SmartDrawing disables only the height field, and the other
-	 * fields keep whatever enabled state they already had. A multi-selection leaves only the
+	 * Otherwise a TotalDrawing or SmartDrawing disables the height field, and the other fields
+	 * are editable only when it is the single drawing. A multi-selection leaves only the
 	 * height editable. A single ordinary drawing enables everything.
 	 */
 	private void updateResults(
@@ -1113,6 +1113,7 @@ public class ToolbarDimensions2 extends javax.swing.JToolBar implements Observer
 			for (GeometraDrawing gd : activeDrawings) {
 				if ((gd instanceof TotalDrawing) || (gd instanceof SmartDrawing)) {
 					// TODO temp lösning.. ska kanske göras för alla typer?
+					setToolBarEnabled(activeDrawings.size() == 1);
 					setHeightEnabled(false);
 					return;
 				}

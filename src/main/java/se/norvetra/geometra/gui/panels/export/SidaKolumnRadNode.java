@@ -34,12 +34,12 @@ public class SidaKolumnRadNode extends Node {
 
     @Override
     public String toString(int nbrOfExtraSemiColon) {
-        // This is the header row: the name, then nbrOfExtraSemiColon semicolons plus one, then one
-        // heading per exported quantity. The headings come in the same order VardeRadNode writes
-        // the values. For example, with n = 2 and name "A", the row begins "A;;;" before the first
-        // heading.
+        // This is the header row: the name, then the semicolons that bring its own up to
+        // nbrOfExtraSemiColon, plus one, then one heading per exported quantity. The headings come
+        // in the same order VardeRadNode writes the values. For example, with n = 2 and name "A",
+        // the row begins "A;;;" before the first heading.
         String temp = namn;
-        for (int i = 0; i < nbrOfExtraSemiColon; i++) {
+        for (int i = TextExporter.getInstance().nbrOfSemiColon(namn); i < nbrOfExtraSemiColon; i++) {
             temp += ";";
         }
         temp += ";";
