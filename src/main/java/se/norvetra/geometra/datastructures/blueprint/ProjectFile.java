@@ -527,7 +527,6 @@ public class ProjectFile
                 writer.close();
             }
         }
-        infoPane.hideInfo();
         //Sets the name of the current file, this will be Geometra's internal filename. 
         this.currentFilename = filename;
         synchronized (this)
