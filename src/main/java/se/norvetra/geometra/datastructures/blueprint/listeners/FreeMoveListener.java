@@ -7,6 +7,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
+import org.icepdf.ri.common.views.DocumentViewController;
+
 import se.norvetra.geometra.datastructures.PaintingStateMachine;
 import se.norvetra.geometra.datastructures.blueprint.PDFController;
 
@@ -37,7 +39,7 @@ public class FreeMoveListener extends GeometraMouseAdapter {
     @Override
     public void mouseDragged(MouseEvent e) {
 
-        machine.setViewCursor(2);
+        machine.setViewCursor(DocumentViewController.CURSOR_HAND_CLOSE);
 
         int maxOffset = 10;
         int minOffset = 0;
@@ -90,12 +92,12 @@ public class FreeMoveListener extends GeometraMouseAdapter {
     public void mouseReleased(MouseEvent e) {
 
         viewport.revalidate();
-        machine.setViewCursor(1);
+        machine.setViewCursor(DocumentViewController.CURSOR_HAND_OPEN);
     }
 
     public void mousePressed(MouseEvent e) {
 
-        machine.setViewCursor(2);
+        machine.setViewCursor(DocumentViewController.CURSOR_HAND_CLOSE);
 
         startX = e.getX();
         startY = e.getY();
