@@ -121,8 +121,8 @@ public class ZoomListener extends GeometraMouseAdapter {
 			/** Beräkna zoomfaktorn baserad på storlek på box */
 			double width = Math.abs(startP.getX() - endP.getX());
 			double height = Math.abs(startP.getY() - endP.getY());
-			double pWidth = (startP.getX() > endP.getX() ? startP.getX() : endP.getX());
-			double pHeight = (startP.getY() > endP.getY() ? startP.getY() : endP.getY());
+			double maxX = (startP.getX() > endP.getX() ? startP.getX() : endP.getX());
+			double maxY = (startP.getY() > endP.getY() ? startP.getY() : endP.getY());
 
 			float viewHeight = this.controller.getViewContainer().getHeight();
 			float viewWidth = this.controller.getViewContainer().getWidth();
@@ -132,9 +132,9 @@ public class ZoomListener extends GeometraMouseAdapter {
 
 			// scaleFactor is the larger of the two ratios, so it is never below 1. Example: box
 			// 200×100 in an 800×600 view gives 800/200 = 4, times 0.6 = 2.4 at zoom 1.
-			double ff1 = controllFactor / drawingFactor;
-			double ff2 = drawingFactor / controllFactor;
-			double scaleFactor = (ff1 > ff2 ? ff1 : ff2);
+			double viewToBoxRatio = controllFactor / drawingFactor;
+			double boxToViewRatio = drawingFactor / controllFactor;
+			double scaleFactor = (viewToBoxRatio > boxToViewRatio ? viewToBoxRatio : boxToViewRatio);
 
 			double realZoom = (this.controller.getUserZoom() * scaleFactor) * scaleModifier;
 
@@ -145,8 +145,8 @@ public class ZoomListener extends GeometraMouseAdapter {
 			}
 
 			/** Beräkna mittpunkten i rektangeln */
-			double middleX = pWidth - width / 2;
-			double middleY = pHeight - height / 2;
+			double middleX = maxX - width / 2;
+			double middleY = maxY - height / 2;
 			this.centerPoint = new Point2D.Double(middleX, middleY);
 			System.out.println("CENTER POINT: " + this.centerPoint);
 			this.zoomIn = realZoom;
@@ -185,8 +185,8 @@ public class ZoomListener extends GeometraMouseAdapter {
 		} else {
 			double width = Math.abs(startP.getX() - endP.getX());
 			double height = Math.abs(startP.getY() - endP.getY());
-			double pWidth = (startP.getX() > endP.getX() ? startP.getX() : endP.getX());
-			double pHeight = (startP.getY() > endP.getY() ? startP.getY() : endP.getY());
+			double maxX = (startP.getX() > endP.getX() ? startP.getX() : endP.getX());
+			double maxY = (startP.getY() > endP.getY() ? startP.getY() : endP.getY());
 
 			float viewHeight = this.controller.getViewContainer().getHeight();
 			float viewWidth = this.controller.getViewContainer().getWidth();
@@ -194,17 +194,17 @@ public class ZoomListener extends GeometraMouseAdapter {
 			double drawingFactor = (width > height ? width : height);
 			double controllFactor = (viewWidth > viewHeight ? viewWidth : viewHeight);
 
-			double ff1 = controllFactor / drawingFactor;
-			double ff2 = drawingFactor / controllFactor;
-			double scaleFactor = (ff1 > ff2 ? ff1 : ff2);
+			double viewToBoxRatio = controllFactor / drawingFactor;
+			double boxToViewRatio = drawingFactor / controllFactor;
+			double scaleFactor = (viewToBoxRatio > boxToViewRatio ? viewToBoxRatio : boxToViewRatio);
 
 			// Zoom is set to 1 below, so the factor is computed from 1 and never raised to at
 			// least 1 as on the other path.
 			double realZoom = (1 * scaleFactor) * scaleModifier;
 
 			/** Beräkna mittpunkten i rektangeln */
-			double middleX = pWidth - width / 2;
-			double middleY = pHeight - height / 2;
+			double middleX = maxX - width / 2;
+			double middleY = maxY - height / 2;
 			Point2D middlePoint = new Point2D.Double(middleX, middleY);
 
 			this.controller.setZoom(1f);
