@@ -81,20 +81,20 @@ public class ClickSelectListener extends GeometraMouseAdapter {
             return;
         }
 
-        GeometraDrawing tempDrawing = geoManager.getDrawing(e.getPoint());
+        GeometraDrawing pressedDrawing = geoManager.getDrawing(e.getPoint());
 
         // Clicking empty space clears the selection, unless Ctrl is held, in which case the
         // selection is left unchanged.
-        if (tempDrawing == null && !e.isControlDown()) {
+        if (pressedDrawing == null && !e.isControlDown()) {
             geoSubject.select(null, this);
             return;
         }
-        else if (tempDrawing == null && e.isControlDown()) {
+        else if (pressedDrawing == null && e.isControlDown()) {
             return;
         }
 
         offset = geoManager.componentToBlueprint(blueprint, e.getPoint());
-        currentDrawing = tempDrawing;
+        currentDrawing = pressedDrawing;
 
         // Without Ctrl the selection becomes only the clicked drawing. With Ctrl the click toggles
         // that drawing in or out of the selection.
@@ -150,7 +150,7 @@ public class ClickSelectListener extends GeometraMouseAdapter {
             return;
         }
 
-        Point2D tempPoint = geoManager.componentToBlueprint(blueprint, event.getPoint());
+        Point2D dragPoint = geoManager.componentToBlueprint(blueprint, event.getPoint());
         Point2D tempOffset = offset;
 
         if (tempOffset == null) {
@@ -171,10 +171,10 @@ public class ClickSelectListener extends GeometraMouseAdapter {
 
         // Both endpoints shift by the pointer's change since the last event. Example: offset
         // (10,10) and pointer (13,8) move both ends by (3,-2).
-        p1.setLocation(p1.getX() + tempPoint.getX() - tempOffset.getX(),
-                       p1.getY() + tempPoint.getY() - tempOffset.getY());
-        p2.setLocation(p2.getX() + tempPoint.getX() - tempOffset.getX(),
-                       p2.getY() + tempPoint.getY() - tempOffset.getY());
+        p1.setLocation(p1.getX() + dragPoint.getX() - tempOffset.getX(),
+                       p1.getY() + dragPoint.getY() - tempOffset.getY());
+        p2.setLocation(p2.getX() + dragPoint.getX() - tempOffset.getX(),
+                       p2.getY() + dragPoint.getY() - tempOffset.getY());
 
         // Moves the reference point forward so the next drag applies only the new movement.
         offset = geoManager.componentToBlueprint(blueprint, event.getPoint());
