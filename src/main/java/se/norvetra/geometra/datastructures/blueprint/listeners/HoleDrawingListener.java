@@ -94,12 +94,12 @@ public class HoleDrawingListener extends GeometraMouseAdapter {
             GeometraDrawing gd = geoManager.getDrawing(e.getPoint());
 
             if (gd instanceof SquareDrawing) {
-                SquareDrawing firstOwner = (SquareDrawing) gd;
+                SquareDrawing clickedSquare = (SquareDrawing) gd;
 
                 HoleDrawing hd = (HoleDrawing) lastDrawing;
                 SquareDrawing sd = hd.getOwner();
 
-                if (firstOwner.equals(sd)) {
+                if (clickedSquare.equals(sd)) {
                     HoleDrawing newHole = sd.cloneHoleDrawing(geoManager.componentToBlueprint(e.getPoint()));
 
                     if (newHole != null) {
