@@ -127,14 +127,14 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
 
     public GeometraPopupMenu(JPopupMenu menu, JTreePDFPane tree) {
         super(menu);
-        JPopupMenu popupMenu = totalDrawingMenu.getPopupMenu();
+        JPopupMenu totalPopupMenu = totalDrawingMenu.getPopupMenu();
         // With a non-zero row count, GridLayout ignores the column argument and uses ceil(items /
         // 35) columns. For example, 36 total drawings give two columns of up to 35 entries instead
         // of one tall list.
-        popupMenu.setLayout(new GridLayout(35, 10));
+        totalPopupMenu.setLayout(new GridLayout(35, 10));
 
-        JPopupMenu popupMenu1 = smartDrawingMenu.getPopupMenu();
-        popupMenu1.setLayout(new GridLayout(35, 10));
+        JPopupMenu smartPopupMenu = smartDrawingMenu.getPopupMenu();
+        smartPopupMenu.setLayout(new GridLayout(35, 10));
         // Must be assigned before populateMenu, which adds this instance's items to this menu.
         GeometraPopupMenu.menu = menu;
         this.geometraTree = tree;
@@ -412,17 +412,17 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
      * smartDrawingMenu in this class.
      */
     private void updateSmartMenu(BlueprintPage page) {
-        int count1 = smartDrawingMenu.getItemCount();
+        int itemCount = smartDrawingMenu.getItemCount();
 
         if (page == null) {
-            for (int i = 0; i < count1; i++) {
+            for (int i = 0; i < itemCount; i++) {
                 smartDrawingMenu.getItem(i).setEnabled(false);
                 smartDrawingMenu.getItem(i).setVisible(false);
             }
             return;
         }
 
-        for (int index = 0; index < count1; index++) {
+        for (int index = 0; index < itemCount; index++) {
 
             SmartDrawingMenuItem menuItem = (SmartDrawingMenuItem) this.smartDrawingMenu
                     .getItem(index);
@@ -1244,9 +1244,9 @@ public class GeometraPopupMenu extends GeometraPopupMenuListener {
             // calibrate message.
             if (!sd.getDescription().equals(
                     rBundle.getString("DRAWING_SCALE"))) {
-                GeometraCollection<BlueprintPage> sdColl = this.geoManager
+                GeometraCollection<BlueprintPage> allPages = this.geoManager
                         .getAllPages();
-                new ExportScaleDialog(sd, sdColl);
+                new ExportScaleDialog(sd, allPages);
             } else {
                 Geometra.showErrorDialog(rBundle
                         .getString("DIALOG_CALIBRATE_SCALE"));
