@@ -145,7 +145,7 @@ public class GeometraSubject {
 				return;
 			}
 		} else {
-			GeometraCollection<GeometraDrawing> tba2 = new GeometraCollection<>();
+			GeometraCollection<GeometraDrawing> safeToAdd = new GeometraCollection<>();
 			// Containers that already hold sd are skipped with a notice, since adding them would
 			// make sd contain itself. The result may be empty and is still sent.
 			for (GeometraDrawing gd : toBeAdded) {
@@ -156,13 +156,13 @@ public class GeometraSubject {
 						String title = ResourceBundle.getBundle("se/norvetra/Geometra").getString("TITLE_ALLREADY_CONTAINS");
 						DialogCreator.showInformation(message, title);
 					} else {
-						tba2.add(gd);
+						safeToAdd.add(gd);
 					}
 				} else {
-					tba2.add(gd);
+					safeToAdd.add(gd);
 				}
 			}
-			toSend = tba2;
+			toSend = safeToAdd;
 		}
 		subject.callAction(Action.ADD_TO_SMART, toSend, sd);
 	}
