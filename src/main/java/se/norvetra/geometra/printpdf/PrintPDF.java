@@ -262,7 +262,7 @@ public class PrintPDF extends AbstractPDFWriter {
 		// Starting at 0 also labels the closing edge from the last point to the first. Starting at
 		// 1 labels only the n-1 drawn segments.
 		for (; i < lp2d.size(); i++) {
-			innerstuff(i, lp2d, page1, pcb, text2d, text3d, x_centre_of_gravity,
+			printSegmentLabel(i, lp2d, page1, pcb, text2d, text3d, x_centre_of_gravity,
 					y_centre_of_gravity, temp_col, pdfgstate, height);
 		}
 
@@ -289,7 +289,7 @@ public class PrintPDF extends AbstractPDFWriter {
 		}
 	}
 
-	private void innerstuff(int i, List<Point2D> lp2d, BlueprintPage page1, PdfContentByte pcb,
+	private void printSegmentLabel(int i, List<Point2D> lp2d, BlueprintPage page1, PdfContentByte pcb,
 			boolean text2d, boolean text3d, double x_centre_of_gravity, 
 			double y_centre_of_gravity, float[] temp_col, PdfGState pdfgstate, double height) {
 		

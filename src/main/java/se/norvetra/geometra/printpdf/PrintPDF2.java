@@ -379,14 +379,14 @@ public class PrintPDF2 extends AbstractPDFWriter
         {
             // The sign of this cross product, taken from the first two vertices around the vertex
             // average, picks the walk direction so segment labels follow one winding whichever way
-            // the points were stored. A negative value walks forward with innerstuff. Zero or
-            // positive walks backward with innerstuff2, which swaps each segment's endpoints.
+            // the points were stored. A negative value walks forward with printSegmentLabel. Zero or
+            // positive walks backward with printReversedSegmentLabel, which swaps each segment's endpoints.
             if (clockwise(lp2d.get(0).getX() - x_centre_of_gravity, lp2d.get(0).getY() - y_centre_of_gravity,
                     lp2d.get(1).getX() - x_centre_of_gravity, lp2d.get(1).getY() - y_centre_of_gravity) < 0)
             {
                 for (; i < lp2d.size(); i++)
                 {
-                    innerstuff(i, lp2d, page1, pcb, text2d, text3d, x_centre_of_gravity, y_centre_of_gravity, temp_col, height_);
+                    printSegmentLabel(i, lp2d, page1, pcb, text2d, text3d, x_centre_of_gravity, y_centre_of_gravity, temp_col, height_);
 
                 }
             } else
@@ -400,7 +400,7 @@ public class PrintPDF2 extends AbstractPDFWriter
                 }
                 for (i = lp2d.size() - 1; i >= end; i--)
                 {
-                    innerstuff2(i, lp2d, page1, pcb, text2d, text3d, x_centre_of_gravity, y_centre_of_gravity, temp_col, height_);
+                    printReversedSegmentLabel(i, lp2d, page1, pcb, text2d, text3d, x_centre_of_gravity, y_centre_of_gravity, temp_col, height_);
                 }
             }
         }
@@ -434,7 +434,7 @@ public class PrintPDF2 extends AbstractPDFWriter
      * Labels the segment from vertex i-1 to i at its midpoint with its real length, its wall area
      * or both.
      */
-    private void innerstuff(int i, List<Point2D> lp2d, BlueprintPage page1, PdfContentByte pcb, boolean text2d, boolean text3d,
+    private void printSegmentLabel(int i, List<Point2D> lp2d, BlueprintPage page1, PdfContentByte pcb, boolean text2d, boolean text3d,
             double x_centre_of_gravity, double y_centre_of_gravity, float[] temp_col, double height)
     {
         // For i = 0 the previous vertex wraps to the last one, which gives the closing segment.
@@ -470,7 +470,7 @@ public class PrintPDF2 extends AbstractPDFWriter
 
     }
 
-    private void innerstuff2(int i, List<Point2D> lp2d, BlueprintPage page1, PdfContentByte pcb, boolean text2d, boolean text3d,
+    private void printReversedSegmentLabel(int i, List<Point2D> lp2d, BlueprintPage page1, PdfContentByte pcb, boolean text2d, boolean text3d,
             double x_centre_of_gravity, double y_centre_of_gravity, float[] temp_col, double height)
     {
         int första = i - 1 >= 0 ? i - 1 : lp2d.size() - 1;
