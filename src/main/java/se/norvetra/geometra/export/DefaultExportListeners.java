@@ -36,16 +36,14 @@ public class DefaultExportListeners {
 		String title = ResourceBundle.getBundle("se/norvetra/Geometra").getString("EXPORTSCHEMA_COPYVALUES");
 
 
-		ExportSchema listener = new ExportSchema(title, "", ",", row, ExportSchema.CopyPaste.COPY_TO_CLIPBOARD, false, false, true, true, true, true);
-		return listener;
+		return new ExportSchema(title, "", ",", row, ExportSchema.CopyPaste.COPY_TO_CLIPBOARD, false, false, true, true, true, true);
 	}
 
 	public static ExportListener createTextRobotListener(){
 		ExportSchema.Row[] row = {ExportSchema.Row.DRAWING_NAMES, ExportSchema.Row.AREA, ExportSchema.Row.LENGTH, ExportSchema.Row.VOLUME, ExportSchema.Row.WALLSURFACE, ExportSchema.Row.HEIGHT, ExportSchema.Row.NUMBER_OF_DRAWING};
 		String title = ResourceBundle.getBundle("se/norvetra/Geometra").getString("EXPORTSCHEMA_COPYVALUES_SEND_TEXT");
 
-		ExportSchema listener = new ExportSchema(title, "", ",", row, ExportSchema.CopyPaste.WINDOWS, false, false, true, true, true, true);
-		return listener;
+		return new ExportSchema(title, "", ",", row, ExportSchema.CopyPaste.WINDOWS, false, false, true, true, true, true);
 	}
 
 	public static ExportListener createExcelRobotListener(){
@@ -53,16 +51,14 @@ public class DefaultExportListeners {
 		String title = ResourceBundle.getBundle("se/norvetra/Geometra").getString("EXPORTSCHEMA_COPYVALUES_SEND_EXCEL");
 
 		// Differs from the text robot only in the "=" prefix and the seventh constructor argument.
-		ExportSchema listener = new ExportSchema(title, "=", ",", row, ExportSchema.CopyPaste.WINDOWS, false, true, true, true, true, true);
-		return listener;
+		return new ExportSchema(title, "=", ",", row, ExportSchema.CopyPaste.WINDOWS, false, true, true, true, true, true);
 	}
 	public static ExportListener createHorizontalExcelRobotListener(){
 		ExportSchema.Row[] row = {ExportSchema.Row.DRAWING_NAMES, ExportSchema.Row.AREA, ExportSchema.Row.LENGTH, ExportSchema.Row.VOLUME, ExportSchema.Row.WALLSURFACE, ExportSchema.Row.HEIGHT, ExportSchema.Row.NUMBER_OF_DRAWING};
 		String title = ResourceBundle.getBundle("se/norvetra/Geometra").getString("EXPORTSCHEMA_COPYVALUES_SEND_L_EXCEL");
 
 		// Differs from the Excel robot only in the sixth constructor argument.
-		ExportSchema listener = new ExportSchema(title, "=", ",", row, ExportSchema.CopyPaste.WINDOWS, true, true, true, true, true, true);
-		return listener;
+		return new ExportSchema(title, "=", ",", row, ExportSchema.CopyPaste.WINDOWS, true, true, true, true, true, true);
 	}
 
 
