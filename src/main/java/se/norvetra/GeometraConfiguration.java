@@ -94,11 +94,11 @@ public class GeometraConfiguration {
 	
 	/**
 	 * Deprecated: Not used.
-	 * @param ExportListener
+	 * @param exportListener
 	 */
 	@Deprecated
-	public static void putExportListener(int ExportListener){
-		prefs.putInt("exportListener", ExportListener);
+	public static void putExportListener(int exportListener){
+		prefs.putInt("exportListener", exportListener);
 	}
 	
 	/**
@@ -143,14 +143,14 @@ public class GeometraConfiguration {
 	 */
 	public static long getAutoSaveInterval(){
 		// Only 1 to 5 minutes are kept. A stored 0 or 7 gives 3, and a stored 4 stays 4.
-		long temp = prefs.getLong("autoSaveInterval", 3);
-		if(temp < 1){
-			temp = 3;
+		long interval = prefs.getLong("autoSaveInterval", 3);
+		if(interval < 1){
+			interval = 3;
 		}
-		if(temp > 5){
-			temp = 3;
+		if(interval > 5){
+			interval = 3;
 		}
-		return temp;
+		return interval;
 	}
 	
 	/**
