@@ -15,10 +15,10 @@ public class ExpressionTokenizer {
 	}
 
 	public String nextToken() {
-		String real = peekToken();
+		String token = peekToken();
 		start = end;
 		if (start >= expression.length()) {
-			return real;
+			return token;
 		}
 
 		// Digits and dots form one number token, so "1.5" stays whole. Repeated dots are kept too,
@@ -33,7 +33,7 @@ public class ExpressionTokenizer {
 			// Every other character, spaces included, is a one-character token.
 			end = start + 1;
 		}
-		return real;
+		return token;
 	}
 
 	public String peekToken() {
