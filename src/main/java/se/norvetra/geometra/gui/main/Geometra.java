@@ -115,7 +115,7 @@ public class Geometra implements ShutDownProgram
         infoPane = new InfoPanel();
         popup = new JPopupMenu();
 
-        leftPane = (JPanel) createLeftPane();
+        leftPane = createLeftPane();
         contentPane = createContentPane();
         buttonPane = createButtonPane();
 
