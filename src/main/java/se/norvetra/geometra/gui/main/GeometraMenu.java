@@ -85,14 +85,14 @@ public class GeometraMenu extends JMenuBar implements ProjectWorkerListener {
     private TreeTab treeTab;
     private final InfoPanel infoPane;
     private BlueprintTab pdfTabs;
-    private OptionDialog2 od;
+    private OptionDialog2 optionDialog;
 
     void setToolbarDimensions(ToolbarDimensions2 toolbarDimensions) {
         this.toolbarDimensions = toolbarDimensions;
     }
 
     public OptionDialog2 getOptionDialog2() {
-        return od;
+        return optionDialog;
     }
 
     @Override
@@ -218,15 +218,15 @@ public class GeometraMenu extends JMenuBar implements ProjectWorkerListener {
         viewOption.add(showSpecific);
 
         // Created once here, so getOptionDialog2() is non-null after construction.
-        od = new OptionDialog2();
-        od.addExportListener(exportListeners);
+        optionDialog = new OptionDialog2();
+        optionDialog.addExportListener(exportListeners);
         // Geometra.GEOMETRA_FRAME must already exist when this menu is built, or this call throws.
-        od.setIconImage(Geometra.GEOMETRA_FRAME.getIconImage());
+        optionDialog.setIconImage(Geometra.GEOMETRA_FRAME.getIconImage());
         saveOptions.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
 
-                od.setVisible(true);
+                optionDialog.setVisible(true);
             }
         });
         totalMeasurements.addActionListener(new ActionListener() {
@@ -450,10 +450,10 @@ public class GeometraMenu extends JMenuBar implements ProjectWorkerListener {
      * name in place.
      */
     private void saveProjectAs() {
-        String temp = getProjectDialog();
+        String projectName = getProjectDialog();
 
-        if (temp != null) {
-            currentFileName = temp;
+        if (projectName != null) {
+            currentFileName = projectName;
 
             saveWorkAs();
 
