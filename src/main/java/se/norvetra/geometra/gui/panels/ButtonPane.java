@@ -35,6 +35,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.tree.TreePath;
 
+import org.icepdf.ri.common.views.DocumentViewController;
 import org.icepdf.ri.common.views.painting.core.Blueprint;
 import org.icepdf.ri.common.views.painting.core.BlueprintPage;
 import org.icepdf.ri.common.views.painting.core.GeometraCollection;
@@ -650,7 +651,7 @@ public class ButtonPane extends JPanel implements ActionListener, Observer {
 	private void fitToScreen()
 	{
 		// The zoom field is refreshed afterwards because fitting changes the scale.
-		this.manager.setFitView(3, TabManager.Fit.SINGLE_FIT);
+		this.manager.setFitView(DocumentViewController.PAGE_FIT_WINDOW_HEIGHT, TabManager.Fit.SINGLE_FIT);
 		updateZoomField();
 	}
 	
@@ -1041,9 +1042,9 @@ public class ButtonPane extends JPanel implements ActionListener, Observer {
 		JFileChooser fc = new JFileChooser();
 		int showSaveDialog = fc.showSaveDialog(Geometra.GEOMETRA_FRAME);
 
-		// 0 is JFileChooser.APPROVE_OPTION. Any other result, such as cancel or an error, skips
-		// printing without notice.
-		if ( 0 == showSaveDialog )
+		// Any result other than APPROVE_OPTION, such as cancel or an error, skips printing without
+		// notice.
+		if ( JFileChooser.APPROVE_OPTION == showSaveDialog )
 		{
 			File selectedSaveFile = fc.getSelectedFile();
 
@@ -1064,12 +1065,12 @@ public class ButtonPane extends JPanel implements ActionListener, Observer {
 				spdfd.setVisible(true);
 
 				// delete the output file unless the dialog finished successfully
-				if (spdfd.getReturnStatus() != 1) {
+				if (spdfd.getReturnStatus() != SnurraPDFDialog.RET_OK) {
 
-					File rrrrr = new File(outpdf);
+					File outputFile = new File(outpdf);
 					// The boolean result of delete() is ignored, so a file that was never written
 					// raises nothing.
-					rrrrr.delete();
+					outputFile.delete();
 				}
 			}
 			catch (IOException ex) {
