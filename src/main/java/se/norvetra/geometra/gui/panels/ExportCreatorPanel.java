@@ -115,8 +115,8 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 				File f = ((FromServerMessage) ClientThread.sendMessage(Message.GetVirtualFile,
 						new Object[] { ".exportschema" })).getVirtualFile();
 				byte[] data;
-				data = (byte[]) ((byte[]) ClientThread
-						.sendMessage(Message.ReadFile, new Object[] { f }));
+				data = (byte[]) ClientThread
+						.sendMessage(Message.ReadFile, new Object[] { f });
 
 				ByteArrayInputStream bIn = new ByteArrayInputStream(data);
 				ObjectInputStream oIn = createSchemaInputStream(bIn);
@@ -307,10 +307,10 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
-		// 0 is GridBagConstraints.REMAINDER, so the OrderChooser takes the rest of the row and
-		// column below the split pane.
-		gridBagConstraints.gridwidth = 0;
-		gridBagConstraints.gridheight = 0;
+		// With REMAINDER, the OrderChooser takes the rest of the row and column below the split
+		// pane.
+		gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+		gridBagConstraints.gridheight = GridBagConstraints.REMAINDER;
 		gridBagConstraints.fill = GridBagConstraints.BOTH;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 1.0;
@@ -536,8 +536,8 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 4;
 		gridBagConstraints.gridy = 0;
-		gridBagConstraints.gridwidth = 0;
-		gridBagConstraints.gridheight = 0;
+		gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+		gridBagConstraints.gridheight = GridBagConstraints.REMAINDER;
 		gridBagConstraints.fill = GridBagConstraints.BOTH;
 		gridBagConstraints.weightx = 1.0;
 		gridBagConstraints.weighty = 1.0;
