@@ -74,8 +74,8 @@ public class ExportScaleDialog extends JDialog {
 		// A HashSet, so the order of blueprints in the list follows hash order, not the collection
 		// order.
 		final Set<Blueprint> set = new HashSet<Blueprint>();
-		for (final BlueprintPage page2 : collection) {
-			set.add(page2.getParent()); // Add unique Blueprints
+		for (final BlueprintPage page : collection) {
+			set.add(page.getParent()); // Add unique Blueprints
 		}
 		// Flat list of mixed types: each blueprint is followed by its own pages, which the
 		// renderer tells apart by type.
