@@ -89,7 +89,7 @@ public class JListProjectPane extends JPanel {
     }
     /**
      * These are set through the setters after construction. They must be set before a project is
-     * opened, because loadProject and op use them.
+     * opened, because loadProject and promptAndLoadProject use them.
      */
     private TreeTab treeTab;
     private ButtonPane buttonPane;
@@ -209,7 +209,7 @@ public class JListProjectPane extends JPanel {
     }
 
     private void jList1MouseClicked(MouseEvent evt) {
-        jlistopeend(evt);
+        openOnDoubleClick(evt);
     }
 
     private JLabel jLabel1;
@@ -422,7 +422,7 @@ public class JListProjectPane extends JPanel {
         return finafisken;
     }
 
-    private void jlistopeend(MouseEvent evt) {
+    private void openOnDoubleClick(MouseEvent evt) {
         // Only a double or further click with the left button opens a project.
         if (evt.getClickCount() > 1 && evt.getButton() == MouseEvent.BUTTON1) {
             openFirstSelectedProject();
@@ -577,7 +577,7 @@ public class JListProjectPane extends JPanel {
      * If isLastProject is false, the project loads directly. Otherwise answer 0 saves and then
      * loads, 1 loads without saving, and anything else cancels without disposing.
      */
-    private void op(String project_name) {
+    private void promptAndLoadProject(String project_name) {
         if (!TabManager.getInstance().isLastProject()) {
             loadProject(project_name);
         } else {
@@ -616,7 +616,7 @@ public class JListProjectPane extends JPanel {
                 // Runs the loader on this thread, so the download finishes before the project is
                 // opened.
                 projectLoader.run();
-                op(project_name_);
+                promptAndLoadProject(project_name_);
             } else {
                 Vector<String> vs = new Vector<String>();
                 vs.add(project_name_);
@@ -646,10 +646,10 @@ public class JListProjectPane extends JPanel {
                         vt_client.relaseLock();
                     }
                 }
-                op(project_name_);
+                promptAndLoadProject(project_name_);
             }
         } else {
-            op(project_name_);
+            promptAndLoadProject(project_name_);
         }
     }
 }
