@@ -247,15 +247,13 @@ public class Geometra implements ShutDownProgram
 
       public static String showInputDialog(String message)
     {
-        String inputStr = (String) JOptionPane.showInputDialog(
+        return (String) JOptionPane.showInputDialog(
                 GEOMETRA_FRAME,
                 message,
                 "",
                 JOptionPane.QUESTION_MESSAGE, null,
                 null,
                 null);
-
-        return inputStr;
     }
 
     public static int createQuery(String message, String thirdOption)
@@ -267,15 +265,12 @@ public class Geometra implements ShutDownProgram
             thirdOption
         };
         // Returns the chosen index: 0 yes, 1 no, 2 thirdOption, or -1 when the dialog is closed.
-        int answer = JOptionPane.showOptionDialog(GEOMETRA_FRAME,
+        return JOptionPane.showOptionDialog(GEOMETRA_FRAME,
                 message,
                 ResourceBundle.getBundle("se/norvetra/Geometra").getString("STR_WARNING"),
                 JOptionPane.DEFAULT_OPTION,
                 JOptionPane.WARNING_MESSAGE, null,
                 options, options[0]);
-
-
-        return answer;
     }
 
     public static int createQuery(String message)
@@ -288,15 +283,12 @@ public class Geometra implements ShutDownProgram
 
         };
         // Returns 0 yes, 1 no, or -1 when the dialog is closed.
-        int answer = JOptionPane.showOptionDialog(GEOMETRA_FRAME,
+        return JOptionPane.showOptionDialog(GEOMETRA_FRAME,
                 message,
                 ResourceBundle.getBundle("se/norvetra/Geometra").getString("STR_WARNING"),
                 JOptionPane.DEFAULT_OPTION,
                 JOptionPane.WARNING_MESSAGE, null,
                 options, options[0]);
-
-
-        return answer;
     }
 
     public static int createSaveAndLoadDialog(String message)
@@ -310,14 +302,12 @@ public class Geometra implements ShutDownProgram
 
         };
         // Closing the dialog returns -1, which is none of the three values listed below.
-        int answer = JOptionPane.showOptionDialog(GEOMETRA_FRAME,
+        return JOptionPane.showOptionDialog(GEOMETRA_FRAME,
                 message,
                 ResourceBundle.getBundle("se/norvetra/Geometra").getString("STR_WARNING"),
                 JOptionPane.DEFAULT_OPTION,
                 JOptionPane.WARNING_MESSAGE, null,
                 options, options[0]);
-
-        return answer;
 
 
         //if yes 0
@@ -367,15 +357,13 @@ public class Geometra implements ShutDownProgram
 
     public static String showProjectDialog(String message, String title)
     {
-        String inputStr = (String) JOptionPane.showInputDialog(
+        return (String) JOptionPane.showInputDialog(
                 GEOMETRA_FRAME,
                 message,
                 title,
                 JOptionPane.PLAIN_MESSAGE, null,
                 null,
                 getDateString());
-
-        return inputStr;
     }
 
     public static String nameProject()
@@ -710,18 +698,12 @@ public class Geometra implements ShutDownProgram
     private static JPanel createButtonPane()
     {
 
-        GridLayout gridLayout = new GridLayout();
-
-        JPanel buttonPanel = new JPanel(gridLayout);
-
-        return buttonPanel;
+        return new JPanel(new GridLayout());
     }
 
     private static JPanel createContentPane()
     {
-        JPanel panel = new JPanel(new GridLayout(1, 0));
-
-        return panel;
+        return new JPanel(new GridLayout(1, 0));
     }
 
     private static JPanel createLeftPane()
@@ -778,14 +760,12 @@ public class Geometra implements ShutDownProgram
             ResourceBundle.getBundle("se/norvetra/Geometra").getString("BUTTON_NO")
 
         };
-        int answer = JOptionPane.showOptionDialog(GEOMETRA_FRAME,
+        return JOptionPane.showOptionDialog(GEOMETRA_FRAME,
                 message,
                 ResourceBundle.getBundle("se/norvetra/Geometra").getString("STR_WARNING"),
                 JOptionPane.DEFAULT_OPTION,
                 JOptionPane.WARNING_MESSAGE, null,
                 options, options[0]);
-
-        return answer;
     }
 
     public static void showErrorDialog(String errorMessage)
