@@ -51,7 +51,7 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 	private DefaultComboBoxModel dcbmCopyPaste;
 	private DefaultComboBoxModel dcbmMatningar;
 	private DefaultListModel dlmExportSchema;
-	private List<ExportListener> cdl;
+	private List<ExportListener> defaultListeners;
 
 	/**
 	 * Parent for the create dialog, which copies its bounds, so it must be set before the create
@@ -181,8 +181,8 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 		init_DefaultComboBoxModels();
 		initComponents();
 
-		cdl = DefaultExportListeners.createDefaultListeners();
-		for (ExportListener el : cdl) {
+		defaultListeners = DefaultExportListeners.createDefaultListeners();
+		for (ExportListener el : defaultListeners) {
 			dlmExportSchema.addElement(el);
 
 		}
@@ -204,7 +204,7 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 		// constructor never calls this, so the create dialog stays editable.
 		deActivate(false);
 		// With no saved index restored, nothing is selected at this point.
-		removeESButton.setEnabled(!cdl.contains((ExportListener) jList1.getSelectedValue()));
+		removeESButton.setEnabled(!defaultListeners.contains((ExportListener) jList1.getSelectedValue()));
 
 	}
 
@@ -213,8 +213,8 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 		init_DefaultComboBoxModels();
 		initComponents();
 
-		cdl = DefaultExportListeners.createDefaultListeners();
-		for (ExportListener el : cdl) {
+		defaultListeners = DefaultExportListeners.createDefaultListeners();
+		for (ExportListener el : defaultListeners) {
 			dlmExportSchema.addElement(el);
 
 		}
@@ -237,7 +237,7 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 			}
 		}
 		deActivate(false);
-		removeESButton.setEnabled(!cdl
+		removeESButton.setEnabled(!defaultListeners
 				.contains((ExportListener) jList1.getSelectedValue()));
 
 	}
@@ -747,7 +747,7 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 					DefaultListModel dlm = new DefaultListModel();
 					for (int i = 0; i < ecp.dlmExportSchema.getSize(); i++) {
 						if (ecp.dlmExportSchema.get(i) instanceof ExportSchema
-								&& !ecp.cdl.contains((ExportListener) ecp.dlmExportSchema.get(i))) {
+								&& !ecp.defaultListeners.contains((ExportListener) ecp.dlmExportSchema.get(i))) {
 							dlm.addElement(ecp.dlmExportSchema.get(i));
 						}
 
@@ -785,7 +785,7 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 	private void removeESButtonActionPerformed(ActionEvent evt) {
 		int i = jList1.getSelectedIndex();
 		if (i > -1 && i < dlmExportSchema.getSize()
-				&& !cdl.contains((ExportListener) jList1.getSelectedValue())) {
+				&& !defaultListeners.contains((ExportListener) jList1.getSelectedValue())) {
 			dlmExportSchema.remove(i);
 		}
 
@@ -796,7 +796,7 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 				DefaultListModel dlm = new DefaultListModel();
 				for (int j = 0; j < dlmExportSchema.getSize(); j++) {
 					if (dlmExportSchema.get(j) instanceof ExportSchema
-							&& !cdl.contains((ExportListener) dlmExportSchema.get(j))) {
+							&& !defaultListeners.contains((ExportListener) dlmExportSchema.get(j))) {
 						dlm.addElement(dlmExportSchema.get(j));
 					}
 
@@ -934,7 +934,7 @@ public class ExportCreatorPanel extends JPanel implements ListSelectionListener 
 					orderChooser1.setDrawingNameVisible(selectedValue
 							.isDrawingNameVisible());
 
-					removeESButton.setEnabled(!cdl.contains(selectedValue));
+					removeESButton.setEnabled(!defaultListeners.contains(selectedValue));
 					// Stores the whole-list index, so it points at a different entry if the
 					// defaults or passed-in schemas change in number.
 					GeometraConfiguration.putExportListener(jList1.getSelectedIndex());
