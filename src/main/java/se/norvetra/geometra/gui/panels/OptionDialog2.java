@@ -137,7 +137,7 @@ public class OptionDialog2 extends JDialog {
         fontsizeField.setColumns(2);
         // The document must be set before setText. Text set first would be dropped when the
         // document is replaced.
-        fontsizeField.setDocument(new GeometraDocument("0123456789"));
+        fontsizeField.setDocument(new GeometraDocument(GeometraDocument.INTEGERS_ONLY));
         fontsizeField.setText(""+GeometraConfiguration.getFontSize() );
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
@@ -167,7 +167,7 @@ public class OptionDialog2 extends JDialog {
         jPanel3.add(jLabel2, gridBagConstraints);
 
         ndecimalField.setColumns(2);
-        ndecimalField.setDocument(new GeometraDocument("0123456789"));
+        ndecimalField.setDocument(new GeometraDocument(GeometraDocument.INTEGERS_ONLY));
         ndecimalField.setText(""+GeometraConfiguration.getNDecimals() );
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;

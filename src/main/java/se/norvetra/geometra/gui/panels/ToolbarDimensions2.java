@@ -138,7 +138,7 @@ public class ToolbarDimensions2 extends javax.swing.JToolBar implements Observer
 		jPanel1.add(höjdjCheckBox, gridBagConstraints);
 
 		höjdTextField.setColumns(TEXTFIELD1);
-		höjdTextField.setDocument(new GeometraDocument("0123456789,.#"));
+		höjdTextField.setDocument(new GeometraDocument(GeometraDocument.HEIGHT));
 		höjdTextField.setMinimumSize(new java.awt.Dimension(12, 22));
 		höjdTextField.setPreferredSize(new java.awt.Dimension(60, 22));
 		höjdTextField.addKeyListener(new java.awt.event.KeyAdapter() {

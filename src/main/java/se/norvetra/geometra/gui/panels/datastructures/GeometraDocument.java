@@ -29,7 +29,7 @@ public class GeometraDocument extends PlainDocument {
 	}
 
 	public GeometraDocument() {
-		this("0123456789,.-+*/()sintaco");
+		this(GEO_MATH);
 	}
 
 	/** 
@@ -47,11 +47,11 @@ public class GeometraDocument extends PlainDocument {
 		}
 		// Input is only filtered and inserted when acceptedInput equals one of the five known
 		// sets. Any other set makes the document silently reject every insertion.
-		if (acceptedInput.equals("0123456789,.-+*/()sintaco") ||
-				acceptedInput.equals("0123456789,.") || 
-				acceptedInput.equals("0123456789%") ||
-                                acceptedInput.equals("0123456789,.#") || 
-				acceptedInput.equals("0123456789")) {
+		if (acceptedInput.equals(GEO_MATH) ||
+				acceptedInput.equals(NUMERIC) || 
+				acceptedInput.equals(ZOOM) ||
+                                acceptedInput.equals(HEIGHT) || 
+				acceptedInput.equals(INTEGERS_ONLY)) {
 			for (int i = 0; i < inputStr.length(); i++) {
 				// A single disallowed character drops the whole string, so nothing is ever partly
 				// inserted.
