@@ -813,13 +813,13 @@ public class ToolbarDimensions2 extends javax.swing.JToolBar implements Observer
 	private void updateValues(JTextField textField) {
 		String result = textField.getText();
 		if (textField.equals(längdTextField1)) {
-			geoManager.updateModField(result, 2);
+			geoManager.updateModField(result, GeometraManager.LENGTH);
 		} else if (textField.equals(volymTextField1)) {
-			geoManager.updateModField(result, 1);
+			geoManager.updateModField(result, GeometraManager.VOLUME);
 		} else if (textField.equals(areaTextField1)) {
-			geoManager.updateModField(result, 3);
+			geoManager.updateModField(result, GeometraManager.AREA);
 		} else if (textField.equals(väggytaTextField1)) {
-			geoManager.updateModField(result, 0);
+			geoManager.updateModField(result, GeometraManager.WALLSURFACE);
 		} else if (textField.equals(höjdTextField)) {
 			// The height text goes to the manager unchanged. If it cannot be solved as an
 			// expression, the current drawing height is written back, so the stored default never
