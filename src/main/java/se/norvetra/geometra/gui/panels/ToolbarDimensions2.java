@@ -643,28 +643,23 @@ public class ToolbarDimensions2 extends javax.swing.JToolBar implements Observer
 	}
 
 	private void antalButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		String temp = antalTextField2.getText();
-		export(temp);
+		export(antalTextField2.getText());
 	}
 
 	private void areaButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		String temp = areaTextField2.getText();
-		export(temp);
+		export(areaTextField2.getText());
 	}
 
 	private void längdButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		String temp = längdTextField2.getText();
-		export(temp);
+		export(längdTextField2.getText());
 	}
 
 	private void volymButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		String temp = volymTextField2.getText();
-		export(temp);
+		export(volymTextField2.getText());
 	}
 
 	private void väggytaButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		String temp = väggytaTextField2.getText();
-		export(temp);
+		export(väggytaTextField2.getText());
 	}
 
 	/**
