@@ -574,12 +574,12 @@ public class ToolbarDimensions2 extends javax.swing.JToolBar implements Observer
 	 */
 	private void chooseExportListener() {
 		String message = "Error no ExportListener selected. please select one";
-		Object[] obj = (Object[]) od.getAllPossibleExportListener();
-		Object object = obj[0];
-		int k = JOptionPane.showOptionDialog(this, message, "", JOptionPane.OK_OPTION,
+		Object[] options = od.getAllPossibleExportListener();
+		Object initialValue = options[0];
+		int choice = JOptionPane.showOptionDialog(this, message, "", JOptionPane.OK_OPTION,
 				JOptionPane.QUESTION_MESSAGE, IconFactory.getIcon(Color.GREEN),
-				obj, object);
-		od.setSelectedExportListener(k);
+				options, initialValue);
+		od.setSelectedExportListener(choice);
 	}
 
 	/**
