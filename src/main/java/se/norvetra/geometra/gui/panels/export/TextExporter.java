@@ -100,45 +100,43 @@ public class TextExporter implements ExportListener {
                 Map<IcePDFPage, Node> map = new HashMap<IcePDFPage, Node>();
                 // The list order decides the row order. The instanceof chain is tested top to
                 // bottom, so TotalDrawing wins over any later type it might also match.
-                for (GeometraDrawing tp : values) {
-                    Object lastPathComponent = tp;
+                for (GeometraDrawing value : values) {
 
-                    if (lastPathComponent instanceof TotalDrawing) {
-                        GeometraDrawing drawing = (TotalDrawing) lastPathComponent;
+                    if (value instanceof TotalDrawing) {
                         // A total gets its own header row named after itself, with a single value
                         // row under it.
-                        SidaKolumnRadNode skrn = new SidaKolumnRadNode(drawing.getDescription(), export);
+                        SidaKolumnRadNode skrn = new SidaKolumnRadNode(value.getDescription(), export);
 
-                        VardeRadNode vrn = new VardeRadNode(drawing.getDescription(), drawing, export);
+                        VardeRadNode vrn = new VardeRadNode(value.getDescription(), value, export);
                         skrn.addNode(vrn);
                         gn.addNode(skrn);
-                    } else if ((lastPathComponent instanceof SmartDrawing)) {
+                    } else if ((value instanceof SmartDrawing)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof SquareDrawing)) {
+                    } else if ((value instanceof SquareDrawing)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof HoleDrawing)) {
+                    } else if ((value instanceof HoleDrawing)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof LineDrawing)) {
+                    } else if ((value instanceof LineDrawing)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof DotDrawing)) {
+                    } else if ((value instanceof DotDrawing)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof DotDrawingContainer)) {
+                    } else if ((value instanceof DotDrawingContainer)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof IcePDFBlueprint)) {
+                    } else if ((value instanceof IcePDFBlueprint)) {
 
-                        IcePDFBlueprint ipdfb = (IcePDFBlueprint) lastPathComponent;
+                        IcePDFBlueprint ipdfb = (IcePDFBlueprint) value;
 
                         NamnRadNode nrn = new NamnRadNode(ipdfb.getDescription());
                         gn.addNode(nrn);
@@ -158,8 +156,8 @@ public class TextExporter implements ExportListener {
                                 skrn.addNode(vrn);
                             }
                         }
-                    } else if ((lastPathComponent instanceof IcePDFPage)) {
-                        IcePDFPage page = (IcePDFPage) lastPathComponent;
+                    } else if ((value instanceof IcePDFPage)) {
+                        IcePDFPage page = (IcePDFPage) value;
 
                         SidaKolumnRadNode skrn = new SidaKolumnRadNode(page.getDescription(), export);
                         gn.addNode(skrn);
@@ -173,7 +171,7 @@ public class TextExporter implements ExportListener {
                             skrn.addNode(vrn);
                         }
 
-                    } else if ((lastPathComponent instanceof GeometraScale)) {
+                    } else if ((value instanceof GeometraScale)) {
                         continue;
                     }
                 }
