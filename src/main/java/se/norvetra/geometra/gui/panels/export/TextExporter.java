@@ -179,13 +179,13 @@ public class TextExporter implements ExportListener {
                 // values line up in the same columns. For example, with names "a;b" (1) and "c"
                 // (0), k = 1, and "c" gets one extra semicolon.
                 int k = gn.getNbrOfSemiColon();
-                String toString = gn.toString(k);
+                String text = gn.toString(k);
                 BufferedWriter out = null;
                 try {
                     // The file is written as UTF-8. A file that cannot be opened or written is
                     // logged and shown to the user.
                     out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(selectedFile), "UTF8"));
-                    out.write(toString, 0, toString.length());
+                    out.write(text, 0, text.length());
 
                 } catch (FileNotFoundException ex) {
                     Logger.getLogger(TextExporter.class.getName()).log(Level.SEVERE, null, ex);
@@ -270,9 +270,9 @@ public class TextExporter implements ExportListener {
         // ClassCastException here.
         IcePDFPage bp = (IcePDFPage)geometraDrawing.getParent();
         if (map.containsKey(bp)) {
-            Node get = map.get(bp);
+            Node pageNode = map.get(bp);
             VardeRadNode vrn = new VardeRadNode(geometraDrawing.getDescription(), geometraDrawing, export);
-            get.addNode(vrn);
+            pageNode.addNode(vrn);
         } else {
             SidaKolumnRadNode skrn = new SidaKolumnRadNode(bp.getDescription(), export);
             map.put(bp, skrn);
