@@ -997,7 +997,7 @@ public class JTreePDFPane extends JPanel implements Observer {
         } else if (object instanceof GeometraDrawing) {
             GeometraDrawing gd = (GeometraDrawing) object;
             BlueprintPage page = gd.getParent();
-            addDrawing(page.getParent(), page, (GeometraDrawing) object);
+            addDrawing(page.getParent(), page, gd);
         }
     }
 
@@ -1031,8 +1031,7 @@ public class JTreePDFPane extends JPanel implements Observer {
     }
 
     public Object getSelectionObject() {
-        Object ob = tree.getLastSelectedPathComponent();
-        return ob;
+        return tree.getLastSelectedPathComponent();
     }
 
     /**
@@ -1431,7 +1430,7 @@ public class JTreePDFPane extends JPanel implements Observer {
     private void updateScaleDrawing(ScaleDrawing sd) {
         BlueprintPage page = sd.getParent();
         Blueprint bp = page.getParent();
-        Object rootObject = ((GeometraTreeModel) tree.getModel()).getRoot();
+        Object rootObject = tree.getModel().getRoot();
         // The scale drawing is addressed directly under its page.
         TreeModelEvent ev = new TreeModelEvent(this, new Object[]{rootObject, bp, page, sd});
         ((GeometraTreeModel) tree.getModel()).fireTreeNodesChanged(ev);
