@@ -821,7 +821,6 @@ public class JTreePDFPane extends JPanel implements Observer {
         @Override
         public void keyPressed(KeyEvent e) {
             Object ob = tree.getLastSelectedPathComponent();
-            tree.getSelectionPaths();
             if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                 // Enter acts like a double click; Delete removes the selection through the popup
                 // menu.
@@ -1539,8 +1538,6 @@ public class JTreePDFPane extends JPanel implements Observer {
         // Replaces any multi-selection with this single blueprint.
         GeometraTreeModel gtm = (GeometraTreeModel) tree.getModel();
 
-        gtm.getRoot();
-
         TreePath path = new TreePath(new Object[]{gtm.getRoot(), bp});
         tree.setSelectionPath(path);
     }
@@ -1553,7 +1550,6 @@ public class JTreePDFPane extends JPanel implements Observer {
      */
     public void updatePath(BlueprintPage page) {
         GeometraTreeModel gtm = (GeometraTreeModel) tree.getModel();
-        gtm.getRoot();
         TreePath path = new TreePath(new Object[]{gtm.getRoot(), page.getParent(), page});
         tree.setSelectionPath(path);
     }
