@@ -718,7 +718,7 @@ public class TreeTab extends JTabbedPane{
 						for(String project:fudo){
 							int showConfirmDialog = JOptionPane.showConfirmDialog(Geometra.GEOMETRA_FRAME, removing+" "+project, jmi_server_delete.getText(), JOptionPane.YES_NO_OPTION);
 							// 0 is YES_OPTION.
-							if(0==showConfirmDialog){
+							if(JOptionPane.YES_OPTION==showConfirmDialog){
 								Vector<String>fudo2=new Vector<String>();
 								fudo2.add(project);
 								// One delete request is sent per confirmed project, so each
