@@ -296,8 +296,8 @@ public class TreeTab extends JTabbedPane{
 								groda.add(project_name);
 								FromServerMessage tempmsg=(FromServerMessage)ClientThread.sendMessage(Message.GetGeometraVersionTracker, new Object[]{groda});
 								Map<String, VersionTracker> new_version_server=tempmsg.getProjectToVersionTrackerMap();
-								VersionTracker get = new_version_server.get(project_name);
-								version_server.put(project_name, get);
+								VersionTracker reloaded = new_version_server.get(project_name);
+								version_server.put(project_name, reloaded);
 							} finally {
 								vt.relaseLock();
 							}
