@@ -821,7 +821,6 @@ public class JTreePDFPane extends JPanel implements Observer {
         @Override
         public void keyPressed(KeyEvent e) {
             Object ob = tree.getLastSelectedPathComponent();
-            tree.getSelectionPaths();
             if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                 // Enter acts like a double click; Delete removes the selection through the popup
                 // menu.
@@ -997,7 +996,7 @@ public class JTreePDFPane extends JPanel implements Observer {
         } else if (object instanceof GeometraDrawing) {
             GeometraDrawing gd = (GeometraDrawing) object;
             BlueprintPage page = gd.getParent();
-            addDrawing(page.getParent(), page, (GeometraDrawing) object);
+            addDrawing(page.getParent(), page, gd);
         }
     }
 
@@ -1031,8 +1030,7 @@ public class JTreePDFPane extends JPanel implements Observer {
     }
 
     public Object getSelectionObject() {
-        Object ob = tree.getLastSelectedPathComponent();
-        return ob;
+        return tree.getLastSelectedPathComponent();
     }
 
     /**
@@ -1431,7 +1429,7 @@ public class JTreePDFPane extends JPanel implements Observer {
     private void updateScaleDrawing(ScaleDrawing sd) {
         BlueprintPage page = sd.getParent();
         Blueprint bp = page.getParent();
-        Object rootObject = ((GeometraTreeModel) tree.getModel()).getRoot();
+        Object rootObject = tree.getModel().getRoot();
         // The scale drawing is addressed directly under its page.
         TreeModelEvent ev = new TreeModelEvent(this, new Object[]{rootObject, bp, page, sd});
         ((GeometraTreeModel) tree.getModel()).fireTreeNodesChanged(ev);
@@ -1540,8 +1538,6 @@ public class JTreePDFPane extends JPanel implements Observer {
         // Replaces any multi-selection with this single blueprint.
         GeometraTreeModel gtm = (GeometraTreeModel) tree.getModel();
 
-        gtm.getRoot();
-
         TreePath path = new TreePath(new Object[]{gtm.getRoot(), bp});
         tree.setSelectionPath(path);
     }
@@ -1554,7 +1550,6 @@ public class JTreePDFPane extends JPanel implements Observer {
      */
     public void updatePath(BlueprintPage page) {
         GeometraTreeModel gtm = (GeometraTreeModel) tree.getModel();
-        gtm.getRoot();
         TreePath path = new TreePath(new Object[]{gtm.getRoot(), page.getParent(), page});
         tree.setSelectionPath(path);
     }

@@ -138,7 +138,7 @@ public class ToolbarDimensions2 extends javax.swing.JToolBar implements Observer
 		jPanel1.add(höjdjCheckBox, gridBagConstraints);
 
 		höjdTextField.setColumns(TEXTFIELD1);
-		höjdTextField.setDocument(new GeometraDocument("0123456789,.#"));
+		höjdTextField.setDocument(new GeometraDocument(GeometraDocument.HEIGHT));
 		höjdTextField.setMinimumSize(new java.awt.Dimension(12, 22));
 		höjdTextField.setPreferredSize(new java.awt.Dimension(60, 22));
 		höjdTextField.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -574,12 +574,12 @@ public class ToolbarDimensions2 extends javax.swing.JToolBar implements Observer
 	 */
 	private void chooseExportListener() {
 		String message = "Error no ExportListener selected. please select one";
-		Object[] obj = (Object[]) od.getAllPossibleExportListener();
-		Object object = obj[0];
-		int k = JOptionPane.showOptionDialog(this, message, "", JOptionPane.OK_OPTION,
+		Object[] options = od.getAllPossibleExportListener();
+		Object initialValue = options[0];
+		int choice = JOptionPane.showOptionDialog(this, message, "", JOptionPane.OK_OPTION,
 				JOptionPane.QUESTION_MESSAGE, IconFactory.getIcon(Color.GREEN),
-				obj, object);
-		od.setSelectedExportListener(k);
+				options, initialValue);
+		od.setSelectedExportListener(choice);
 	}
 
 	/**
@@ -643,28 +643,23 @@ public class ToolbarDimensions2 extends javax.swing.JToolBar implements Observer
 	}
 
 	private void antalButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		String temp = antalTextField2.getText();
-		export(temp);
+		export(antalTextField2.getText());
 	}
 
 	private void areaButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		String temp = areaTextField2.getText();
-		export(temp);
+		export(areaTextField2.getText());
 	}
 
 	private void längdButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		String temp = längdTextField2.getText();
-		export(temp);
+		export(längdTextField2.getText());
 	}
 
 	private void volymButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		String temp = volymTextField2.getText();
-		export(temp);
+		export(volymTextField2.getText());
 	}
 
 	private void väggytaButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		String temp = väggytaTextField2.getText();
-		export(temp);
+		export(väggytaTextField2.getText());
 	}
 
 	/**
@@ -813,13 +808,13 @@ public class ToolbarDimensions2 extends javax.swing.JToolBar implements Observer
 	private void updateValues(JTextField textField) {
 		String result = textField.getText();
 		if (textField.equals(längdTextField1)) {
-			geoManager.updateModField(result, 2);
+			geoManager.updateModField(result, GeometraManager.LENGTH);
 		} else if (textField.equals(volymTextField1)) {
-			geoManager.updateModField(result, 1);
+			geoManager.updateModField(result, GeometraManager.VOLUME);
 		} else if (textField.equals(areaTextField1)) {
-			geoManager.updateModField(result, 3);
+			geoManager.updateModField(result, GeometraManager.AREA);
 		} else if (textField.equals(väggytaTextField1)) {
-			geoManager.updateModField(result, 0);
+			geoManager.updateModField(result, GeometraManager.WALLSURFACE);
 		} else if (textField.equals(höjdTextField)) {
 			// The height text goes to the manager unchanged. If it cannot be solved as an
 			// expression, the current drawing height is written back, so the stored default never

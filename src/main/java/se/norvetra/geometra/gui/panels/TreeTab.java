@@ -296,8 +296,8 @@ public class TreeTab extends JTabbedPane{
 								groda.add(project_name);
 								FromServerMessage tempmsg=(FromServerMessage)ClientThread.sendMessage(Message.GetGeometraVersionTracker, new Object[]{groda});
 								Map<String, VersionTracker> new_version_server=tempmsg.getProjectToVersionTrackerMap();
-								VersionTracker get = new_version_server.get(project_name);
-								version_server.put(project_name, get);
+								VersionTracker reloaded = new_version_server.get(project_name);
+								version_server.put(project_name, reloaded);
 							} finally {
 								vt.relaseLock();
 							}
@@ -718,7 +718,7 @@ public class TreeTab extends JTabbedPane{
 						for(String project:fudo){
 							int showConfirmDialog = JOptionPane.showConfirmDialog(Geometra.GEOMETRA_FRAME, removing+" "+project, jmi_server_delete.getText(), JOptionPane.YES_NO_OPTION);
 							// 0 is YES_OPTION.
-							if(0==showConfirmDialog){
+							if(JOptionPane.YES_OPTION==showConfirmDialog){
 								Vector<String>fudo2=new Vector<String>();
 								fudo2.add(project);
 								// One delete request is sent per confirmed project, so each

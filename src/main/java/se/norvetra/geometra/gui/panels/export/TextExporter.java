@@ -100,45 +100,43 @@ public class TextExporter implements ExportListener {
                 Map<IcePDFPage, Node> map = new HashMap<IcePDFPage, Node>();
                 // The list order decides the row order. The instanceof chain is tested top to
                 // bottom, so TotalDrawing wins over any later type it might also match.
-                for (GeometraDrawing tp : values) {
-                    Object lastPathComponent = tp;
+                for (GeometraDrawing value : values) {
 
-                    if (lastPathComponent instanceof TotalDrawing) {
-                        GeometraDrawing drawing = (TotalDrawing) lastPathComponent;
+                    if (value instanceof TotalDrawing) {
                         // A total gets its own header row named after itself, with a single value
                         // row under it.
-                        SidaKolumnRadNode skrn = new SidaKolumnRadNode(drawing.getDescription(), export);
+                        SidaKolumnRadNode skrn = new SidaKolumnRadNode(value.getDescription(), export);
 
-                        VardeRadNode vrn = new VardeRadNode(drawing.getDescription(), drawing, export);
+                        VardeRadNode vrn = new VardeRadNode(value.getDescription(), value, export);
                         skrn.addNode(vrn);
                         gn.addNode(skrn);
-                    } else if ((lastPathComponent instanceof SmartDrawing)) {
+                    } else if ((value instanceof SmartDrawing)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof SquareDrawing)) {
+                    } else if ((value instanceof SquareDrawing)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof HoleDrawing)) {
+                    } else if ((value instanceof HoleDrawing)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof LineDrawing)) {
+                    } else if ((value instanceof LineDrawing)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof DotDrawing)) {
+                    } else if ((value instanceof DotDrawing)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof DotDrawingContainer)) {
+                    } else if ((value instanceof DotDrawingContainer)) {
 
-                        adddrawing(gn, (GeometraDrawing) lastPathComponent, map, export);
+                        adddrawing(gn, value, map, export);
 
-                    } else if ((lastPathComponent instanceof IcePDFBlueprint)) {
+                    } else if ((value instanceof IcePDFBlueprint)) {
 
-                        IcePDFBlueprint ipdfb = (IcePDFBlueprint) lastPathComponent;
+                        IcePDFBlueprint ipdfb = (IcePDFBlueprint) value;
 
                         NamnRadNode nrn = new NamnRadNode(ipdfb.getDescription());
                         gn.addNode(nrn);
@@ -158,8 +156,8 @@ public class TextExporter implements ExportListener {
                                 skrn.addNode(vrn);
                             }
                         }
-                    } else if ((lastPathComponent instanceof IcePDFPage)) {
-                        IcePDFPage page = (IcePDFPage) lastPathComponent;
+                    } else if ((value instanceof IcePDFPage)) {
+                        IcePDFPage page = (IcePDFPage) value;
 
                         SidaKolumnRadNode skrn = new SidaKolumnRadNode(page.getDescription(), export);
                         gn.addNode(skrn);
@@ -173,7 +171,7 @@ public class TextExporter implements ExportListener {
                             skrn.addNode(vrn);
                         }
 
-                    } else if ((lastPathComponent instanceof GeometraScale)) {
+                    } else if ((value instanceof GeometraScale)) {
                         continue;
                     }
                 }
@@ -181,13 +179,13 @@ public class TextExporter implements ExportListener {
                 // values line up in the same columns. For example, with names "a;b" (1) and "c"
                 // (0), k = 1, and "c" gets one extra semicolon.
                 int k = gn.getNbrOfSemiColon();
-                String toString = gn.toString(k);
+                String text = gn.toString(k);
                 BufferedWriter out = null;
                 try {
                     // The file is written as UTF-8. A file that cannot be opened or written is
                     // logged and shown to the user.
                     out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(selectedFile), "UTF8"));
-                    out.write(toString, 0, toString.length());
+                    out.write(text, 0, text.length());
 
                 } catch (FileNotFoundException ex) {
                     Logger.getLogger(TextExporter.class.getName()).log(Level.SEVERE, null, ex);
@@ -272,9 +270,9 @@ public class TextExporter implements ExportListener {
         // ClassCastException here.
         IcePDFPage bp = (IcePDFPage)geometraDrawing.getParent();
         if (map.containsKey(bp)) {
-            Node get = map.get(bp);
+            Node pageNode = map.get(bp);
             VardeRadNode vrn = new VardeRadNode(geometraDrawing.getDescription(), geometraDrawing, export);
-            get.addNode(vrn);
+            pageNode.addNode(vrn);
         } else {
             SidaKolumnRadNode skrn = new SidaKolumnRadNode(bp.getDescription(), export);
             map.put(bp, skrn);
