@@ -250,7 +250,7 @@ public class JListProjectPane extends JPanel {
         }
         File save_path = new File(savePath);
         File[] listFiles = save_path.listFiles(StaticHelpers.getGeometraProjectFileFilter());
-        Vector<String> snippsnapp = new Vector<String>();
+        Vector<String> projectNames = new Vector<String>();
 
         // listFiles returns null when the path is missing or is not a directory; the list is then
         // shown empty.
@@ -258,12 +258,12 @@ public class JListProjectPane extends JPanel {
             for (File project : listFiles) {
                 // This is a case-insensitive substring match, so an empty filter keeps every name.
                 if ((project.getName().toLowerCase()).indexOf(filter_string.toLowerCase()) > -1) {
-                    snippsnapp.add(project.getName());
+                    projectNames.add(project.getName());
                 }
             }
         }
-        sortList(snippsnapp);
-        jList1.setListData(snippsnapp);
+        sortList(projectNames);
+        jList1.setListData(projectNames);
         jList1.invalidate();
         jList1.validate();
         jList1.repaint();
@@ -313,7 +313,7 @@ public class JListProjectPane extends JPanel {
             @Override
             public void run() {
                 Object[] selectedValues = jList1.getSelectedValues();
-                Vector<String> finafisken = new Vector<String>();
+                Vector<String> confirmedProjects = new Vector<String>();
                 String savePath = GeometraConfiguration.getSavePath();
                 for (Object obj : selectedValues) {
                     if (obj instanceof String) {
@@ -326,12 +326,12 @@ public class JListProjectPane extends JPanel {
                                 JOptionPane.OK_CANCEL_OPTION,
                                 JOptionPane.QUESTION_MESSAGE, projectIcon, null, null);
                         if (option == JOptionPane.OK_OPTION) {
-                            finafisken.add((String) obj);
+                            confirmedProjects.add((String) obj);
                         }
                     }
                 }
                 // Deletion starts only after every dialog has been answered.
-                for (String project : finafisken) {
+                for (String project : confirmedProjects) {
                     VersionTracker lvt = VersionTrackerFactory.loadVersionTracker(savePath + File.separator + project);
                     lvt.getLock();
                     try {
@@ -368,7 +368,7 @@ public class JListProjectPane extends JPanel {
      * this object's monitor with setStatus and getStatus.
      */
     protected synchronized Vector<String> getAllProjectsInNeedOfUpload() {
-        Vector<String> finafisken = new Vector<String>();
+        Vector<String> projectsToUpload = new Vector<String>();
         Set<String> keySet = project_status.keySet();
         for (String project : keySet) {
             if (project_status.get(project) == ProjectStatus.NEED_UPLOAD) {
@@ -381,7 +381,7 @@ public class JListProjectPane extends JPanel {
                     lvt.getLock();
                     try {
                         if (lvt.isSynchronized()) {
-                            finafisken.add(project);
+                            projectsToUpload.add(project);
                         }
                     } catch (NeedToBeReloadedException e) {
                         reload = true;
@@ -391,14 +391,14 @@ public class JListProjectPane extends JPanel {
                 }
             }
         }
-        return finafisken;
+        return projectsToUpload;
     }
 
     /**
      * Same as the upload variant, but for projects marked NEED_DOWNLOAD.
      */
     protected synchronized Vector<String> getAllProjectsInNeedOfDownload() {
-        Vector<String> finafisken = new Vector<String>();
+        Vector<String> projectsToDownload = new Vector<String>();
         Set<String> keySet = project_status.keySet();
         for (String project : keySet) {
             if (project_status.get(project) == ProjectStatus.NEED_DOWNLOAD) {
@@ -409,7 +409,7 @@ public class JListProjectPane extends JPanel {
                     lvt.getLock();
                     try {
                         if (lvt.isSynchronized()) {
-                            finafisken.add(project);
+                            projectsToDownload.add(project);
                         }
                     } catch (NeedToBeReloadedException e) {
                         reload = true;
@@ -419,7 +419,7 @@ public class JListProjectPane extends JPanel {
                 }
             }
         }
-        return finafisken;
+        return projectsToDownload;
     }
 
     private void openOnDoubleClick(MouseEvent evt) {

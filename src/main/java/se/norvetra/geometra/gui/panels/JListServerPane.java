@@ -52,13 +52,13 @@ public class JListServerPane extends JPanel {
 	 * keeps every name. Example: filter "ab" keeps "lab1" but not "AB1".
 	 */
 	public void changepaths() {
-		Vector<String> finafisken = new Vector<String>();
+		Vector<String> shownProjects = new Vector<String>();
 		for (String project : project_on_server){
 			if (project.indexOf(filter_string) > -1){
-				finafisken.add(project);
+				shownProjects.add(project);
 			}
 		}
-        jList1.setListData(finafisken);
+        jList1.setListData(shownProjects);
 		jList1.validate();
 		jList1.repaint();
 

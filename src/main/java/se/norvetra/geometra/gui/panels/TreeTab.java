@@ -142,9 +142,9 @@ public class TreeTab extends JTabbedPane{
 			public void run() {
 				Vector<String>allProjectsInNeedOfUpload=jlProjectPane.getAllProjectsInNeedOfUpload();
 				
-				String[]fudo=new String[allProjectsInNeedOfUpload.size()];
-				allProjectsInNeedOfUpload.toArray(fudo);
-				Runnable projectUpLoader = getProjectUpLoader(fudo);
+				String[]projectNames=new String[allProjectsInNeedOfUpload.size()];
+				allProjectsInNeedOfUpload.toArray(projectNames);
+				Runnable projectUpLoader = getProjectUpLoader(projectNames);
 				projectUpLoader.run();
 			}
 		};
@@ -158,9 +158,9 @@ public class TreeTab extends JTabbedPane{
 		Runnable runnable=new	Runnable(){
 			public void run() {
 				Vector<String>allProjectsInNeedOfDownload=jlProjectPane.getAllProjectsInNeedOfDownload();
-				String[]fudo=new String[allProjectsInNeedOfDownload.size()];
-				allProjectsInNeedOfDownload.toArray(fudo);
-				Runnable projectLoader = getProjectLoader(fudo);
+				String[]projectNames=new String[allProjectsInNeedOfDownload.size()];
+				allProjectsInNeedOfDownload.toArray(projectNames);
+				Runnable projectLoader = getProjectLoader(projectNames);
 				projectLoader.run();
 			}
 		};
@@ -292,9 +292,9 @@ public class TreeTab extends JTabbedPane{
 								server_version = vt.getVersion();
 							} catch (NeedToBeReloadedException ex) {
 								reload=true;
-								Vector<String>groda=new Vector<String>();
-								groda.add(project_name);
-								FromServerMessage tempmsg=(FromServerMessage)ClientThread.sendMessage(Message.GetGeometraVersionTracker, new Object[]{groda});
+								Vector<String>projectNames=new Vector<String>();
+								projectNames.add(project_name);
+								FromServerMessage tempmsg=(FromServerMessage)ClientThread.sendMessage(Message.GetGeometraVersionTracker, new Object[]{projectNames});
 								Map<String, VersionTracker> new_version_server=tempmsg.getProjectToVersionTrackerMap();
 								VersionTracker reloaded = new_version_server.get(project_name);
 								version_server.put(project_name, reloaded);
@@ -338,9 +338,9 @@ public class TreeTab extends JTabbedPane{
 		Runnable runnable=new Runnable(){
 				public void run(){
 					FromServerMessage msg=(FromServerMessage)ClientThread.sendMessage(Message.GetGeometraProjects, new Object[]{});
-					Vector<String> fudo = msg.getVectorWithStrings();
-					JListProjectPane.sortList(fudo);
-					server_jlist.setListData(fudo);
+					Vector<String> serverProjects = msg.getVectorWithStrings();
+					JListProjectPane.sortList(serverProjects);
+					server_jlist.setListData(serverProjects);
 					server_jlist.validate();
 				}
 		};
@@ -575,11 +575,11 @@ public class TreeTab extends JTabbedPane{
 					File file = new File(GeometraConfiguration.getSavePath()+File.separator+filename);
 					File[] directory_content = file.listFiles(StaticHelpers.getGeometraFileFilter());
 					jwjajp.setMax(directory_content.length);
-					Vector<String>doda=new Vector<String>();
-					doda.add(filename);
+					Vector<String>folderNames=new Vector<String>();
+					folderNames.add(filename);
 					// Failure to create the server directory is only printed, and the upload goes
 					// on.
-					FromServerMessage fsm=(FromServerMessage) ClientThread.sendMessage(Message.CreateGeometraDirectory, new Object[]{doda});
+					FromServerMessage fsm=(FromServerMessage) ClientThread.sendMessage(Message.CreateGeometraDirectory, new Object[]{folderNames});
 					boolean test_map_created=false;
 					try{
 						test_map_created=fsm.getBoolean();
@@ -601,8 +601,8 @@ public class TreeTab extends JTabbedPane{
 						if(!crc1.equals(crc2)){
 							System.out.println("Crc olika uppladdning sker");
 							byte[] data=StaticHelpers.getFileContent(pdf_or_geo);
-							String[]tjosimos={file.getName(),pdf_or_geo.getName()};
-							fsm=(FromServerMessage) ClientThread.sendMessage(Message.SendGeometraFile, new Object[]{tjosimos,data});
+							String[]projectAndFile={file.getName(),pdf_or_geo.getName()};
+							fsm=(FromServerMessage) ClientThread.sendMessage(Message.SendGeometraFile, new Object[]{projectAndFile,data});
 							boolean gick_bra=false;
 							try{
 								gick_bra=fsm.getBoolean();
@@ -693,9 +693,9 @@ public class TreeTab extends JTabbedPane{
 								}
 							}
 						}
-						String[]fudo=new String[vs.size()];
-						vs.toArray(fudo);
-						ProjectLoader pl=new ProjectLoader(fudo);
+						String[]projectNames=new String[vs.size()];
+						vs.toArray(projectNames);
+						ProjectLoader pl=new ProjectLoader(projectNames);
 						pl.run();
 						jlProjectPane.changepaths();
 					}
@@ -707,23 +707,23 @@ public class TreeTab extends JTabbedPane{
 				Runnable runnable=new Runnable(){
 					public void run(){
 						Object[] selectedValues = server_jlist.getSelectedValues();
-						Vector<String>fudo=new Vector<String>();
+						Vector<String>selectedProjects=new Vector<String>();
 						for(Object obj:selectedValues){
 							if(obj instanceof String){
-								fudo.add((String) obj);
+								selectedProjects.add((String) obj);
 							}
 						}
 						FromServerMessage fsm = null;
 						String removing = ResourceBundle.getBundle("se/norvetra/Geometra").getString("STR_CONFIRM_REMOVE");
-						for(String project:fudo){
+						for(String project:selectedProjects){
 							int showConfirmDialog = JOptionPane.showConfirmDialog(Geometra.GEOMETRA_FRAME, removing+" "+project, jmi_server_delete.getText(), JOptionPane.YES_NO_OPTION);
 							// 0 is YES_OPTION.
 							if(JOptionPane.YES_OPTION==showConfirmDialog){
-								Vector<String>fudo2=new Vector<String>();
-								fudo2.add(project);
+								Vector<String>projectToDelete=new Vector<String>();
+								projectToDelete.add(project);
 								// One delete request is sent per confirmed project, so each
 								// failure is reported separately.
-								fsm=(FromServerMessage) ClientThread.sendMessage(Message.DeleteGeometraProjects,new Object[]{fudo2});
+								fsm=(FromServerMessage) ClientThread.sendMessage(Message.DeleteGeometraProjects,new Object[]{projectToDelete});
 								boolean ok = fsm.getBoolean();
 								if(!ok){
 									DialogCreator.showError("Could not remove Files, please call support", "Call Support");
@@ -741,15 +741,15 @@ public class TreeTab extends JTabbedPane{
 				Runnable runnable=new Runnable() {
 					public void run() {
 						Object[] selectedValues = jlProjectPane.getSelectedValues();
-						Vector<String>finafisken=new Vector<String>();
+						Vector<String>selectedProjects=new Vector<String>();
 						for(Object obj:selectedValues){
 							if(obj instanceof String){
-								finafisken.add((String) obj);
+								selectedProjects.add((String) obj);
 							}
 						}
-						String[]fudo=new String[finafisken.size()];
-						finafisken.toArray(fudo);
-						Runnable projectUpLoader = getProjectUpLoader(fudo);
+						String[]projectNames=new String[selectedProjects.size()];
+						selectedProjects.toArray(projectNames);
+						Runnable projectUpLoader = getProjectUpLoader(projectNames);
 						projectUpLoader.run();
 						checkVersionOnServer();
 					}
@@ -762,13 +762,13 @@ public class TreeTab extends JTabbedPane{
 					public void run() {
 						Vector<String>vs=new Vector<String>();
 						Object[] selectedValues = jlProjectPane.getSelectedValues();
-						Vector<String>finafisken=new Vector<String>();
+						Vector<String>selectedProjects=new Vector<String>();
 						for(Object obj:selectedValues){
 							if(obj instanceof String){
-								finafisken.add((String) obj);
+								selectedProjects.add((String) obj);
 							}
 						}
-						for(String projectName:finafisken){
+						for(String projectName:selectedProjects){
 							ProjectStatus status=jlProjectPane.getStatus(projectName);
 							if(status==null){
 								continue;
@@ -804,13 +804,13 @@ public class TreeTab extends JTabbedPane{
 						public void run(){
 							Object[] selectedValues=jlProjectPane.getSelectedValues();
 							if(selectedValues!=null){
-								Vector<String>finafisken=new Vector<String>();
+								Vector<String>selectedProjects=new Vector<String>();
 								for(Object obj:selectedValues){
 									if(obj instanceof String){
-										finafisken.add((String) obj);
+										selectedProjects.add((String) obj);
 									}
 								}
-								for(String projectName:finafisken){
+								for(String projectName:selectedProjects){
 									boolean reload=true;
 									// On NeedToBeReloadedException the tracker is loaded from disk
 									// again and the toggle is retried.
