@@ -274,7 +274,7 @@ public class ButtonPane extends JPanel implements ActionListener, Observer {
 				.getString("TOOLTIP_ROTATE_RIGHT"));		
 		// The '%' character is included because the zoom text ends in a percent sign that
 		// ZoomFieldListener strips before parsing.
-		this.zoomTextField.setDocument(new GeometraDocument("0123456789%"));
+		this.zoomTextField.setDocument(new GeometraDocument(GeometraDocument.ZOOM));
 		// The zoom step buttons are narrow but have the same 32-pixel height as the separators, so
 		// the row lines up.
 		this.increase.setPreferredSize(new Dimension(22,32));
@@ -287,7 +287,7 @@ public class ButtonPane extends JPanel implements ActionListener, Observer {
 		this.skalstockTextField.setColumns(4);
 		// Both ',' and '.' are included because NumberFormat.getNumberInstance() follows the
 		// default locale, which may use either as the decimal separator.
-		this.skalstockTextField.setDocument(new GeometraDocument("0123456789,."));
+		this.skalstockTextField.setDocument(new GeometraDocument(GeometraDocument.NUMERIC));
 		this.skalstockTextField.setText("1,00");
 		// The field is read-only for the user. Its text is set only by setSkalstockText and by
 		// update().
