@@ -2,7 +2,10 @@ package se.norvetra.geometra.datastructures;
 
 import java.awt.event.MouseAdapter;
 
+import org.icepdf.ri.common.views.DocumentViewController;
+
 import se.norvetra.geometra.datastructures.blueprint.PDFController;
+import se.norvetra.geometra.datastructures.blueprint.PDFViewController;
 import se.norvetra.geometra.datastructures.blueprint.TabManager;
 import se.norvetra.geometra.datastructures.blueprint.listeners.ClickSelectListener;
 import se.norvetra.geometra.datastructures.blueprint.listeners.DotDrawingListener;
@@ -117,7 +120,7 @@ public class PaintingStateMachine {
 		// sees the new session.
 		geoSubject.listenerSwitch(Session.TEXT, this);
 		// The same cursor value as the other drawing sessions.
-		controller.setViewCursor(1929);
+		controller.setViewCursor(PDFViewController.CURSOR_CROSS);
 	}
 
 	/*
@@ -127,7 +130,7 @@ public class PaintingStateMachine {
 		PDFController controller = manager.getActiveController();
 		controller.removePaintingListeners();
 		// The same cursor value as the select session.
-		controller.setViewCursor(8);
+		controller.setViewCursor(DocumentViewController.CURSOR_DEFAULT);
 	}
 
 	/*
@@ -139,7 +142,7 @@ public class PaintingStateMachine {
 		DotDrawingListener listener = new DotDrawingListener(controller.getBlueprint());
 		controller.removePaintingListeners();
 		controller.addPaintingListener(listener, listener);
-		controller.setViewCursor(1929);
+		controller.setViewCursor(PDFViewController.CURSOR_CROSS);
 		currentSession = Session.DOT;
 		lastListener = listener;
 		geoSubject.listenerSwitch(Session.DOT, this);
@@ -157,7 +160,7 @@ public class PaintingStateMachine {
 		FreeMoveListener listener = new FreeMoveListener(controller);
 		controller.removePaintingListeners();
 		controller.addPaintingListener(listener, listener);
-		controller.setViewCursor(1);
+		controller.setViewCursor(DocumentViewController.CURSOR_HAND_OPEN);
 		currentSession = Session.FREE;
 		lastListener = listener;
 		geoSubject.listenerSwitch(Session.FREE, this);
@@ -183,7 +186,7 @@ public class PaintingStateMachine {
 		LineDrawingListener listener = new LineDrawingListener(controller.getBlueprint());
 		controller.removePaintingListeners();
 		controller.addPaintingListener(listener, listener);
-		controller.setViewCursor(1929);
+		controller.setViewCursor(PDFViewController.CURSOR_CROSS);
 		currentSession = Session.LINE;
 		lastListener = listener;
 		geoSubject.listenerSwitch(Session.LINE, this);
@@ -199,7 +202,7 @@ public class PaintingStateMachine {
 			ClickSelectListener listener = new ClickSelectListener(controller.getBlueprint());
 			controller.removePaintingListeners();
 			controller.addPaintingListener(listener, listener);
-			controller.setViewCursor(8);
+			controller.setViewCursor(DocumentViewController.CURSOR_DEFAULT);
 			currentSession = Session.SELECT;
 			lastListener = listener;
 			geoSubject.listenerSwitch(Session.SELECT, this);
@@ -245,7 +248,7 @@ public class PaintingStateMachine {
 		currentSession = Session.SQUARE;
 		lastListener = listener;
 		geoSubject.listenerSwitch(Session.SQUARE, this);
-		controller.setViewCursor(1929);
+		controller.setViewCursor(PDFViewController.CURSOR_CROSS);
 	}
 
 	/*
@@ -257,7 +260,7 @@ public class PaintingStateMachine {
 		ZoomListener listener = new ZoomListener(controller);
 		controller.removePaintingListeners();
 		controller.addPaintingListener(listener, listener);
-		controller.setViewCursor(3);
+		controller.setViewCursor(DocumentViewController.CURSOR_ZOOM_IN);
 		currentSession = Session.ZOOM;
 		lastListener = listener;
 		geoSubject.listenerSwitch(Session.ZOOM, this);
@@ -272,7 +275,7 @@ public class PaintingStateMachine {
 		HoleDrawingListener listener = new HoleDrawingListener(controller.getBlueprint());
 		controller.removePaintingListeners();
 		controller.addPaintingListener(listener, listener);
-		controller.setViewCursor(1929);
+		controller.setViewCursor(PDFViewController.CURSOR_CROSS);
 		currentSession = Session.HOLE;
 		lastListener = listener;
 		geoSubject.listenerSwitch(Session.HOLE, this);
