@@ -159,28 +159,28 @@ public class DotDrawing extends GeometraDrawingImpl
 		double x = point.getX();
 		double y = point.getY();
 		Point2D p1;
-		double d2, d4;
+		double outerOffset, innerOffset;
 		if (super.points.isEmpty())
 		{
-			d2 = 4 * (1);
-			d4 = 2 * (1);
+			outerOffset = 4;
+			innerOffset = 2;
 
-			p1 = new Point2D.Double(x - d4, y + d2);
+			p1 = new Point2D.Double(x - innerOffset, y + outerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x + d4, y + d2);
+			p1 = new Point2D.Double(x + innerOffset, y + outerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x + d2, y);
+			p1 = new Point2D.Double(x + outerOffset, y);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x + d4, y - d2);
+			p1 = new Point2D.Double(x + innerOffset, y - outerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x - d4, y - d2);
+			p1 = new Point2D.Double(x - innerOffset, y - outerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x - d2, y);
+			p1 = new Point2D.Double(x - outerOffset, y);
 			super.points.add(p1);
 
 			centerPoint = createCenterPoint();
@@ -239,47 +239,47 @@ public class DotDrawing extends GeometraDrawingImpl
 		Point2D point = componentToBlueprint(inPoint);
 		double x = point.getX();
 		double y = point.getY();
-		Point2D p1, p7;
-		double d2, d6;
+		Point2D p1;
+		double outerOffset, innerOffset;
 		if (super.points.isEmpty())
 		{
-			d2 = 4 * (1);
-			d6 = 4 * (1) / (double) 3;
+			outerOffset = 4;
+			innerOffset = 4 / (double) 3;
 
-			p1 = new Point2D.Double(x - d2, y + d6);
+			p1 = new Point2D.Double(x - outerOffset, y + innerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x - d6, y + d6);
+			p1 = new Point2D.Double(x - innerOffset, y + innerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x - d6, y + d2);
+			p1 = new Point2D.Double(x - innerOffset, y + outerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x + d6, y + d2);
+			p1 = new Point2D.Double(x + innerOffset, y + outerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x + d6, y + d6);
+			p1 = new Point2D.Double(x + innerOffset, y + innerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x + d2, y + d6);
+			p1 = new Point2D.Double(x + outerOffset, y + innerOffset);
 			super.points.add(p1);
 
-			p7 = new Point2D.Double(x + d2, y - d6);
-			super.points.add(p7);
-
-			p1 = new Point2D.Double(x + d6, y - d6);
+			p1 = new Point2D.Double(x + outerOffset, y - innerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x + d6, y - d2);
+			p1 = new Point2D.Double(x + innerOffset, y - innerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x - d6, y - d2);
+			p1 = new Point2D.Double(x + innerOffset, y - outerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x - d6, y - d6);
+			p1 = new Point2D.Double(x - innerOffset, y - outerOffset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x - d2, y - d6);
+			p1 = new Point2D.Double(x - innerOffset, y - innerOffset);
+			super.points.add(p1);
+
+			p1 = new Point2D.Double(x - outerOffset, y - innerOffset);
 			super.points.add(p1);
 
 			centerPoint = createCenterPoint();
@@ -301,21 +301,21 @@ public class DotDrawing extends GeometraDrawingImpl
 		double x = point.getX();
 		double y = point.getY();
 		Point2D p1;
-		double d2;
+		double offset;
 		if (super.points.isEmpty())
 		{
-			d2 = 4 * (1);
+			offset = 4;
 
-			p1 = new Point2D.Double(x, y + d2);
+			p1 = new Point2D.Double(x, y + offset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x + d2, y);
+			p1 = new Point2D.Double(x + offset, y);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x, y - d2);
+			p1 = new Point2D.Double(x, y - offset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x - d2, y);
+			p1 = new Point2D.Double(x - offset, y);
 			super.points.add(p1);
 
 			centerPoint = createCenterPoint();
@@ -337,18 +337,18 @@ public class DotDrawing extends GeometraDrawingImpl
 		double x = point.getX();
 		double y = point.getY();
 		Point2D p1;
-		double d2;
+		double offset;
 		if (super.points.isEmpty())
 		{
-			d2 = 4 * (1);
+			offset = 4;
 
-			p1 = new Point2D.Double(x, y + d2);
+			p1 = new Point2D.Double(x, y + offset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x + d2, y - d2);
+			p1 = new Point2D.Double(x + offset, y - offset);
 			super.points.add(p1);
 
-			p1 = new Point2D.Double(x - d2, y - d2);
+			p1 = new Point2D.Double(x - offset, y - offset);
 			super.points.add(p1);
 
 			centerPoint = createCenterPoint();
