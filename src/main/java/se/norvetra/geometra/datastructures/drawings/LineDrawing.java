@@ -331,7 +331,7 @@ public class LineDrawing extends GeometraDrawingImpl {
 			// gives 11.
 			drawingFont = new Font(font.getName(), Font.BOLD, (int) (originalSize + getScaleFactor(base
 					.getAffineTransform())
-					* 1));
+					* FONT_SIZE_MOD));
 			g.setFont(drawingFont);
 
 			for (int i = 0; i < points.size() - 1; i++) {

@@ -478,7 +478,7 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 			g.setColor(Color.BLACK);
 
 			// The font grows with the page scale on top of the configured size.
-			this.drawingFont = new Font(font.getName(), Font.BOLD, (int) (originalSize + getScaleFactor(base.getAffineTransform()) * 1.0));
+			this.drawingFont = new Font(font.getName(), Font.BOLD, (int) (originalSize + getScaleFactor(base.getAffineTransform()) * FONT_SIZE_MOD));
 			g.setFont(drawingFont);
 			FontMetrics metrics = g.getFontMetrics(drawingFont);
 

@@ -109,7 +109,7 @@ public class TextDrawing extends GeometraDrawingImpl {
 	public void paintDrawing(Graphics2D g, BlueprintPage base, Rectangle clip) {
 
 		Font font = g.getFont();
-		this.drawingFont = new Font(font.getName(), Font.BOLD, (int) (getTextSize() * getScaleFactor(base.getAffineTransform()) * 1.0));
+		this.drawingFont = new Font(font.getName(), Font.BOLD, (int) (getTextSize() * getScaleFactor(base.getAffineTransform()) * FONT_SIZE_MOD));
 		g.setFont(drawingFont);
 
 		g.setColor(this.getColor());
