@@ -430,7 +430,7 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 
 			line.setLine(p1, p2);
 
-			if (line.ptSegDist(coord) < 5.0) {
+			if (line.ptSegDist(coord) < distanceDifference) {
 				line.setLine(points.get(i), points.get(i + 1));
 				return line;
 			}
@@ -438,7 +438,7 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 
 		if (!points.isEmpty()) {
 			line.setLine(points.get(points.size() - 1), points.get(0));
-			if (line.ptSegDist(coord) < 5.0) {
+			if (line.ptSegDist(coord) < distanceDifference) {
 				return line;
 			}
 		}
