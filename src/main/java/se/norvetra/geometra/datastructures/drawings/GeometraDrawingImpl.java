@@ -127,12 +127,12 @@ public abstract class GeometraDrawingImpl implements GeometraDrawing,
 		gdi.isFilled = new Boolean(this.isFilled);
 		gdi.lengthMod = new String(this.lengthMod);
 		// Points are cloned one by one so that moving the copy leaves the original in place.
-		Point2D[] fudo = new Point2D[this.points.size()];
-		this.points.toArray(fudo);
+		Point2D[] originalPoints = new Point2D[this.points.size()];
+		this.points.toArray(originalPoints);
 		ArrayList<Point2D> al = new ArrayList<Point2D>();
-		for (int i = 0; i < fudo.length; i++) 
+		for (int i = 0; i < originalPoints.length; i++) 
 		{
-			al.add((Point2D) (fudo[i].clone()));
+			al.add((Point2D) (originalPoints[i].clone()));
 		}
 		gdi.points = al;
 		gdi.show2D = new Boolean(this.show2D);

@@ -703,14 +703,14 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 		// Replaces the copied list with clones of each hole, in the same order, so the copy shares
 		// no holes.
 		SquareDrawing sq = (SquareDrawing) super.clone();
-		HoleDrawing[] fudo = new HoleDrawing[holeDrawings.size()];
+		HoleDrawing[] originalHoles = new HoleDrawing[holeDrawings.size()];
 
-		holeDrawings.toArray(fudo);
+		holeDrawings.toArray(originalHoles);
 
 		List<HoleDrawing> hDrawings = new ArrayList<HoleDrawing>();
 
-		for (int i = 0; i < fudo.length; i++) {
-			hDrawings.add((HoleDrawing) fudo[i].clone());
+		for (int i = 0; i < originalHoles.length; i++) {
+			hDrawings.add((HoleDrawing) originalHoles[i].clone());
 		}
 
 		sq.holeDrawings = hDrawings;
