@@ -467,7 +467,7 @@ public abstract class BlueprintPageImpl implements BlueprintPage
 	 */
 	public GeometraDrawing getDrawing(int which) {
 		
-		return (GeometraDrawing) drawings.get(which);
+		return drawings.get(which);
 	
 	}
 

@@ -369,8 +369,8 @@ public class HoleDrawing extends GeometraDrawingImpl {
 			// (0,0),(0,3),(4,3),(4,0). With any other count the points are left as they are.
 			if (points.size() == 2) {
 				// this is our RECTANGLE
-				Point2D start = (Point2D) points.get(0);
-				Point2D end = (Point2D) points.get(1);
+				Point2D start = points.get(0);
+				Point2D end = points.get(1);
 
 				this.points.add(1, new Point2D.Double(start.getX(), end.getY()));
 				this.points.add(new Point2D.Double(end.getX(), start.getY()));

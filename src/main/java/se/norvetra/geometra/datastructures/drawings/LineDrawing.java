@@ -141,8 +141,8 @@ public class LineDrawing extends GeometraDrawingImpl {
 
 			// The first point is moved to and then lined to again, which gives a zero-length first
 			// segment.
-			path.moveTo((float) ((Point2D) points.get(0)).getX(), (float) ((Point2D) points
-					.get(0)).getY());
+			path.moveTo((float) points.get(0).getX(), (float) points
+					.get(0).getY());
 
 			for (Point2D point : points) {
 				path.lineTo((float) point.getX(), (float) point.getY());
@@ -226,7 +226,7 @@ public class LineDrawing extends GeometraDrawingImpl {
 
 			// Check if a coord is on a line, given a certain distanceDifference
 			if (line.ptSegDist(coord) < distanceDifference) {
-				line.setLine((Point2D) points.get(i), (Point2D) points
+				line.setLine(points.get(i), points
 						.get(i + 1));
 				return line;
 			}
@@ -392,7 +392,7 @@ public class LineDrawing extends GeometraDrawingImpl {
 
 			// Check if a coord is on a line, given a certain distanceDifference
 			if (line.ptSegDist(coord) < distanceDifference) {
-				line.setLine((Point2D) points.get(i), (Point2D) points
+				line.setLine(points.get(i), points
 						.get(i + 1));
 				return line;
 			}
