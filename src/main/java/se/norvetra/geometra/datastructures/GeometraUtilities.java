@@ -140,8 +140,7 @@ public class GeometraUtilities {
 		nf.setMaximumIntegerDigits(6);
 		// Rounded to whole percent; 0.2393 gives 24%.
 		nf.setMaximumFractionDigits(0);
-		String doubleStr = nf.format(d);
-		return doubleStr;
+		return nf.format(d);
 	}
 
 	/**

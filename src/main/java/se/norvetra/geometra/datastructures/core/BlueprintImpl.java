@@ -166,8 +166,7 @@ public abstract class BlueprintImpl implements Blueprint {
         GeometraCollection<GeometraDrawing> allDrawings = new GeometraCollection<GeometraDrawing>();
 
         for (BlueprintPage page : pages) {
-            GeometraCollection<GeometraDrawing> temp = page.getDrawings();
-            allDrawings.addAll(temp);
+            allDrawings.addAll(page.getDrawings());
         }
         return allDrawings;
     }

@@ -31,9 +31,7 @@ public class HoleDrawing extends GeometraDrawingImpl {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		HoleDrawing hd = (HoleDrawing) super.clone();
-
-		return hd;
+		return super.clone();
 	}
 
 	/**
@@ -41,9 +39,8 @@ public class HoleDrawing extends GeometraDrawingImpl {
 	 * it.
 	 */
 	private BasicStroke getStroke() {
-		BasicStroke stroke = new BasicStroke(1f, BasicStroke.CAP_ROUND,
+		return new BasicStroke(1f, BasicStroke.CAP_ROUND,
 				BasicStroke.JOIN_ROUND, 1f, new float[] { 4f, 2f }, 0f);
-		return stroke;
 	}
 
 	public SquareDrawing getOwner() {

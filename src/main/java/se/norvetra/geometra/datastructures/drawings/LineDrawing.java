@@ -63,9 +63,8 @@ public class LineDrawing extends GeometraDrawingImpl {
 	 * changes, as setStrokeWidth does.
 	 */
 	private Stroke getStroke() {
-		BasicStroke stroke = new BasicStroke(lineWidth, BasicStroke.CAP_ROUND,
+		return new BasicStroke(lineWidth, BasicStroke.CAP_ROUND,
 				BasicStroke.JOIN_ROUND, 1f, new float[] { 4f, 2f }, 0f);
-		return stroke;
 	}
 
 	/**

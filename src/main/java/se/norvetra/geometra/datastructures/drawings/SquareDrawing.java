@@ -57,8 +57,7 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 	private transient Stroke normalStroke = getStroke();
 
 	private Stroke getStroke() {
-		BasicStroke stroke =  new BasicStroke(1.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1.0f, new float[] {4.0f, 2.0f}, 0.0f);
-		return stroke;
+		return new BasicStroke(1.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1.0f, new float[] {4.0f, 2.0f}, 0.0f);
 	}
 
 	@Override
@@ -322,8 +321,7 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 
 	@Override
 	public double getArea() {
-		double area = getUnmodifiedArea() - HoleDrawingCalculator.getArea(this);
-		return area;
+		return getUnmodifiedArea() - HoleDrawingCalculator.getArea(this);
 	}
 
 	private double getUnmodifiedArea() {

@@ -56,13 +56,11 @@ public class ZoomDrawing extends GeometraDrawingImpl {
      */
     private BasicStroke getStroke() {
     	float dash1[] = { 4.0f, 2.0f };
-        BasicStroke dashed =
-            new BasicStroke(1.0f,
+        return new BasicStroke(1.0f,
                     BasicStroke.CAP_ROUND,
                     BasicStroke.JOIN_ROUND,
                     1.0f,
                     dash1, 0.0f);
-        return dashed;
     }
 
 	@Override
