@@ -241,9 +241,9 @@ public abstract class BlueprintPageImpl implements BlueprintPage
 				if(gd instanceof SquareDrawing){
 					
 					SquareDrawing sd = (SquareDrawing)gd;
-					List<HoleDrawing> drawings_ = sd.getChildren();
+					List<HoleDrawing> holes = sd.getChildren();
 				
-					for(HoleDrawing hd : drawings_){
+					for(HoleDrawing hd : holes){
 					
 						if(!hd.isClosed())unlocked.add(hd);
 						
@@ -732,11 +732,11 @@ public abstract class BlueprintPageImpl implements BlueprintPage
 			// gets no distances.
 			for (GeometraDrawing gd : activeDrawingsToBePainted) {
 
-				boolean d3 = gd.isThreeDimensionsVisible();
-				boolean d2 = gd.isTwoDimensionsVisible();
+				boolean is3D = gd.isThreeDimensionsVisible();
+				boolean is2D = gd.isTwoDimensionsVisible();
 
 				
-				ViewingState state = getSpecificViewState(d2, d3);
+				ViewingState state = getSpecificViewState(is2D, is3D);
 				
 				
 				// paint the distance unless both dimensions are hidden.
@@ -749,10 +749,10 @@ public abstract class BlueprintPageImpl implements BlueprintPage
 			for (GeometraDrawing gd : drawingsToBePainted) {
 
 				if(!activeDrawings.contains(gd)){
-				boolean d3 = gd.isThreeDimensionsVisible();
-				boolean d2 = gd.isTwoDimensionsVisible();
+				boolean is3D = gd.isThreeDimensionsVisible();
+				boolean is2D = gd.isTwoDimensionsVisible();
 
-				ViewingState state = getSpecificViewState(d2, d3);
+				ViewingState state = getSpecificViewState(is2D, is3D);
 
 				// paint the distance unless both dimensions are hidden.
 				if (!state.equals(ViewingState.SHOW_NONE)) gd.paintDistances(g2d, this, state);
