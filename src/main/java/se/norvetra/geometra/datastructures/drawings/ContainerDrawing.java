@@ -406,21 +406,21 @@ public abstract class ContainerDrawing extends GeometraDrawingImpl
         {
             return true;
         }
-        boolean bool = false;
+        boolean found = false;
         for ( int i = 0; i < collection.size(); i++ )
         {
-            GeometraDrawing f = collection.get( i );
-            if ( f instanceof ContainerDrawing )
+            GeometraDrawing child = collection.get( i );
+            if ( child instanceof ContainerDrawing )
             {
-                ContainerDrawing td = ( ContainerDrawing ) f;
+                ContainerDrawing td = ( ContainerDrawing ) child;
                 if ( gd == td )
                 {
                     return true;
                 }
-                bool = bool || td.nestedContains( gd );
+                found = found || td.nestedContains( gd );
             }
         }
-        return bool;
+        return found;
     }
 
     /**
