@@ -648,14 +648,14 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 	/**
 	 * Add a hole drawing to this drawing.
 	 * 
-	 * @param dd
+	 * @param gd
 	 *            The holedrawing to add.
 	 */
 	@Override
-	public void addChild(GeometraDrawing dd) {
+	public void addChild(GeometraDrawing gd) {
 		// Children that are not HoleDrawing are ignored.
-		if (dd instanceof HoleDrawing) {
-			HoleDrawing hd = (HoleDrawing) dd;
+		if (gd instanceof HoleDrawing) {
+			HoleDrawing hd = (HoleDrawing) gd;
 			if (holeDrawings == null) {
 				holeDrawings = new ArrayList<HoleDrawing>();
 			}
