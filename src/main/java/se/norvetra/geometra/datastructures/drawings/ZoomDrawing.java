@@ -100,8 +100,8 @@ public class ZoomDrawing extends GeometraDrawingImpl {
         if(points.size() > 0) {
             path.moveTo((float) points.get(0).getX(), (float) points.get(0).getY());
 
-            for (Point2D it : points) {
-                path.lineTo((float) it.getX(), (float) it.getY());
+            for (Point2D point : points) {
+                path.lineTo((float) point.getX(), (float) point.getY());
             }
 
             if (isClosed()) {
