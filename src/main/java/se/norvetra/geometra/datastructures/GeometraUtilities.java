@@ -161,8 +161,8 @@ public class GeometraUtilities {
 		// Whitespace is stripped only after the angle functions have been replaced.
 		String newString = removeWhitespace(tempString); // Remove whitespace
 
-		Evaluator e = new Evaluator(newString);
-		Value v = e.getExprValue();
+		Evaluator evaluator = new Evaluator(newString);
+		Value v = evaluator.getExprValue();
 		return v.getValue();
 	}
 
