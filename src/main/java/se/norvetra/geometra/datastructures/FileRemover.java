@@ -40,11 +40,11 @@ public class FileRemover {
 	private boolean removeBlueprint(IcePDFBlueprint bp) {
 		try {
 			File f = new File(bp.getPDFFilepath());
-			String pDFFilepath = bp.getPDFFilepath();
+			String pdfFilepath = bp.getPDFFilepath();
 			String savePath = GeometraConfiguration.getSavePath();
 			// Deletes only a file inside the save path, compared folder by folder, so a sibling
 			// folder whose name begins with the save folder's name is outside.
-			if (Paths.get(pDFFilepath).toAbsolutePath().normalize().startsWith(Paths.get(savePath).toAbsolutePath().normalize())) {
+			if (Paths.get(pdfFilepath).toAbsolutePath().normalize().startsWith(Paths.get(savePath).toAbsolutePath().normalize())) {
 				// Returns the result of File.delete, so a failed deletion gives false.
 				return f.delete();
 			}
