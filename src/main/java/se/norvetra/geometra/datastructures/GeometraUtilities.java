@@ -140,8 +140,7 @@ public class GeometraUtilities {
 		nf.setMaximumIntegerDigits(6);
 		// Rounded to whole percent; 0.2393 gives 24%.
 		nf.setMaximumFractionDigits(0);
-		String doubleStr = nf.format(d);
-		return doubleStr;
+		return nf.format(d);
 	}
 
 	/**
@@ -162,8 +161,8 @@ public class GeometraUtilities {
 		// Whitespace is stripped only after the angle functions have been replaced.
 		String newString = removeWhitespace(tempString); // Remove whitespace
 
-		Evaluator e = new Evaluator(newString);
-		Value v = e.getExprValue();
+		Evaluator evaluator = new Evaluator(newString);
+		Value v = evaluator.getExprValue();
 		return v.getValue();
 	}
 

@@ -31,9 +31,7 @@ public class HoleDrawing extends GeometraDrawingImpl {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		HoleDrawing hd = (HoleDrawing) super.clone();
-
-		return hd;
+		return super.clone();
 	}
 
 	/**
@@ -41,9 +39,8 @@ public class HoleDrawing extends GeometraDrawingImpl {
 	 * it.
 	 */
 	private BasicStroke getStroke() {
-		BasicStroke stroke = new BasicStroke(1f, BasicStroke.CAP_ROUND,
+		return new BasicStroke(1f, BasicStroke.CAP_ROUND,
 				BasicStroke.JOIN_ROUND, 1f, new float[] { 4f, 2f }, 0f);
-		return stroke;
 	}
 
 	public SquareDrawing getOwner() {
@@ -369,8 +366,8 @@ public class HoleDrawing extends GeometraDrawingImpl {
 			// (0,0),(0,3),(4,3),(4,0). With any other count the points are left as they are.
 			if (points.size() == 2) {
 				// this is our RECTANGLE
-				Point2D start = (Point2D) points.get(0);
-				Point2D end = (Point2D) points.get(1);
+				Point2D start = points.get(0);
+				Point2D end = points.get(1);
 
 				this.points.add(1, new Point2D.Double(start.getX(), end.getY()));
 				this.points.add(new Point2D.Double(end.getX(), start.getY()));

@@ -63,9 +63,8 @@ public class LineDrawing extends GeometraDrawingImpl {
 	 * changes, as setStrokeWidth does.
 	 */
 	private Stroke getStroke() {
-		BasicStroke stroke = new BasicStroke(lineWidth, BasicStroke.CAP_ROUND,
+		return new BasicStroke(lineWidth, BasicStroke.CAP_ROUND,
 				BasicStroke.JOIN_ROUND, 1f, new float[] { 4f, 2f }, 0f);
-		return stroke;
 	}
 
 	/**
@@ -141,8 +140,8 @@ public class LineDrawing extends GeometraDrawingImpl {
 
 			// The first point is moved to and then lined to again, which gives a zero-length first
 			// segment.
-			path.moveTo((float) ((Point2D) points.get(0)).getX(), (float) ((Point2D) points
-					.get(0)).getY());
+			path.moveTo((float) points.get(0).getX(), (float) points
+					.get(0).getY());
 
 			for (Point2D point : points) {
 				path.lineTo((float) point.getX(), (float) point.getY());
@@ -226,7 +225,7 @@ public class LineDrawing extends GeometraDrawingImpl {
 
 			// Check if a coord is on a line, given a certain distanceDifference
 			if (line.ptSegDist(coord) < distanceDifference) {
-				line.setLine((Point2D) points.get(i), (Point2D) points
+				line.setLine(points.get(i), points
 						.get(i + 1));
 				return line;
 			}
@@ -331,7 +330,7 @@ public class LineDrawing extends GeometraDrawingImpl {
 			// gives 11.
 			drawingFont = new Font(font.getName(), Font.BOLD, (int) (originalSize + getScaleFactor(base
 					.getAffineTransform())
-					* 1));
+					* FONT_SIZE_MOD));
 			g.setFont(drawingFont);
 
 			for (int i = 0; i < points.size() - 1; i++) {
@@ -392,7 +391,7 @@ public class LineDrawing extends GeometraDrawingImpl {
 
 			// Check if a coord is on a line, given a certain distanceDifference
 			if (line.ptSegDist(coord) < distanceDifference) {
-				line.setLine((Point2D) points.get(i), (Point2D) points
+				line.setLine(points.get(i), points
 						.get(i + 1));
 				return line;
 			}

@@ -57,8 +57,7 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 	private transient Stroke normalStroke = getStroke();
 
 	private Stroke getStroke() {
-		BasicStroke stroke =  new BasicStroke(1.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1.0f, new float[] {4.0f, 2.0f}, 0.0f);
-		return stroke;
+		return new BasicStroke(1.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1.0f, new float[] {4.0f, 2.0f}, 0.0f);
 	}
 
 	@Override
@@ -322,8 +321,7 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 
 	@Override
 	public double getArea() {
-		double area = getUnmodifiedArea() - HoleDrawingCalculator.getArea(this);
-		return area;
+		return getUnmodifiedArea() - HoleDrawingCalculator.getArea(this);
 	}
 
 	private double getUnmodifiedArea() {
@@ -430,7 +428,7 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 
 			line.setLine(p1, p2);
 
-			if (line.ptSegDist(coord) < 5.0) {
+			if (line.ptSegDist(coord) < distanceDifference) {
 				line.setLine(points.get(i), points.get(i + 1));
 				return line;
 			}
@@ -438,7 +436,7 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 
 		if (!points.isEmpty()) {
 			line.setLine(points.get(points.size() - 1), points.get(0));
-			if (line.ptSegDist(coord) < 5.0) {
+			if (line.ptSegDist(coord) < distanceDifference) {
 				return line;
 			}
 		}
@@ -478,7 +476,7 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 			g.setColor(Color.BLACK);
 
 			// The font grows with the page scale on top of the configured size.
-			this.drawingFont = new Font(font.getName(), Font.BOLD, (int) (originalSize + getScaleFactor(base.getAffineTransform()) * 1.0));
+			this.drawingFont = new Font(font.getName(), Font.BOLD, (int) (originalSize + getScaleFactor(base.getAffineTransform()) * FONT_SIZE_MOD));
 			g.setFont(drawingFont);
 			FontMetrics metrics = g.getFontMetrics(drawingFont);
 
@@ -650,14 +648,14 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 	/**
 	 * Add a hole drawing to this drawing.
 	 * 
-	 * @param dd
+	 * @param gd
 	 *            The holedrawing to add.
 	 */
 	@Override
-	public void addChild(GeometraDrawing dd) {
+	public void addChild(GeometraDrawing gd) {
 		// Children that are not HoleDrawing are ignored.
-		if (dd instanceof HoleDrawing) {
-			HoleDrawing hd = (HoleDrawing) dd;
+		if (gd instanceof HoleDrawing) {
+			HoleDrawing hd = (HoleDrawing) gd;
 			if (holeDrawings == null) {
 				holeDrawings = new ArrayList<HoleDrawing>();
 			}
@@ -703,14 +701,14 @@ public class SquareDrawing extends GeometraDrawingImpl implements GeometraContai
 		// Replaces the copied list with clones of each hole, in the same order, so the copy shares
 		// no holes.
 		SquareDrawing sq = (SquareDrawing) super.clone();
-		HoleDrawing[] fudo = new HoleDrawing[holeDrawings.size()];
+		HoleDrawing[] originalHoles = new HoleDrawing[holeDrawings.size()];
 
-		holeDrawings.toArray(fudo);
+		holeDrawings.toArray(originalHoles);
 
 		List<HoleDrawing> hDrawings = new ArrayList<HoleDrawing>();
 
-		for (int i = 0; i < fudo.length; i++) {
-			hDrawings.add((HoleDrawing) fudo[i].clone());
+		for (int i = 0; i < originalHoles.length; i++) {
+			hDrawings.add((HoleDrawing) originalHoles[i].clone());
 		}
 
 		sq.holeDrawings = hDrawings;

@@ -56,13 +56,11 @@ public class ZoomDrawing extends GeometraDrawingImpl {
      */
     private BasicStroke getStroke() {
     	float dash1[] = { 4.0f, 2.0f };
-        BasicStroke dashed =
-            new BasicStroke(1.0f,
+        return new BasicStroke(1.0f,
                     BasicStroke.CAP_ROUND,
                     BasicStroke.JOIN_ROUND,
                     1.0f,
                     dash1, 0.0f);
-        return dashed;
     }
 
 	@Override
@@ -102,8 +100,8 @@ public class ZoomDrawing extends GeometraDrawingImpl {
         if(points.size() > 0) {
             path.moveTo((float) points.get(0).getX(), (float) points.get(0).getY());
 
-            for (Point2D it : points) {
-                path.lineTo((float) it.getX(), (float) it.getY());
+            for (Point2D point : points) {
+                path.lineTo((float) point.getX(), (float) point.getY());
             }
 
             if (isClosed()) {
