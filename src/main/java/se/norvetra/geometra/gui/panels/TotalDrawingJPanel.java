@@ -257,7 +257,7 @@ public class TotalDrawingJPanel extends JDialog {
 	private final ActionListener sortBoxListener = new ActionListener() {
 		/** {@inheritDoc} */
 		public void actionPerformed(ActionEvent event) {
-			// Se hvilken som klickas p√•
+			// Se hvilken som klickas på
 			if(event.getSource().equals(sortBox)) {
 				final JComboBox box = (JComboBox)event.getSource();
 				final Object ob = box.getSelectedItem();
