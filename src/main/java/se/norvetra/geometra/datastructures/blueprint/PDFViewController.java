@@ -144,31 +144,31 @@ public class PDFViewController implements DocumentViewController {
      */
     public Cursor getViewCursor(final int currsorType) {
 
-        if (currsorType == 8) {
+        if (currsorType == CURSOR_DEFAULT) {
             // default cursor
             return Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
         } else if (currsorType == CURSOR_CROSS) {
             // cross hair cursor
             return Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
-        } else if (currsorType == 6) {
+        } else if (currsorType == CURSOR_WAIT) {
             // wait cursor
             return Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
-        } else if (currsorType == 7) {
+        } else if (currsorType == CURSOR_SELECT) {
             // text select cursor
             return Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR);
-        } else if (currsorType == 1) {
+        } else if (currsorType == CURSOR_HAND_OPEN) {
             // open hand cursor
             return openHand;
-        } else if (currsorType == 2) {
+        } else if (currsorType == CURSOR_HAND_CLOSE) {
             // closed hand cursor
             return handClosed;
-        } else if (currsorType == 3) {
+        } else if (currsorType == CURSOR_ZOOM_IN) {
             // zoom in cursor
             return zoomIn;
-        } else if (currsorType == 4) {
+        } else if (currsorType == CURSOR_ZOOM_OUT) {
             // zoom out cursor
             return zoomOut;
-        } else if (currsorType == 9) {
+        } else if (currsorType == CURSOR_HAND_ANNOTATION) {
             // hand cursor
             return Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
         } else {
