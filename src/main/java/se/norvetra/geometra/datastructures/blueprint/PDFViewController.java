@@ -377,10 +377,10 @@ public class PDFViewController implements DocumentViewController {
         float newZoom = 1;
         if (pdfDocument != null) {
             newZoom = viewModelImpl.getViewZoom();
-            if (viewportFitMode == 2) {
+            if (viewportFitMode == PAGE_FIT_ACTUAL_SIZE) {
                 // actual size
                 newZoom = 1;
-            } else if (viewportFitMode == 3) {
+            } else if (viewportFitMode == PAGE_FIT_WINDOW_HEIGHT) {
                 // fit the whole page in the viewport
                 int cw = (viewScrollPane == null ? 0 : ((int) viewScrollPane.getViewport().getViewRect().getWidth() - 5));
 
@@ -405,7 +405,7 @@ public class PDFViewController implements DocumentViewController {
                 } else {
                     newZoom = 1;
                 }
-            } else if (viewportFitMode == 4) {
+            } else if (viewportFitMode == PAGE_FIT_WINDOW_WIDTH) {
                 // fit the page width in the viewport
                 if (pageView != null && viewScrollPane != null) {
                     int viewportWidth =
