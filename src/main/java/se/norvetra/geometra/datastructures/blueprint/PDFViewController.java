@@ -561,11 +561,11 @@ public class PDFViewController implements DocumentViewController {
     /**
      * Update the viewport location depending on the zoom factor so that the zoom is centered to the specified point
      *
-     * @param cp1 center point.
+     * @param centeringPoint center point.
      */
-    private synchronized void zoomCenter(final Point cp1) {
+    private synchronized void zoomCenter(final Point centeringPoint) {
         // Callers may pass null, in which case the current viewport centre is used.
-        Point cp = cp1;
+        Point cp = centeringPoint;
         if (cp == null) {
             cp = getCenteringPoint();
         }
