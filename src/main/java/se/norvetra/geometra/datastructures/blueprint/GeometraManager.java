@@ -377,7 +377,7 @@ public final class GeometraManager implements Observer {
 			if (coll.size() > 1) {
 				geoSubject.update(coll,this);
 			} else if (coll.size() == 1) {
-				geoSubject.update((GeometraDrawing) coll.get(0),this);
+				geoSubject.update(coll.get(0),this);
 			}
 		}
 	}
@@ -396,7 +396,7 @@ public final class GeometraManager implements Observer {
 		if (coll.size() > 1) {
 			geoSubject.update(coll,this);
 		} else if (coll.size() == 1) {
-			geoSubject.update((GeometraDrawing) coll.get(0),this);
+			geoSubject.update(coll.get(0),this);
 		}
 	}
 
@@ -414,7 +414,7 @@ public final class GeometraManager implements Observer {
 		if (coll.size() > 1) {
 			geoSubject.update(coll,this);
 		} else if (coll.size() == 1) {
-			geoSubject.update((GeometraDrawing) coll.get(0),this);
+			geoSubject.update(coll.get(0),this);
 		}
 	}
 
@@ -434,7 +434,7 @@ public final class GeometraManager implements Observer {
 		if (coll.size() > 1) {
 			geoSubject.update(coll,this);
 		} else if (coll.size() == 1) {
-			geoSubject.update((GeometraDrawing) coll.get(0),this);
+			geoSubject.update(coll.get(0),this);
 		}
 	}
 
@@ -458,7 +458,7 @@ public final class GeometraManager implements Observer {
 			if (coll.size() > 1) {
 				geoSubject.update(coll,this);
 			} else if (coll.size() == 1) {
-				geoSubject.update((GeometraDrawing) coll.get(0),this);
+				geoSubject.update(coll.get(0),this);
 			}
 		}
 
@@ -488,7 +488,7 @@ public final class GeometraManager implements Observer {
 			if (coll.size() > 1) {
 				geoSubject.update(coll,this);
 			} else if (coll.size() == 1) {
-				geoSubject.update((GeometraDrawing) coll.get(0),this);
+				geoSubject.update(coll.get(0),this);
 			}
 		}
 	}
