@@ -88,7 +88,7 @@ public class GeometraPaintCommand implements Command {
 
 			// Saves the last point before removing it so redo can put it back. The drawing must
 			// hold at least one point.
-			lastPoint = (Point2D) gd.getPoints().get(gd.size() - 1);
+			lastPoint = gd.getPoints().get(gd.size() - 1);
 			gd.removeLastPoint();
 			geoSubject.update(gd, this);
 		} else if (action.equals(BlueprintSubject.Action.REMOVE)) {
