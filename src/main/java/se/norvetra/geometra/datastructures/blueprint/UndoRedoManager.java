@@ -14,13 +14,12 @@ public class UndoRedoManager implements Command{
         
 	public void execute(GeometraPaintCommand command) {
 		if(command instanceof GeometraPaintCommand){
-			GeometraPaintCommand gpc = (GeometraPaintCommand)command;
 			// A CLOSE marks the newest command for the same drawing as closed and leaves the redo
 			// list intact. With no such command, the CLOSE itself is stacked.
-			if(gpc.getAction().equals(BlueprintSubject.Action.CLOSE)){
+			if(command.getAction().equals(BlueprintSubject.Action.CLOSE)){
                           // A close marks the existing command for the drawing as closed instead of being stacked
                           for(GeometraPaintCommand c : commandStack){
-                            if(c.getDrawing().equals(gpc.getDrawing())){
+                            if(c.getDrawing().equals(command.getDrawing())){
                               c.setClosed(true);
                               return;
                             }
