@@ -238,7 +238,6 @@ public class IcePDFPage extends BlueprintPageImpl {
 
     @Override
     public GeometraDrawing getDrawing(Point2D screenCoord) {
-        Point2D coord = screenCoord;
         GeometraDrawing minDrawing = null;
         double minArea = Double.MAX_VALUE;
         final ArrayList<GeometraDrawing> geoVec = new ArrayList<>();
@@ -249,9 +248,9 @@ public class IcePDFPage extends BlueprintPageImpl {
                 if (ld.getLine(screenCoord) != null) {
                     geoVec.add(ld);
                 }
-            } else if (!(d instanceof DotDrawingContainer) && d.contains(coord) && d.isClosed()) {
+            } else if (!(d instanceof DotDrawingContainer) && d.contains(screenCoord) && d.isClosed()) {
                 geoVec.add(d);
-            } else if (!(d instanceof DotDrawingContainer) && !d.isClosed() && (d.boundsContains(coord) || d.isCloseTo(componentToBlueprint(coord)))) {
+            } else if (!(d instanceof DotDrawingContainer) && !d.isClosed() && (d.boundsContains(screenCoord) || d.isCloseTo(componentToBlueprint(screenCoord)))) {
                 geoVec.add(d);
             }
         }
