@@ -433,8 +433,7 @@ public class PDFController implements Controller {
 
     public FileDescription getFileDescription() {
         // pdfFile is set only by openDocument, so this needs a prior call to it.
-        FileDescription desc = new FileDescription(pdfFile.getName(), pdfFile.getAbsolutePath());
-        return desc;
+        return new FileDescription(pdfFile.getName(), pdfFile.getAbsolutePath());
     }
 
     public boolean isFirstPageInit(){
