@@ -374,8 +374,8 @@ public class PDFController implements Controller {
 
             // The center is given in blueprint coordinates. The active page converts it to
             // component pixels, which are truncated to int.
-            Point2D tempPoint = ( (IcePDFBlueprint) this.blueprint ).getActivePage().blueprintToComponent(centerPoint);
-            Point scaledPoint = new Point((int) tempPoint.getX(), (int) tempPoint.getY());
+            Point2D componentCenter = ( (IcePDFBlueprint) this.blueprint ).getActivePage().blueprintToComponent(centerPoint);
+            Point scaledPoint = new Point((int) componentCenter.getX(), (int) componentCenter.getY());
 
             float userZoom = getRealZoom(zoom);
             ( (PDFViewController) pdfViewController ).setZoom(userZoom, scaledPoint, flag);
