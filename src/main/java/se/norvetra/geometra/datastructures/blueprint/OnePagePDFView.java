@@ -135,11 +135,11 @@ public class OnePagePDFView extends AbstractDocumentView {
                 ((PageViewComponent) page).setDocumentViewCallback(this);
             }
             // Add the current page only
-            Object tmp = pageComponents.get(documentViewModel.getViewCurrentPageIndex());
-            if (tmp != null && tmp instanceof PageViewComponent) {
+            Object currentPage = pageComponents.get(documentViewModel.getViewCurrentPageIndex());
+            if (currentPage != null && currentPage instanceof PageViewComponent) {
                 // Clear out the old items and reload them
                 pagesPanel.removeAll();
-                PageViewComponent pageViewComponentImpl = (PageViewComponent) tmp;
+                PageViewComponent pageViewComponentImpl = (PageViewComponent) currentPage;
                 pagesPanel.add(new PageViewDecorator((JComponent) pageViewComponentImpl));
                 ((JComponent) pageViewComponentImpl).invalidate();
                 comp = pageViewComponentImpl;
