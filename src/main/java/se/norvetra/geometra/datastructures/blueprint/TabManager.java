@@ -563,11 +563,11 @@ public class TabManager implements Observer {
      */
     public void setUserZoom(float scale) {
 
-        final float temp = ((float) scale / 100f);
+        final float zoom = (scale / 100f);
 
         PDFController cont = getActiveController();
         if (cont != null) {
-            cont.setZoom(temp);
+            cont.setZoom(zoom);
         }
 
     }
