@@ -269,10 +269,10 @@ public class TabManager implements Observer {
      */
     private void prepareBlueprintSwitch(Blueprint bp) {
         for (int i = 0; i < controllVector.size(); i++) {
-            Blueprint temp = controllVector.get(i).getBlueprint();
-            if (temp.equals(bp)) {
+            Blueprint controllerBlueprint = controllVector.get(i).getBlueprint();
+            if (controllerBlueprint.equals(bp)) {
                 currentIndex = i;
-                currentBlueprint = temp;
+                currentBlueprint = controllerBlueprint;
                 break;
             }
         }
