@@ -468,7 +468,7 @@ public class ProjectFile
         File directory = new File(GeometraConfiguration.getSavePath() + File.separator + directoryName);
         if (directory.exists())
         {
-            if (currentSave == 2)
+            if (currentSave == ProjectWorker.SAVE_AS)
             {
                 int result = Geometra.createQuery(ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_FILE_ALREADY_EXIST"), ResourceBundle.getBundle("se/norvetra/Geometra").getString("BUTTON_CANCEL"));
                 switch (result)
