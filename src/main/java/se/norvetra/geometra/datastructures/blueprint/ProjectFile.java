@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
@@ -482,7 +483,7 @@ public class ProjectFile
                         }
                         // A cancelled name cancels the save.
                     case 2: //"Cancel"
-                    case -1: //closed with Esc or the window's close button
+                    case JOptionPane.CLOSED_OPTION: //closed with Esc or the window's close button
                         currentFilename = null;
                         return;
                 }
