@@ -585,8 +585,8 @@ public class ProjectFile
             {
                 raf = new RandomAccessFile(errormsg, "rw");
                 raf.skipBytes((int) raf.length());
-                String fudo = src + "\n";
-                raf.write(fudo.getBytes("UTF-8"));
+                String line = src + "\n";
+                raf.write(line.getBytes("UTF-8"));
             } catch (IOException ioe)
             {
                 throw ioe;
