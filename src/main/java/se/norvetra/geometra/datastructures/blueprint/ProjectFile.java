@@ -209,10 +209,10 @@ public class ProjectFile
                             File parentFile = new File(currentProjectFile.getParent() + File.separator + pdfFile.getName());
                             if (!parentFile.exists())
                             {
-                                String in = "<html>" + ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_PDF_NOT_FOUND") + "<br><br>";
-                                in += currentProjectFile.getParent() + "<br><br>" + pdfFile.getName();
+                                String message = "<html>" + ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_PDF_NOT_FOUND") + "<br><br>";
+                                message += currentProjectFile.getParent() + "<br><br>" + pdfFile.getName();
 
-                                Geometra.createInfoDialog(in, "File Not Found");
+                                Geometra.createInfoDialog(message, "File Not Found");
                                 pdfFile = Geometra.createSingleLoadDialog();
 
                             } else
