@@ -343,12 +343,12 @@ final class ProjectWorker {
             for(String part : parts){
                 // sb.length() includes the leading space added before each word, so a row's
                 // printed length stays under 80.
-                if(sb.length()+1+part.length()<80){
+                if(sb.length()+1+part.length()<rowlength){
                     sb.append(" " + part);
                 }else{
                     messageRows.add(sb.toString());
                     sb.delete(0, sb.length());
-                    if(part.length()<80){
+                    if(part.length()<rowlength){
                         sb.append(part);
                     }else{
                         //if the part exceedes 80 characters a
