@@ -231,7 +231,7 @@ final class ProjectWorker {
                 String messagePart3 = ResourceBundle.getBundle("se/norvetra/Geometra").getString("ERROR_WHILE_SAVING_STEP3_TEXT_PART3");
                 String messagePart4 = ResourceBundle.getBundle("se/norvetra/Geometra").getString("ERROR_WHILE_SAVING_STEP3_TEXT_PART4");
                 
-                String cm = "<html>" + insertHTMLTagsAtApropriatePlaces(messagePart1, 80) + 
+                String successMessage = "<html>" + insertHTMLTagsAtApropriatePlaces(messagePart1, 80) + 
                         "<br> <br> "+selectedFile.getCanonicalPath()+" <br> <br>" +
                         insertHTMLTagsAtApropriatePlaces(messagePart2, 80) + 
                         "<br> <br>"+ oldpath + " <br> <br>" + 
@@ -240,7 +240,7 @@ final class ProjectWorker {
                         "</html>";
                 
                 JOptionPane.showMessageDialog(Geometra.GEOMETRA_FRAME,
-                cm, title2, JOptionPane.PLAIN_MESSAGE);
+                successMessage, title2, JOptionPane.PLAIN_MESSAGE);
             } catch (IOException ex) {
                 Logger.getLogger(ProjectWorker.class.getName()).log(Level.SEVERE, null, ex);
                 JOptionPane.showMessageDialog(Geometra.GEOMETRA_FRAME, 
