@@ -144,31 +144,31 @@ public class PDFViewController implements DocumentViewController {
      */
     public Cursor getViewCursor(final int currsorType) {
 
-        if (currsorType == 8) {
+        if (currsorType == CURSOR_DEFAULT) {
             // default cursor
             return Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
         } else if (currsorType == CURSOR_CROSS) {
             // cross hair cursor
             return Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
-        } else if (currsorType == 6) {
+        } else if (currsorType == CURSOR_WAIT) {
             // wait cursor
             return Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
-        } else if (currsorType == 7) {
+        } else if (currsorType == CURSOR_SELECT) {
             // text select cursor
             return Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR);
-        } else if (currsorType == 1) {
+        } else if (currsorType == CURSOR_HAND_OPEN) {
             // open hand cursor
             return openHand;
-        } else if (currsorType == 2) {
+        } else if (currsorType == CURSOR_HAND_CLOSE) {
             // closed hand cursor
             return handClosed;
-        } else if (currsorType == 3) {
+        } else if (currsorType == CURSOR_ZOOM_IN) {
             // zoom in cursor
             return zoomIn;
-        } else if (currsorType == 4) {
+        } else if (currsorType == CURSOR_ZOOM_OUT) {
             // zoom out cursor
             return zoomOut;
-        } else if (currsorType == 9) {
+        } else if (currsorType == CURSOR_HAND_ANNOTATION) {
             // hand cursor
             return Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
         } else {
@@ -377,10 +377,10 @@ public class PDFViewController implements DocumentViewController {
         float newZoom = 1;
         if (pdfDocument != null) {
             newZoom = viewModelImpl.getViewZoom();
-            if (viewportFitMode == 2) {
+            if (viewportFitMode == PAGE_FIT_ACTUAL_SIZE) {
                 // actual size
                 newZoom = 1;
-            } else if (viewportFitMode == 3) {
+            } else if (viewportFitMode == PAGE_FIT_WINDOW_HEIGHT) {
                 // fit the whole page in the viewport
                 int cw = (viewScrollPane == null ? 0 : ((int) viewScrollPane.getViewport().getViewRect().getWidth() - 5));
 
@@ -405,7 +405,7 @@ public class PDFViewController implements DocumentViewController {
                 } else {
                     newZoom = 1;
                 }
-            } else if (viewportFitMode == 4) {
+            } else if (viewportFitMode == PAGE_FIT_WINDOW_WIDTH) {
                 // fit the page width in the viewport
                 if (pageView != null && viewScrollPane != null) {
                     int viewportWidth =
@@ -561,11 +561,11 @@ public class PDFViewController implements DocumentViewController {
     /**
      * Update the viewport location depending on the zoom factor so that the zoom is centered to the specified point
      *
-     * @param cp1 center point.
+     * @param centeringPoint center point.
      */
-    private synchronized void zoomCenter(final Point cp1) {
+    private synchronized void zoomCenter(final Point centeringPoint) {
         // Callers may pass null, in which case the current viewport centre is used.
-        Point cp = cp1;
+        Point cp = centeringPoint;
         if (cp == null) {
             cp = getCenteringPoint();
         }

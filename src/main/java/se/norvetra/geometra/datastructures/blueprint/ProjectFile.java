@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
@@ -208,10 +209,10 @@ public class ProjectFile
                             File parentFile = new File(currentProjectFile.getParent() + File.separator + pdfFile.getName());
                             if (!parentFile.exists())
                             {
-                                String in = "<html>" + ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_PDF_NOT_FOUND") + "<br><br>";
-                                in += currentProjectFile.getParent() + "<br><br>" + pdfFile.getName();
+                                String message = "<html>" + ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_PDF_NOT_FOUND") + "<br><br>";
+                                message += currentProjectFile.getParent() + "<br><br>" + pdfFile.getName();
 
-                                Geometra.createInfoDialog(in, "File Not Found");
+                                Geometra.createInfoDialog(message, "File Not Found");
                                 pdfFile = Geometra.createSingleLoadDialog();
 
                             } else
@@ -468,7 +469,7 @@ public class ProjectFile
         File directory = new File(GeometraConfiguration.getSavePath() + File.separator + directoryName);
         if (directory.exists())
         {
-            if (currentSave == 2)
+            if (currentSave == ProjectWorker.SAVE_AS)
             {
                 int result = Geometra.createQuery(ResourceBundle.getBundle("se/norvetra/Geometra").getString("DIALOG_FILE_ALREADY_EXIST"), ResourceBundle.getBundle("se/norvetra/Geometra").getString("BUTTON_CANCEL"));
                 switch (result)
@@ -482,7 +483,7 @@ public class ProjectFile
                         }
                         // A cancelled name cancels the save.
                     case 2: //"Cancel"
-                    case -1: //closed with Esc or the window's close button
+                    case JOptionPane.CLOSED_OPTION: //closed with Esc or the window's close button
                         currentFilename = null;
                         return;
                 }
@@ -584,8 +585,8 @@ public class ProjectFile
             {
                 raf = new RandomAccessFile(errormsg, "rw");
                 raf.skipBytes((int) raf.length());
-                String fudo = src + "\n";
-                raf.write(fudo.getBytes("UTF-8"));
+                String line = src + "\n";
+                raf.write(line.getBytes("UTF-8"));
             } catch (IOException ioe)
             {
                 throw ioe;

@@ -231,7 +231,7 @@ final class ProjectWorker {
                 String messagePart3 = ResourceBundle.getBundle("se/norvetra/Geometra").getString("ERROR_WHILE_SAVING_STEP3_TEXT_PART3");
                 String messagePart4 = ResourceBundle.getBundle("se/norvetra/Geometra").getString("ERROR_WHILE_SAVING_STEP3_TEXT_PART4");
                 
-                String cm = "<html>" + insertHTMLTagsAtApropriatePlaces(messagePart1, 80) + 
+                String successMessage = "<html>" + insertHTMLTagsAtApropriatePlaces(messagePart1, 80) + 
                         "<br> <br> "+selectedFile.getCanonicalPath()+" <br> <br>" +
                         insertHTMLTagsAtApropriatePlaces(messagePart2, 80) + 
                         "<br> <br>"+ oldpath + " <br> <br>" + 
@@ -240,7 +240,7 @@ final class ProjectWorker {
                         "</html>";
                 
                 JOptionPane.showMessageDialog(Geometra.GEOMETRA_FRAME,
-                cm, title2, JOptionPane.PLAIN_MESSAGE);
+                successMessage, title2, JOptionPane.PLAIN_MESSAGE);
             } catch (IOException ex) {
                 Logger.getLogger(ProjectWorker.class.getName()).log(Level.SEVERE, null, ex);
                 JOptionPane.showMessageDialog(Geometra.GEOMETRA_FRAME, 
@@ -343,12 +343,12 @@ final class ProjectWorker {
             for(String part : parts){
                 // sb.length() includes the leading space added before each word, so a row's
                 // printed length stays under 80.
-                if(sb.length()+1+part.length()<80){
+                if(sb.length()+1+part.length()<rowlength){
                     sb.append(" " + part);
                 }else{
                     messageRows.add(sb.toString());
                     sb.delete(0, sb.length());
-                    if(part.length()<80){
+                    if(part.length()<rowlength){
                         sb.append(part);
                     }else{
                         //if the part exceedes 80 characters a
