@@ -311,13 +311,13 @@ public class PrintPDF extends AbstractPDFWriter {
 		pcb.setFontAndSize(font.getBaseFont(), textSize);
 
 		if(text2d && text3d){
-			print_text2(pcb, x, y, dist_text + wall_text, pdfgstate, temp_col, x_centre_of_gravity, y_centre_of_gravity, lp2d);
+			print_text_beside_edge(pcb, x, y, dist_text + wall_text, pdfgstate, temp_col, x_centre_of_gravity, y_centre_of_gravity, lp2d);
 		}
 		else if(text2d){
-			print_text2(pcb, x, y, dist_text, pdfgstate, temp_col, x_centre_of_gravity, y_centre_of_gravity, lp2d);
+			print_text_beside_edge(pcb, x, y, dist_text, pdfgstate, temp_col, x_centre_of_gravity, y_centre_of_gravity, lp2d);
 		}
 		else if(text3d){
-			print_text2(pcb, x, y, wall_text, pdfgstate, temp_col, x_centre_of_gravity, y_centre_of_gravity, lp2d);
+			print_text_beside_edge(pcb, x, y, wall_text, pdfgstate, temp_col, x_centre_of_gravity, y_centre_of_gravity, lp2d);
 		}
 	}
 
@@ -343,7 +343,7 @@ public class PrintPDF extends AbstractPDFWriter {
 		pcb.setRGBColorFillF(temp_col[0], temp_col[1], temp_col[2]);
 	}
 
-	private void print_text2(PdfContentByte pcb, float x, float y, String dist_text, PdfGState pdfgstate, float[] temp_col, double x_centre_of_gravity, double y_centre_of_gravity, List<Point2D> lp2d) {
+	private void print_text_beside_edge(PdfContentByte pcb, float x, float y, String dist_text, PdfGState pdfgstate, float[] temp_col, double x_centre_of_gravity, double y_centre_of_gravity, List<Point2D> lp2d) {
 		MyPoint mp = transformeraPunkt(x, y, x_centre_of_gravity, y_centre_of_gravity, dist_text, lp2d);
 		print_text(pcb, mp.x, mp.y, dist_text, pdfgstate, temp_col);
 	}

@@ -155,7 +155,7 @@ public class PrintPDF2 extends AbstractPDFWriter
                 {
                     color = overloadColor;
                 }
-                printText4(pcb, color, (TextDrawing) gdi);
+                printTextDrawing(pcb, color, (TextDrawing) gdi);
             } else if (gdi instanceof SquareDrawing)
             {
                 List<Point2D> points = gdi.getPoints();
@@ -458,14 +458,14 @@ public class PrintPDF2 extends AbstractPDFWriter
 
         if (text2d && text3d)
         {
-            print_text3(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, dist_text + wall_text, temp_col);
+            print_text_along_segment(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, dist_text + wall_text, temp_col);
 
         } else if (text2d)
         {
-            print_text3(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, dist_text, temp_col);
+            print_text_along_segment(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, dist_text, temp_col);
         } else if (text3d)
         {
-            print_text3(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, wall_text, temp_col);
+            print_text_along_segment(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, wall_text, temp_col);
         }
 
     }
@@ -495,14 +495,14 @@ public class PrintPDF2 extends AbstractPDFWriter
 
         if (text2d && text3d)
         {
-            print_text3(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, dist_text + wall_text, temp_col);
+            print_text_along_segment(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, dist_text + wall_text, temp_col);
 
         } else if (text2d)
         {
-            print_text3(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, dist_text, temp_col);
+            print_text_along_segment(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, dist_text, temp_col);
         } else if (text3d)
         {
-            print_text3(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, wall_text, temp_col);
+            print_text_along_segment(pcb, x, y, lp2d.get(första), lp2d.get(andra), x_centre_of_gravity, y_centre_of_gravity, wall_text, temp_col);
         }
 
     }
@@ -533,7 +533,7 @@ public class PrintPDF2 extends AbstractPDFWriter
         pcb.setRGBColorFillF(temp_col[0], temp_col[1], temp_col[2]);
     }
 
-    private void print_text3(PdfContentByte pcb, float x, float y, Point2D endpoint0, Point2D endpoint1,
+    private void print_text_along_segment(PdfContentByte pcb, float x, float y, Point2D endpoint0, Point2D endpoint1,
             double x_centre_of_gravity, double y_centre_of_gravity, String text, float[] temp_col)
     {
         float sinD, cosD;
@@ -586,7 +586,7 @@ public class PrintPDF2 extends AbstractPDFWriter
         return x2 * y1 - x1 * y2;
     }
 
-    private void printText4(PdfContentByte pcb, Color color, TextDrawing textDrawing)
+    private void printTextDrawing(PdfContentByte pcb, Color color, TextDrawing textDrawing)
     {
         float[] tempCol = new float[3];
         tempCol = color.getRGBColorComponents(tempCol);
