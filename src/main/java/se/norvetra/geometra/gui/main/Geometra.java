@@ -588,7 +588,7 @@ public class Geometra implements ShutDownProgram
      */
     public void closeProject()
     {
-        geometraMenu.closeProject2();
+        geometraMenu.closeProjectWithoutPrompt();
     }
 
     public void safeShutDown()  {

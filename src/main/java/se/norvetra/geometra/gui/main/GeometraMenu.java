@@ -304,7 +304,7 @@ public class GeometraMenu extends JMenuBar implements ProjectWorkerListener {
                         case JOptionPane.YES_OPTION:
                             saveWork();
                             // Inside this listener, this is the anonymous listener rather than the
-                            // menu, unlike closeProject2().
+                            // menu, unlike closeProjectWithoutPrompt().
                             GeometraSubject.getInstance().disposeAll(this);
                             treeTab.setProjectName(ResourceBundle.getBundle("se/norvetra/Geometra").getString("TAB_DEFAULT_PROJECT_NAME"));
                             treeTab.switchFocus();
@@ -397,7 +397,7 @@ public class GeometraMenu extends JMenuBar implements ProjectWorkerListener {
      * Closes without prompting or saving. Unlike the create path, it does not call
      * treeTab.switchFocus().
      */
-    public void closeProject2() {
+    public void closeProjectWithoutPrompt() {
         GeometraSubject.getInstance().disposeAll(this);
         treeTab.setProjectName(ResourceBundle.getBundle("se/norvetra/Geometra").getString("TAB_DEFAULT_PROJECT_NAME"));
         manager.clearProjectWorker();
@@ -422,17 +422,17 @@ public class GeometraMenu extends JMenuBar implements ProjectWorkerListener {
         }
         switch (answer) {
             case JOptionPane.YES_OPTION:
-                // Saving comes before closeProject2(), because clearing the project worker first
+                // Saving comes before closeProjectWithoutPrompt(), because clearing the project worker first
                 // would leave nothing to save.
                 saveWork();
                 // A cancelled name leaves the project unnamed and open, as Cancel does.
                 if (manager.getProjectName() == null) {
                     break;
                 }
-                closeProject2();
+                closeProjectWithoutPrompt();
                 break;
             case JOptionPane.NO_OPTION:
-                closeProject2();
+                closeProjectWithoutPrompt();
                 break;
             case JOptionPane.CANCEL_OPTION:
 

@@ -88,7 +88,7 @@ public class ProjectsJobsTest {
 	static void closeProject() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			if (TabManager.getInstance().isLastProject()) {
-				((GeometraMenu) frame.getJMenuBar()).closeProject2();
+				((GeometraMenu) frame.getJMenuBar()).closeProjectWithoutPrompt();
 			}
 		});
 	}
