@@ -365,8 +365,12 @@ public class ProjectsJobsTest {
 	@Test
 	public void theBlueprintTabsScrollAndMeasureTheSelectedTab() throws Exception {
 		createProject("Tabs", pdf("a.pdf", 1), pdf("b.pdf", 1));
+		// A tab switch restores the page's saved view position last, on a worker thread: scroll
+		// only once it has run.
+		SwingUtilities.invokeAndWait(() -> tabs().setSelectedIndex(0));
+		waitFor(() -> TabManager.getInstance().getActiveController().getViewContainer() == tabs().getComponentAt(0));
+		Thread.sleep(1000);
 		SwingUtilities.invokeAndWait(() -> {
-			tabs().setSelectedIndex(0);
 			tabs().setViewportView(new Point(0, 40));
 			assertTrue(tabs().getScreenSize().height > 0);
 		});
